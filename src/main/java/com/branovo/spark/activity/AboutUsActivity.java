@@ -1,0 +1,55 @@
+package com.branovo.spark.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.branovo.spark.R;
+import com.branovo.spark.util.SparkUtil;
+
+public class AboutUsActivity extends SparkBaseActivity
+{
+	private TextView button1, version_text;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void setView()
+	{
+		setAbContentView(R.layout.about_us_activity);
+	}
+
+	@Override
+	public void initView()
+	{
+		initTitleBar(R.string.about_us, null);
+		// Opens only apps that handle the mailto scheme, because ACTION_SENDTO is given a mailto
+		// URI.
+		button1 = (TextView) findViewById(R.id.button1);
+		version_text = (TextView) findViewById(R.id.version_text);
+		button1.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				Intent data = new Intent(Intent.ACTION_SENDTO);
+				data.setData(Uri.parse("mailto:support@mail.example"));
+				data.putExtra(Intent.EXTRA_SUBJECT, "");
+				data.putExtra(Intent.EXTRA_TEXT, "");
+				AboutUsActivity.this.startActivity(data);
+			}
+		});
+		// The version label is filled only when a version string is available. Otherwise it keeps
+		// its layout text.
+		if (SparkUtil.getVersion(this) != null)
+		{
+			version_text.setText("版本："+SparkUtil.getVersion(this));
+		}
+	}
+}

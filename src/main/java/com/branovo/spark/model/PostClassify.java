@@ -1,0 +1,17 @@
+package com.branovo.spark.model;
+
+import java.util.List;
+
+/**
+ * @Description: 帖子类别容器 (话题,兴趣)
+ */
+
+public class PostClassify {
+    /**
+     * count is stored apart from list and is not checked against list.size().
+     */
+    public int count;
+
+    public List<Interest> list;
+
+}
