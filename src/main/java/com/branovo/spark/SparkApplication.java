@@ -292,7 +292,7 @@ public class SparkApplication extends Application{
 	 */
 	public void httpRequest(String strInterface,Map<String, Object> map,AbStringHttpResponseListener listener) {
 		String strJson = JsonUtil.parameterToJson(map,UmengRegistrar.getRegistrationId(getApplicationContext()));
-		String strUrl = "http://api.forum.example/"+strInterface+"2/"+getVersion(strInterface)+"/";
+		String strUrl = SparkConstant.API_HOST+strInterface+"2/"+getVersion(strInterface)+"/";
 		mHttpUtil.post(strUrl, SparkUtil.getRequestParameter(strUrl,strJson), listener);
 	}
 	/**

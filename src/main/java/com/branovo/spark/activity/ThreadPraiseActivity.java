@@ -13,7 +13,7 @@ import com.spark.util.AbToastUtil;
 import com.spark.view.pullview.PullToRefreshView;
 import com.branovo.spark.R;
 import com.branovo.spark.SparkApplication;
-import com.branovo.spark.adapter.ThreadPraiseAdapter;
+import com.branovo.spark.adapter.FansAdapter;
 import com.branovo.spark.model.User;
 import com.branovo.spark.util.JsonUtil;
 import com.branovo.spark.util.SparkUtil;
@@ -36,7 +36,7 @@ public class ThreadPraiseActivity extends SparkBaseActivity implements
 	private List<User> mList = new ArrayList<User>();
 	private PullToRefreshView mPullToRefresh;
 	private Map<String, Object> map = new HashMap<String, Object>();
-	private ThreadPraiseAdapter mAdapter;
+	private FansAdapter mAdapter;
 	private ListView praise_listview;
 	// 页码
 	private int page = 1;
@@ -100,7 +100,7 @@ public class ThreadPraiseActivity extends SparkBaseActivity implements
 		if (threadid == 0) {
 			AbToastUtil.showToast(this,"获取帖子id失败，请稍后重试");
 		} else {
-			mAdapter = new ThreadPraiseAdapter(this, mList);
+			mAdapter = new FansAdapter(this, mList, FansAdapter.FINAL_TYPE);
 			praise_listview.setAdapter(mAdapter);
 			getData(false, false, false);
 			// The request is asynchronous, so this progress is still showing when the response

@@ -464,7 +464,7 @@ public class UserEditInfoActivity extends SparkBaseActivity implements View.OnCl
         if (mCurrentPhotoFile == null) {
             AbToastUtil.showToast(this, "未找到头像文件");
         } else {
-            UploadManager uploadManager = new UploadManager();
+            UploadManager uploadManager = SparkUtil.newUploadManager();
             // A null key leaves the stored name to the upload service. mImgToken comes from
             // initQiNiuToken.
             uploadManager.put(mCurrentPhotoFile, null, mImgToken, new UpCompletionHandler() {

@@ -59,7 +59,7 @@ public class SparkUploadService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		mTerminationUpload = false;
-		mUploadManager = new UploadManager();
+		mUploadManager = SparkUtil.newUploadManager();
 		// Resends any type-1 drafts the logged-in user still has pending.
 		againSend();
 	}

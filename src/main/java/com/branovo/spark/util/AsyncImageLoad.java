@@ -1,0 +1,38 @@
+package com.branovo.spark.util;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+/**
+ * 异步加载本地图片，先显示占位图，加载后按路径缓存
+ */
+public class AsyncImageLoad extends MediaAsync<String, Void, Bitmap> {
+	private final int mWidth;
+	private final BitmapLruCache mCache;
+	private final ImageView mImageView;
+	private String mPath;
+
+	public AsyncImageLoad(Bitmap placeholder, int width, BitmapLruCache cache, ImageView imageView) {
+		mWidth = width;
+		mCache = cache;
+		mImageView = imageView;
+		imageView.setImageBitmap(placeholder);
+	}
+
+	@Override
+	protected Bitmap doInBackground(String... params) {
+		mPath = params[0];
+		Bitmap bitmap = decodeFile(mPath, mWidth);
+		if (bitmap != null) {
+			mCache.put(mPath, bitmap);
+		}
+		return bitmap;
+	}
+
+	@Override
+	protected void onPostExecute(Bitmap bitmap) {
+		if (bitmap != null && mPath.equals(mImageView.getTag())) {
+			mImageView.setImageBitmap(bitmap);
+		}
+	}
+}

@@ -1,0 +1,124 @@
+package com.branovo.spark;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.branovo.spark.util.SparkConstant;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import forum.server.ForumServer;
+
+/**
+ * 测试基类: 启动替身服务器, 把应用的两个设置指向它, 并提供像用户一样操作界面的辅助方法
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SparkTestCase {
+	private static ForumServer sServer;
+	/** 替身服务器"发出"的短信(它打印到标准输出) */
+	private static final ByteArrayOutputStream sSms = new ByteArrayOutputStream();
+
+	@Before
+	public void pointAppAtServer() {
+		if (sServer == null) {
+			sServer = ForumServer.start(0);
+			final PrintStream out = System.out;
+			System.setOut(new PrintStream(out, true) {
+				@Override
+				public void println(String x) {
+					super.println(x);
+					synchronized (sSms) {
+						sSms.writeBytes((x + "\n").getBytes());
+					}
+				}
+			});
+		}
+		SparkConstant.API_HOST = "http://127.0.0.1:" + sServer.getPort() + "/";
+		SparkConstant.UPLOAD_HOST = "127.0.0.1:" + sServer.getPort();
+		SparkConstant.userInfo = null;
+	}
+
+	/** 最近发往该手机号的短信验证码 */
+	protected static String smsCode(String phone) {
+		String code = null;
+		synchronized (sSms) {
+			Matcher m = Pattern.compile(phone + ": (\\d+)").matcher(sSms.toString());
+			while (m.find()) {
+				code = m.group(1);
+			}
+		}
+		return code;
+	}
+
+	/** 在主线程上处理消息, 直到条件成立(网络回调在后台线程完成后投递到主线程) */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** 让主线程的时钟前进 */
+	protected static void advance(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** 打开一个界面, 如同系统启动它 */
+	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** 打开 from 刚启动的界面, 断言它是 cls */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+		if (!cls.getName().equals(intent.getComponent().getClassName())) {
+			fail("started " + intent.getComponent().getClassName() + ", expected " + cls.getName());
+		}
+		return open(cls, intent);
+	}
+
+	/** 等待并返回最近的提示 */
+	protected static String toast() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull("no view " + a.getResources().getResourceEntryName(id), v);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
