@@ -8,14 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.branovo.spark.activity.HomeActivity;
+import com.branovo.spark.activity.RegisterActivity;
 import com.branovo.spark.util.SparkConstant;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -73,7 +77,7 @@ public abstract class SparkTestCase {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
+				fail("timed out waiting for " + what + ", last toast: " + ShadowToast.getTextOfLatestToast());
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
@@ -109,6 +113,35 @@ public abstract class SparkTestCase {
 	protected static String toast() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static int sPhone = 0;
+
+	/** 一个新手机号(每次不同) */
+	protected static String newPhone() {
+		return String.format("139%08d", (System.nanoTime() / 1000 + sPhone++) % 100000000);
+	}
+
+	/** 在注册界面填好手机号并取得验证码 */
+	protected static RegisterActivity requestCode(String phone, String from) {
+		RegisterActivity register = open(RegisterActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra(RegisterActivity.FROM_KEY, from));
+		type(register, R.id.et_phone_num, phone);
+		click(register, R.id.bt_time);
+		waitFor("sms code", () -> smsCode(phone) != null);
+		return register;
+	}
+
+	/** 经注册界面注册一个新用户, 返回打开的首页(已登录) */
+	protected static HomeActivity signUp(String phone, String password) {
+		RegisterActivity register = requestCode(phone, RegisterActivity.FROM_REGISTER);
+		type(register, R.id.et_reg_code, smsCode(phone));
+		type(register, R.id.et_password, password);
+		type(register, R.id.et_re_password, password);
+		((CheckBox) register.findViewById(R.id.cb_user_agreement)).setChecked(true);
+		click(register, R.id.bt_register);
+		waitFor("registered", () -> shadowOf(register).peekNextStartedActivity() != null);
+		return next(register, HomeActivity.class);
 	}
 
 	protected static void type(Activity a, int id, String text) {
