@@ -287,6 +287,11 @@ class ForumApi extends ForumData {
 			return o("thread", page(posts(p -> p.mUser == user && (type == 2 ? p.mEssence : type == 3 ? !topicsOf(p).isEmpty()
 					: type == 4 && p.mRecommend)), page(), SIZE, this::thread));
 		}
+		case "admin/essence" -> {
+			// 后台管理界面的替身：管理员把帖子设为精华
+			post().mEssence = true;
+			return o();
+		}
 		case "interest/list" -> {
 			return o("cate", o("list", cates(in -> true)));
 		}

@@ -1,4 +1,4 @@
-// 替身: 友盟推送 SDK 的 com.umeng.message.PushAgent (没有推送服务器: 注册只在本机生成一个 id, 不会收到消息)
+// 替身: 友盟推送 SDK 的 com.umeng.message.PushAgent (没有推送服务器: 注册只在本机生成一个 id; 消息由调用者交给 getMessageHandler())
 package com.umeng.message;
 
 import android.content.Context;
@@ -11,6 +11,7 @@ public class PushAgent {
 	private static PushAgent sInstance;
 
 	private boolean mEnabled;
+	private UmengMessageHandler mMessageHandler = new UmengMessageHandler();
 
 	/** 单例 */
 	public static synchronized PushAgent getInstance(Context context) {
@@ -40,11 +41,17 @@ public class PushAgent {
 		}
 	}
 
-	/** 消息处理 (没有消息到达) */
+	/** 消息处理 */
 	public void setMessageHandler(UmengMessageHandler handler) {
+		mMessageHandler = handler;
 	}
 
-	/** 通知点击处理 (没有通知到达) */
+	/** 到达的消息交给它 */
+	public UmengMessageHandler getMessageHandler() {
+		return mMessageHandler;
+	}
+
+	/** 通知点击处理 (没有通知被点击) */
 	public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
 	}
 

@@ -1,6 +1,8 @@
 package com.branovo.spark;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +16,9 @@ import android.widget.TextView;
 import com.branovo.spark.activity.HomeActivity;
 import com.branovo.spark.activity.RegisterActivity;
 import com.branovo.spark.util.SparkConstant;
+import com.branovo.spark.util.VolleyUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,6 +45,8 @@ import forum.server.ForumServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class SparkTestCase {
 	private static ForumServer sServer;
+	/** 本次测试打开过的界面 */
+	private static final List<Activity> sOpened = new ArrayList<Activity>();
 	/** 替身服务器"发出"的短信(它打印到标准输出) */
 	private static final ByteArrayOutputStream sSms = new ByteArrayOutputStream();
 
@@ -60,6 +70,27 @@ public abstract class SparkTestCase {
 		SparkConstant.userInfo = null;
 	}
 
+	/**
+	 * 每个测试如同一次新的进程: Robolectric 在测试之间清空主线程的消息, 而 Volley 的 ImageLoader
+	 * 会一直等着被清掉的那条批量回调, 所以停掉这次的请求队列, 让下次启动重新建立;
+	 * 注册界面倒计时的 Timer 线程也随进程结束, 不再向下一个测试的主线程投递
+	 */
+	@After
+	public void endProcess() throws Exception {
+		Field timer = RegisterActivity.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		for (Activity a : sOpened) {
+			if (a instanceof RegisterActivity) {
+				((Timer) timer.get(a)).cancel();
+			}
+		}
+		sOpened.clear();
+		VolleyUtil.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().stop();
+		Field instance = VolleyUtil.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
 	/** 最近发往该手机号的短信验证码 */
 	protected static String smsCode(String phone) {
 		String code = null;
@@ -72,14 +103,14 @@ public abstract class SparkTestCase {
 		return code;
 	}
 
-	/** 在主线程上处理消息, 直到条件成立(网络回调在后台线程完成后投递到主线程) */
+	/** 在主线程上处理消息, 直到条件成立(网络回调在后台线程完成后投递到主线程; 等待时主线程的时钟随之前进) */
 	protected static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what + ", last toast: " + ShadowToast.getTextOfLatestToast());
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			advance(20);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -95,7 +126,9 @@ public abstract class SparkTestCase {
 
 	/** 打开一个界面, 如同系统启动它 */
 	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		sOpened.add(activity);
+		return activity;
 	}
 
 	/** 打开 from 刚启动的界面, 断言它是 cls */
@@ -153,5 +186,51 @@ public abstract class SparkTestCase {
 		assertNotNull("no view " + a.getResources().getResourceEntryName(id), v);
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 经应用的 SparkApplication.httpRequest 调用接口(以当前登录用户), 返回应答的 body */
+	protected static org.json.JSONObject appRequest(String iface, java.util.Map<String, Object> map) {
+		String[] content = {null};
+		SparkApplication.getInstance().httpRequest(iface, map, new com.spark.http.AbStringHttpResponseListener() {
+			public void onStart() {
+			}
+
+			public void onFinish() {
+			}
+
+			public void onSuccess(int statusCode, String c) {
+				content[0] = c;
+			}
+
+			public void onFailure(int statusCode, String c, Throwable error) {
+				content[0] = "{\"code\":" + statusCode + "}";
+			}
+		});
+		waitFor(iface, () -> content[0] != null);
+		try {
+			org.json.JSONObject json = new org.json.JSONObject(content[0]);
+			assertEquals(iface + " " + content[0], 1, json.getInt("code"));
+			return json.getJSONObject("body");
+		} catch (org.json.JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** 用应用的七牛 UploadManager 把一张 w×h 的 PNG 传到替身服务器, 返回 key */
+	protected static String uploadPng(int w, int h) throws Exception {
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		return upload(png.toByteArray(), "image");
+	}
+
+	/** 用应用的七牛 UploadManager 上传(kind 为 home/qiniutoken 的 image 或 video 凭证), 返回 key */
+	protected static String upload(byte[] data, String kind) throws Exception {
+		String token = appRequest("home/qiniutoken/", new java.util.HashMap<>()).getJSONObject("token").getString(kind);
+		String[] key = {null};
+		com.branovo.spark.util.SparkUtil.newUploadManager().put(data, null, token,
+				(k, info, response) -> key[0] = response == null ? "" : response.optString("key"), null);
+		waitFor("upload", () -> key[0] != null);
+		assertTrue(!key[0].isEmpty());
+		return key[0];
 	}
 }

@@ -170,7 +170,7 @@ public class CommentActivity extends SparkBaseActivity
                         && !mStartLoad) {
                     // 防止重复加载
                     if (mIsBoom) {
-                        if (page >= totalPage) {
+                        if (page > totalPage) {
                             mIsBoom = false;
                             AbToastUtil.showToast(CommentActivity.this,
                                     R.string.load_more_tips);

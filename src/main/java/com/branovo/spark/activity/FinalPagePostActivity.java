@@ -401,7 +401,7 @@ public class FinalPagePostActivity extends SparkBaseActivity implements OnClickL
 				@Override
 				public void onFailure(int statusCode, String content,
 						Throwable error) {
-					AbToastUtil.showToast(FinalPagePostActivity.this, statusCode);
+					AbToastUtil.showToast(FinalPagePostActivity.this, content);
 				}
 
 				@Override
@@ -1082,7 +1082,7 @@ public class FinalPagePostActivity extends SparkBaseActivity implements OnClickL
 	}
 	@Override
 	public void refresh(TopicListItem item) {
-		if (item != null) {
+		if (item != null && item.id == mPostID) {
 			// The info line reads like "120 点击 / 8 评论 / 5 赞", here built from the broadcast item
 			// instead of mPostModel.
 			text_info.setText(item.cilckcount + " 点击 / "

@@ -140,7 +140,7 @@ public class HomeActivity extends SparkBaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 
 		Intent intent = this.getIntent();
-		if (intent != null && intent.hasExtra("threadid")) {
+		if (intent != null && intent.getStringExtra("threadid") != null) {
 			int threadID = Integer.parseInt(intent.getStringExtra("threadid"));
 			if (threadID > 0) {
 				Intent intent1 = new Intent(this, FinalPagePostActivity.class);

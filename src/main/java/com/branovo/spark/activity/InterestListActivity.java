@@ -197,7 +197,8 @@ public class InterestListActivity extends SparkBaseActivity implements PullToRef
 									List<TopicListItem> list = JsonUtil.fromJson(listJson.toString(),
 											new TypeToken<List<TopicListItem>>() {
 									});
-									// Each page is appended, so mList grows in page order.
+									// Each page is appended, so mList grows in page order; page 1 starts it anew.
+									if (mCurrentPage == 1) mList.clear();
 									if (list != null && list.size() > 0) {
 										mList.addAll(list);
 									}
@@ -232,7 +233,7 @@ public class InterestListActivity extends SparkBaseActivity implements PullToRef
 
 	/**
 	 * Setting mIsBoom re-arms the scroll trigger for the next page. The adapter is created once
-	 * over mList, and later loads only drop the footer added when paging started.
+	 * over mList, and later loads notify it and drop the footer added when paging started.
 	 */
 	private void initDataToAdapter() {
 		mIsBoom = true;
@@ -240,6 +241,7 @@ public class InterestListActivity extends SparkBaseActivity implements PullToRef
 			mAdapter = new TopicListAdapter(this, true, mList);
 			mListView.setAdapter(mAdapter);
 		} else {
+			mAdapter.notifyDataSetChanged();
 			removeListFootView(mListView);
 		}
 	}

@@ -678,16 +678,14 @@ public class OtherPageActivity extends SparkBaseActivity implements View.OnClick
                                         mUser = (User) JsonUtil.fromJson(userJson.toString(), User.class);
                                         updateView();
                                     }
-                                    // The list parsed is picked by the tab shown when the response
-                                    // arrives, not by the nType that was requested, so a tab
-                                    // switch during a request changes which body key is read.
-                                    if (mCurrentTabIndex == 0) {// 处理帖子列表
+                                    // The list parsed is picked by the nType that was requested.
+                                    if (nType == 1) {// 处理帖子列表
                                         JSONObject threadJson = bodyJson.getJSONObject("thread");
                                         parserThread(refreshType, threadJson);
-                                    } else if (mCurrentTabIndex == 1) {// 处理相册列表
+                                    } else if (nType == 2) {// 处理相册列表
                                         JSONObject photoJson = bodyJson.getJSONObject("photo");
                                         parserPhoto(refreshType, photoJson);
-                                    } else if (mCurrentTabIndex == 2) {// 处理视频列表
+                                    } else if (nType == 3) {// 处理视频列表
                                         JSONObject videoJson = bodyJson.getJSONObject("video");
                                         parserVideo(refreshType, videoJson);
                                     }

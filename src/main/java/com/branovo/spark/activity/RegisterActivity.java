@@ -208,8 +208,8 @@ public class RegisterActivity extends SparkBaseActivity implements
 				AbToastUtil.showToast(this, "请您先阅读并同意用户协议");
 				break;
 			}
-			// register and forgetPass send mPhoneNum, captured when the code was requested, not
-			// the number checked above. If from matches neither constant, nothing is sent.
+			mPhoneNum = phoneNumber;
+			// If from matches neither constant, nothing is sent.
 			if (from.equals(FROM_REGISTER)) {
 				showProgress("", "注册中...");
 				register(strCode,ApiSecurityUtils.encryptUserPwd(strPassword));

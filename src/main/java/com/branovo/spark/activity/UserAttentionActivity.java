@@ -258,11 +258,11 @@ public class UserAttentionActivity extends SparkBaseActivity implements PullToRe
 
     @Override
     public void refresh(User user) {
-        // Only the first entry with a matching id is changed. It is removed when isfollow is 0 and
-        // updated otherwise, and the adapter is notified even when nothing matched.
+        // Only the first entry with a matching id is changed. It is removed when isfollow is 0 on
+        // one's own list and updated otherwise, and the adapter is notified even when nothing matched.
         for (int i = 0; i < mList.size(); i++) {
             if (mList.get(i).id == user.id) {
-                if (user.isfollow == 0) {
+                if (user.isfollow == 0 && userid == SparkApplication.getInstance().getLoginUser(this).id) {
                     mList.remove(i);
                 } else {
                     mList.get(i).isfollow = user.isfollow;

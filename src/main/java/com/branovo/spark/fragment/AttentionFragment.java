@@ -321,7 +321,7 @@ public class AttentionFragment extends Fragment implements
 	public void refreshData() {
 		// Does nothing until a successful load has created the adapter.
 		if (mAdapter != null) {
-			initData();
+			onHeaderRefresh(mPullRefreshView);
 		}
 
 	}

@@ -200,6 +200,7 @@ public class SearchContentFragment extends Fragment implements PullToRefreshView
 
 				mDefaultAdapter.notifyDataSetChanged();
 			}else{
+				if (mSearchItems.size() > 0) mSearchItems.add(new SearchItem());
 				mListView.setAdapter(mDefaultAdapter);
 				mDefaultAdapter.notifyDataSetChanged();
 			}

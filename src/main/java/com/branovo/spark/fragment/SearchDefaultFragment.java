@@ -144,6 +144,7 @@ public class SearchDefaultFragment extends Fragment implements PullToRefreshView
 					mAdapter = new SearchDefaultAdapter(getActivity(), mSearchItems);
   					mListView.setAdapter(mAdapter);
 				}else{
+					if (mSearchItems.size() > 0) mSearchItems.add(new SearchItem());
 					mListView.setAdapter(mAdapter);
 					mAdapter.notifyDataSetChanged();
 				}
@@ -216,7 +217,7 @@ public class SearchDefaultFragment extends Fragment implements PullToRefreshView
 							return;
 						}
 						else{
-							if(((SearchActivity)getActivity()).mContentCurrentPage==1){
+							if(((SearchActivity)getActivity()).mUserCurrentPage==1){
 								mFansAdapter.notifyDataSetChanged();
 							}
 						}

@@ -410,11 +410,7 @@ public final class SparkUtil {
 		if (file == null) {
 			throw new IOException("save image failed");
 		}
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-		context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		// 由媒体扫描把文件收入图库(Android 10 起媒体库不许应用直接写 _data 路径)
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 	}
 

@@ -42,7 +42,8 @@ public class FilterImageView extends ImageView {
 
 	/** 设置图片地址并加载 */
 	public void setImageUrl(String url, ImageLoader imageLoader) {
-		mUrl = url;
+		// '|' (七牛处理参数的分隔符) 不是合法的 URI 字符, 按 RFC 3986 转义后再请求
+		mUrl = url == null ? null : url.replace("|", "%7C");
 		mImageLoader = imageLoader;
 		loadImageIfNecessary(false);
 	}

@@ -39,8 +39,11 @@ public class HeaderFooterGridView extends GridView {
 		notifyWrapper();
 	}
 
-	/** 添加底部 */
+	/** 添加底部(已是底部时不再添加) */
 	public void addFooterView(View v) {
+		if (mFooters.contains(v.getParent())) {
+			return;
+		}
 		mFooters.add(wrap(v));
 		notifyWrapper();
 	}
