@@ -1,6 +1,6 @@
 /*
- * 替身：代替 App 的后台服务器与七牛的上传服务（本文件：40 个接口的处理与 JSON 形状）。
- * Stands in for the app's backend server and Qiniu's upload service (this file: the 40 endpoints).
+ * 替身：代替 App 的后台服务器与七牛的上传服务（本文件：40 个接口与后台管理界面替身 admin/... 的处理）。
+ * Stands in for the app's backend server and Qiniu's upload service (this file: the 40 endpoints and the admin console's stand-in admin/...).
  */
 package forum.server;
 
@@ -291,6 +291,19 @@ class ForumApi extends ForumData {
 			// 后台管理界面的替身：管理员把帖子设为精华
 			post().mEssence = true;
 			return o();
+		}
+		case "admin/topic" -> {
+			// 后台管理界面的替身：管理员把帖子收入话题（type 为 0 时移出）
+			Topic topic = mTopics.get(i("topicid"));
+			if (topic == null) throw fail(0);
+			topic.mPosts.remove((Integer) post().mId);
+			if (!has("type") || i("type") == 1) topic.mPosts.add(post().mId);
+			return o();
+		}
+		case "admin/comment" -> {
+			// 后台管理界面的替身：管理员（种子用户 Spark小助手）点评帖子，帖子页显示为管理员点评
+			mMe = mUsers.values().stream().filter(a -> a.mAdmin == 1).findFirst().orElseThrow();
+			return handle("thread/addcomment");
 		}
 		case "interest/list" -> {
 			return o("cate", o("list", cates(in -> true)));

@@ -56,10 +56,10 @@ class ForumData {
 		JsonObject mPush = o("commentpush", 2, "replypush", 2, "followpush", 1, "adminbehaviorpush", 1, "praisepush", 2);
 	}
 
-	/** 帖子的内容块：1 文字，2 图片，3 视频 */
+	/** 帖子的内容块：1 文字，2 图片，3 视频，4 外链（也用作帖子的外链视频） */
 	static class Block {
 		int mId, mPost, mType;
-		String mText = "", mVideoKey = "";
+		String mText = "", mVideoKey = "", mTitle = "", mUrl = "";
 		Img mImage = NO_IMAGE;
 	}
 
@@ -70,7 +70,7 @@ class ForumData {
 		String mTitle, mText = "";
 		long mTime;
 		List<Integer> mInterests = new ArrayList<>();
-		List<Block> mBlocks = new ArrayList<>();
+		List<Block> mBlocks = new ArrayList<>(), mOutside = new ArrayList<>();
 		LinkedHashMap<Integer, Long> mPraise = new LinkedHashMap<>();
 	}
 
@@ -196,6 +196,30 @@ class ForumData {
 			notice.mTime = now();
 			mNotices.add(notice);
 		}
+		// 管理员的帖子：文字、外链块和一个外链视频（只有后台能发）
+		Post post = new Post();
+		post.mId = ++mNextId;
+		post.mUser = admin.mId;
+		post.mTitle = "Spark使用指南";
+		post.mText = "新手入门的图文介绍见下方链接。";
+		post.mTime = now();
+		Img thumb = png("seed-link.png", 170, 170, 0x607D8B);
+		post.mBlocks.add(block(post, 1, "", post.mText, "", NO_IMAGE));
+		post.mBlocks.add(block(post, 4, "Spark使用指南全文", "", "http://www.example.com/guide", thumb));
+		post.mOutside.add(block(post, 4, "Spark宣传片", "一分钟了解Spark", "http://www.example.com/video", thumb));
+		mPosts.put(post.mId, post);
+	}
+
+	private Block block(Post post, int type, String title, String text, String url, Img image) {
+		Block block = new Block();
+		block.mId = ++mNextId;
+		block.mPost = post.mId;
+		block.mType = type;
+		block.mTitle = title;
+		block.mText = text;
+		block.mUrl = url;
+		block.mImage = image;
+		return block;
 	}
 
 	private void addSlide(int type, int id, String url) {
@@ -318,9 +342,9 @@ class ForumData {
 	}
 
 	JsonObject thread(Post p) {
-		Img cover = p.mBlocks.stream().filter(b -> b.mType > 1).map(b -> b.mImage).findFirst().orElse(NO_IMAGE);
+		Img cover = p.mBlocks.stream().filter(b -> b.mType == 2 || b.mType == 3).map(b -> b.mImage).findFirst().orElse(NO_IMAGE);
 		JsonArray media = new JsonArray();
-		p.mBlocks.stream().filter(b -> b.mType > 1).forEach(b -> media.add(o("type", b.mType - 1, "image", img(b.mImage),
+		p.mBlocks.stream().filter(b -> b.mType == 2 || b.mType == 3).forEach(b -> media.add(o("type", b.mType - 1, "image", img(b.mImage),
 				"videourl", videoUrl(b), "id", p.mId)));
 		long photos = p.mBlocks.stream().filter(b -> b.mType == 2).count();
 		JsonObject mediaPage = o("count", media.size(), "size", Math.max(1, media.size()), "pagecount", media.size() > 0 ? 1 : 0,
@@ -331,9 +355,10 @@ class ForumData {
 				"isfavorite", mMe != null && favorites(mMe).containsKey(p.mId), "ismy", mMe != null && mMe.mId == p.mUser,
 				"isessence", p.mEssence, "isrecommend", p.mRecommend, "source", p.mSource,
 				"interest", classify(arr(p.mInterests, id -> interest(mInterests.get(id)))), "media", mediaPage,
-				"outsidevideo", o("count", 0, "size", SIZE, "pagecount", 0, "list", new JsonArray()),
-				"list", arr(p.mBlocks, b -> o("id", b.mId, "type", b.mType, "title", "", "description", b.mText, "image", img(b.mImage),
-						"videourl", videoUrl(b), "url", "")));
+				"outsidevideo", page(p.mOutside, 1, SIZE, b -> o("id", b.mId, "url", b.mUrl, "title", b.mTitle, "description", b.mText,
+						"image", img(b.mImage))),
+				"list", arr(p.mBlocks, b -> o("id", b.mId, "type", b.mType, "title", b.mTitle, "description", b.mText, "image", img(b.mImage),
+						"videourl", videoUrl(b), "url", b.mUrl)));
 	}
 
 	JsonObject brief(Post p) {

@@ -33,6 +33,11 @@ public class AbSharedUtil {
 		getShared(context).edit().putInt(key, value).apply();
 	}
 
+	/** 读取字符串 */
+	public static String getString(Context context, String key, String defValue) {
+		return getShared(context).getString(key, defValue);
+	}
+
 	/** 保存字符串 */
 	public static void putString(Context context, String key, String value) {
 		getShared(context).edit().putString(key, value).apply();

@@ -240,8 +240,11 @@ public class AccountTest extends SparkTestCase {
 		signUp(phone, "secret1");
 		String name = saved().name;
 		SparkConstant.userInfo = null;
+		LoginUser restored = SparkApplication.getInstance().getLoginUser(RuntimeEnvironment.getApplication());
 		HomeActivity home = launch("spark://home");
-		waitFor("auto login", () -> saved().name.equals(home.getTitleBar().getTitleTextButton().getText().toString()));
+		// 自动登录成功时换上服务器返回的用户
+		waitFor("auto login", () -> SparkConstant.userInfo != restored);
+		assertEquals(name, home.getTitleBar().getTitleTextButton().getText().toString());
 		assertEquals(name, saved().name);
 		assertEquals(phone, saved().moblie);
 		AbSharedUtil.putString(home, LoginUser.TOKEN_KEY, "refused");

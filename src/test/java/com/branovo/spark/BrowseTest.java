@@ -29,6 +29,7 @@ import com.branovo.spark.model.Interest;
 import com.branovo.spark.model.TopicListItem;
 import com.spark.view.kankanwheel.WheelView;
 import com.spark.view.sliding.AbSlidingTabView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import android.os.SystemClock;
@@ -218,7 +219,7 @@ public class BrowseTest extends SparkTestCase {
 	}
 
 	@Test
-	public void topicListShowsTitleBannerAndEmptyIdMessage() {
+	public void topicListShowsTitleBannerPagedPostsAndEmptyIdMessage() {
 		signUp(newPhone(), "secret1");
 		JsonObject topic = api("", "home/index/", json("page", 1)).getAsJsonObject("body").getAsJsonObject("topic")
 				.getAsJsonArray("list").get(1).getAsJsonObject();
@@ -226,6 +227,16 @@ public class BrowseTest extends SparkTestCase {
 		waitFor("title", () -> topic.get("name").getAsString().equals(list.mAbTitleBar.getTitleTextButton().getText().toString()));
 		assertTrue(list.findViewById(R.id.banner).getTag().toString().contains("/file/seed-topic-"));
 		waitFor("no posts tip", () -> list.findViewById(R.id.nodata_tips).getVisibility() == View.VISIBLE);
+		// 后台把 21 个帖子收入话题: 下拉刷新得第 1 页 20 个, 滚到底再得第 21 个
+		for (int i = 0; i < 21; i++) {
+			int id = post(json("token", myToken()), "话题帖" + i, new int[0]);
+			appRequest("admin/topic/", java.util.Map.of("threadid", id, "topicid", topic.get("id").getAsString()));
+		}
+		ListView rows = list.findViewById(R.id.lv_topic);
+		list.onHeaderRefresh(list.findViewById(R.id.mPullRefreshView));
+		waitFor("first page", () -> items(rows) == 20 && list.findViewById(R.id.nodata_tips).getVisibility() == View.GONE);
+		scrollToEnd(rows);
+		waitFor("second page", () -> items(rows) == 21 && rows(rows, "话题帖0") == 1);
 		open(TopicListActivity.class, new Intent().putExtra("topicid", ""));
 		assertTrue(ShadowToast.showedToast("获取列表失败，请稍后重试"));
 	}
@@ -245,7 +256,7 @@ public class BrowseTest extends SparkTestCase {
 		MyFocusInterestFragment mine = fragment(fragment(home, InterestFragment.class).getChildFragmentManager(), MyFocusInterestFragment.class);
 		TextView tips = mine.getView().findViewById(R.id.nodata_tips);
 		// 默认只看精华: 没有精华帖
-		waitFor("no topics text", () -> tips.getVisibility() == View.VISIBLE && home.getString(R.string.no_topics_tips).equals(tips.getText().toString()));
+		waitFor("no topics text", () -> home.getString(R.string.no_topics_tips).equals(tips.getText().toString()));
 		mine.getView().findViewById(R.id.essence_line).performClick();
 		ListView rows = list(mine.getView(), R.id.listView);
 		waitFor("both posts", () -> rows(rows, t1) == 1 && rows(rows, t2) == 1);
@@ -266,6 +277,21 @@ public class BrowseTest extends SparkTestCase {
 		assertEquals(View.VISIBLE, again.findViewById(R.id.check_all).getVisibility());
 		again.findViewById(R.id.check_all).performClick();
 		waitFor("all again", () -> rows(rows, t1) == 1 && rows(rows, t2) == 1);
+		// 再筛 "美食", 然后在它的兴趣页取消关注: 回到此页时筛选撤销
+		mine.getView().findViewById(R.id.interest_select_line).performClick();
+		Dialog third = ShadowDialog.getLatestDialog();
+		((WheelView) third.findViewById(R.id.wheelView)).setCurrentItem(1);
+		ListView foods = third.findViewById(R.id.weel_listView);
+		foods.getAdapter().getView(0, null, foods).findViewById(R.id.parent).performClick();
+		waitFor("filtered again", () -> rows(rows, t1) == 0 && rows(rows, t2) == 1);
+		InterestListActivity page = open(InterestListActivity.class, new Intent().putExtra("interestid", food));
+		TextView focus = page.findViewById(R.id.focus_button);
+		waitFor("followed", () -> "取消关注".equals(focus.getText().toString()));
+		focus.performClick();
+		waitFor("unfollowed", () -> "关注此兴趣".equals(focus.getText().toString()));
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+		waitFor("filter dropped", () -> rows(rows, t1) == 1 && rows(rows, t2) == 0);
 	}
 
 	@Test

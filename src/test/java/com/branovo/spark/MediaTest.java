@@ -19,10 +19,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.branovo.spark.activity.FinalPagePostActivity;
+import com.branovo.spark.activity.HomeActivity;
 import com.branovo.spark.activity.ShowBigImageActivity;
 import com.branovo.spark.activity.VideoPlayerActivity;
+import com.branovo.spark.fragment.AttentionFragment;
 import com.branovo.spark.view.photoview.PhotoView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -185,6 +188,30 @@ public class MediaTest extends SparkTestCase {
 			return DataSource.toDataSource(high).equals(shadow.getDataSource()) && mp.isPlaying();
 		});
 		controller.pause().stop().destroy();
+	}
+
+	/** 作业 27: 帖子里的外链块与关注页里帖子的外链视频都以 ACTION_VIEW 打开(帖子是种子数据里管理员发的) */
+	@Test
+	public void linkBlockAndFollowedOutsideLinkOpenInViewer() throws Exception {
+		HomeActivity home = signUp(newPhone(), "secret1");
+		JSONObject found = appRequest("search/info/", new HashMap<>(Map.of("search", "Spark使用指南", "page", 1)))
+				.getJSONObject("search").getJSONObject("thread").getJSONArray("list").getJSONObject(0);
+		FinalPagePostActivity page = openPost(found.getInt("id"));
+		rowWith(page, R.id.ll_out_link_content).performClick();
+		Intent link = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals("http://www.example.com/guide", link.getDataString());
+		appRequest("user/followuser/", new HashMap<>(Map.of("userid", found.getJSONObject("user").getInt("id"), "type", 1)));
+		click(home, R.id.btn_container_attention);
+		advance(100);
+		AttentionFragment follow = (AttentionFragment) home.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof AttentionFragment).findFirst().get();
+		ListView rows = follow.getView().findViewById(R.id.lv_attention);
+		waitFor("followed post", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.single_linke_text).performClick();
+		Intent outside = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, outside.getAction());
+		assertEquals("http://www.example.com/video", outside.getDataString());
 	}
 
 	@Test

@@ -33,8 +33,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -78,41 +76,10 @@ public class PostTest extends SparkTestCase {
 				.getJSONObject("user").getString("token");
 	}
 
-	/** 替身服务器的内存数据(管理员在后台做的事, 应用里没有接口) */
-	private static Object server(String name) throws Exception {
-		Field server = SparkTestCase.class.getDeclaredField("sServer");
-		server.setAccessible(true);
-		return field(field(server.get(null), "mApi"), name);
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass();; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				if (c.getSuperclass() == null) throw e;
-			}
-		}
-	}
-
-	private static void set(Object o, String name, Object value) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(o, value);
-	}
-
-	private static Object make(String cls) throws Exception {
-		Constructor<?> c = Class.forName("forum.server.ForumData$" + cls).getDeclaredConstructor();
-		c.setAccessible(true);
-		return c.newInstance();
-	}
-
-	/** 管理员: 帖子收入第一个话题 */
-	@SuppressWarnings("unchecked")
-	private static void toTopic(int id) throws Exception {
-		((List<Integer>) field(((Map<?, ?>) server("mTopics")).values().iterator().next(), "mPosts")).add(id);
+	/** 后台管理界面(替身): 帖子收入或移出第一个话题 */
+	private static void toTopic(int id, int type) throws Exception {
+		int topic = appRequest("home/index/", map()).getJSONObject("topic").getJSONArray("list").getJSONObject(0).getInt("id");
+		appRequest("admin/topic/", map("threadid", id, "topicid", topic, "type", type));
 	}
 
 	private static FinalPagePostActivity openPost(int id) {
@@ -156,13 +123,8 @@ public class PostTest extends SparkTestCase {
 		waitFor("video upload", () -> video[0] != null);
 		int id = post("读帖", List.of(interest), map("type", 2, "url", image, "width", "64", "height", "48", "description", "图注"),
 				map("type", 3, "url", video[0], "width", "0", "height", "0", "description", ""));
-		toTopic(id);
-		Object comment = make("Comment");
-		set(comment, "mId", 900000 + id);
-		set(comment, "mPost", id);
-		set(comment, "mUser", 1);
-		set(comment, "mContent", "管理员点评");
-		((Map<Integer, Object>) server("mComments")).put(900000 + id, comment);
+		toTopic(id, 1);
+		appRequest("admin/comment/", map("threadid", id, "content", "管理员点评"));
 		FinalPagePostActivity a = openPost(id);
 		View head = row(a, 0);
 		assertEquals("读帖", text(head, R.id.tv_title));
@@ -323,10 +285,10 @@ public class PostTest extends SparkTestCase {
 		assertEquals("已复制到剪贴板", toast());
 		ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("http://m.forum-site.example/th/info?id=" + id, clip.getPrimaryClip().getItemAt(0).getText().toString());
-		toTopic(id);
+		toTopic(id, 1);
 		deleteFrom(mine);
 		waitFor("refused", () -> toast().contains("选题"));
-		((List<?>) field(((Map<?, ?>) server("mTopics")).values().iterator().next(), "mPosts")).remove((Integer) id);
+		toTopic(id, 0);
 		deleteFrom(mine);
 		waitFor("deleted", mine::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(mine).getResultCode());

@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.branovo.spark.activity.HomeActivity;
 import com.branovo.spark.activity.RegisterActivity;
+import com.branovo.spark.util.ActivityMannager;
 import com.branovo.spark.util.SparkConstant;
+import com.branovo.spark.util.UploadTimeUtil;
 import com.branovo.spark.util.VolleyUtil;
 
 import org.junit.After;
@@ -71,24 +73,37 @@ public abstract class SparkTestCase {
 	}
 
 	/**
-	 * 每个测试如同一次新的进程: Robolectric 在测试之间清空主线程的消息, 而 Volley 的 ImageLoader
-	 * 会一直等着被清掉的那条批量回调, 所以停掉这次的请求队列, 让下次启动重新建立;
-	 * 注册界面倒计时的 Timer 线程也随进程结束, 不再向下一个测试的主线程投递
+	 * 每个测试如同一次新的进程. Robolectric 在测试之间清空主线程的消息, 但不清应用的静态单例:
+	 * Volley 的 ImageLoader 会一直等着被清掉的那条批量回调, 注册倒计时和上传横幅的 Timer 线程
+	 * 会向下一个测试的主线程投递. 所以停掉它们, 把单例清空, 让下次启动重新建立.
 	 */
 	@After
 	public void endProcess() throws Exception {
-		Field timer = RegisterActivity.class.getDeclaredField("timer");
-		timer.setAccessible(true);
 		for (Activity a : sOpened) {
 			if (a instanceof RegisterActivity) {
-				((Timer) timer.get(a)).cancel();
+				((Timer) field(a, RegisterActivity.class, "timer")).cancel();
 			}
 		}
 		sOpened.clear();
 		VolleyUtil.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().stop();
-		Field instance = VolleyUtil.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		UploadTimeUtil upload = (UploadTimeUtil) field(null, UploadTimeUtil.class, "timeUtil");
+		if (upload != null) {
+			((Timer) field(upload, UploadTimeUtil.class, "timer")).cancel();
+		}
+		for (Class<?> c : new Class<?>[] {VolleyUtil.class, UploadTimeUtil.class, ActivityMannager.class}) {
+			for (Field f : c.getDeclaredFields()) {
+				if (f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+	}
+
+	private static Object field(Object owner, Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
 	}
 
 	/** 最近发往该手机号的短信验证码 */

@@ -388,6 +388,7 @@ public class InterestListActivity extends SparkBaseActivity implements PullToRef
 									// InterestChildCateActivity reload.
 									changeButtonColor(isFocus ? false : true);
 									HttpConstant.unFocusRefresh = true;
+									HttpConstant.mineGttentionRefresh = mInterestID;
 									SparkUtil.sendRefreshBroadCast(InterestListActivity.this, 1);
 								} else {
 									SparkApplication.getInstance().checkCode(code);

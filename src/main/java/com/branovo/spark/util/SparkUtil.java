@@ -131,27 +131,22 @@ public final class SparkUtil {
 	public static LoginUser getLoginUserInfo(Context context) {
 		LoginUser user = new LoginUser();
 		user.id = AbSharedUtil.getInt(context, LoginUser.ID_KEY, 0);
-		user.token = getString(context, LoginUser.TOKEN_KEY, "");
+		user.token = AbSharedUtil.getString(context, LoginUser.TOKEN_KEY, "");
 		if (user.id == 0 || user.token == null || user.token.length() == 0) {
 			return null;
 		}
-		user.moblie = getString(context, LoginUser.MOBLIE_KEY, "");
-		user.password = getString(context, LoginUser.PASSWORD_KEY, "");
-		user.name = getString(context, LoginUser.USERNAME_KEY, "");
-		user.signature = getString(context, LoginUser.SIGNATURE_KEY, "");
+		user.moblie = AbSharedUtil.getString(context, LoginUser.MOBLIE_KEY, "");
+		user.password = AbSharedUtil.getString(context, LoginUser.PASSWORD_KEY, "");
+		user.name = AbSharedUtil.getString(context, LoginUser.USERNAME_KEY, "");
+		user.signature = AbSharedUtil.getString(context, LoginUser.SIGNATURE_KEY, "");
 		user.sex = AbSharedUtil.getInt(context, LoginUser.SEX_KEY, 1);
 		user.image = new ImageModel();
-		user.image.url = getString(context, LoginUser.IMAGE_KEY_URL, "");
+		user.image.url = AbSharedUtil.getString(context, LoginUser.IMAGE_KEY_URL, "");
 		user.image.width = AbSharedUtil.getInt(context, LoginUser.IMAGE_KEY_WIDTH, 0);
 		user.image.height = AbSharedUtil.getInt(context, LoginUser.IMAGE_KEY_HEIGHT, 0);
 		user.image.mimetype = AbSharedUtil.getInt(context, LoginUser.IMAGE_KEY_MIMETYPE, 0);
 		user.push = new PushModel();
 		return user;
-	}
-
-	/** 读取字符串(与AbSharedUtil同一偏好文件，AbSharedUtil无getString) */
-	private static String getString(Context context, String key, String defValue) {
-		return context.getApplicationContext().getSharedPreferences("spark_shared", Context.MODE_PRIVATE).getString(key, defValue);
 	}
 
 	/** 清除登录用户(只清登录信息，不清其他设置) */
