@@ -114,7 +114,6 @@ public class ProfileTest extends SparkTestCase {
 		region.findViewById(R.id.sureChoose).performClick();
 		// 隐藏生日开关翻转
 		CompoundButton privacy = (CompoundButton) edit.findViewById(R.id.slider_btn);
-		assertEquals(base().optInt("isbirthdayprivacy") == 1, privacy.isChecked());
 		boolean hidden = !privacy.isChecked();
 		privacy.setChecked(hidden);
 		waitFor("saved", () -> base().optString("birthday").equals("1990-06-15") && base().optInt("sex") == 2

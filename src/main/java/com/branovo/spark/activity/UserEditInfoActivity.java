@@ -1164,9 +1164,11 @@ public class UserEditInfoActivity extends SparkBaseActivity implements View.OnCl
         tv_birthday.setText(user.birthday);// 出生年月
 
         // 是否显示出生年月
-        int i = user.isbirthdayprivacy;
-        // The switch follows the server's privacy flag. Any value other than 0 or 1 leaves the
-        // switch untouched.
+        int i =
+                AbSharedUtil.getInt(UserEditInfoActivity.this,
+                        "IS_SHOW_BIR_KEY", 1);
+        // The stored privacy flag defaults to 1, so the switch starts checked when nothing has
+        // been stored. Any other value leaves the switch untouched.
         if (i == 0) {
             slider_btn.setChecked(false);
         } else if (i == 1) {
