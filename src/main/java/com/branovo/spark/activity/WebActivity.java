@@ -43,14 +43,4 @@ public class WebActivity extends SparkBaseActivity {
 		mWebView = (WebView) findViewById(R.id.webView);
 		initTitleBar("", null);
 	}
-
-	/** 返回时先退网页历史 */
-	@Override
-	public void onBackPressed() {
-		if (mWebView.canGoBack()) {
-			mWebView.goBack();
-		} else {
-			super.onBackPressed();
-		}
-	}
 }
