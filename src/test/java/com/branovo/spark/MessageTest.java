@@ -33,12 +33,9 @@ import com.branovo.spark.activity.SystemNoticeActivity;
 import com.branovo.spark.model.LeftMenuItem;
 import com.branovo.spark.model.LoginUser;
 import com.branovo.spark.util.SparkConstant;
-import com.branovo.spark.util.SparkUtil;
-import com.spark.http.AbStringHttpResponseListener;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -61,56 +58,14 @@ public class MessageTest extends SparkTestCase {
 		mA = SparkConstant.userInfo;
 		signUp(newPhone(), "secretB");
 		mB = SparkConstant.userInfo;
-		request("user/messagecount/", new HashMap<>()); // 等首页的自动登录回调先到
-	}
-
-	/** 切换登录用户 */
-	private static void as(LoginUser user) {
-		SparkConstant.userInfo = user;
-		SparkUtil.saveLoginUserInfo(RuntimeEnvironment.getApplication(), user);
-	}
-
-	/** 以当前用户经应用的 SparkApplication.httpRequest 调用接口, 返回 body */
-	private static JSONObject request(String iface, Map<String, Object> map) {
-		String[] reply = new String[1];
-		SparkApplication.getInstance().httpRequest(iface, map, new AbStringHttpResponseListener() {
-			public void onStart() {
-			}
-
-			public void onFinish() {
-			}
-
-			public void onSuccess(int statusCode, String content) {
-				reply[0] = content;
-			}
-
-			public void onFailure(int statusCode, String content, Throwable error) {
-				reply[0] = "{}";
-			}
-		});
-		waitFor(iface, () -> reply[0] != null);
-		try {
-			JSONObject json = new JSONObject(reply[0]);
-			assertEquals(reply[0], 1, json.getInt("code"));
-			return json.getJSONObject("body");
-		} catch (Exception e) {
-			throw new AssertionError(reply[0], e);
-		}
-	}
-
-	private static Map<String, Object> map(Object... pairs) {
-		Map<String, Object> map = new HashMap<>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			map.put((String) pairs[i], pairs[i + 1]);
-		}
-		return map;
+		appRequest("user/messagecount/", new HashMap<>()); // 等首页的自动登录回调先到
 	}
 
 	/** 当前用户发一个文字帖, 返回帖子 id */
 	private static int post(String title) {
 		Map<String, Object> text = map("type", 1, "content", title + "的正文", "sort", 1);
 		try {
-			return request("thread/add/", map("thread", map("title", title, "source", 1, "interest", new ArrayList<>(), "list", List.of(text)))).getInt("id");
+			return appRequest("thread/add/", map("thread", map("title", title, "source", 1, "interest", new ArrayList<>(), "list", List.of(text)))).getInt("id");
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -145,13 +100,13 @@ public class MessageTest extends SparkTestCase {
 
 	@Test
 	public void messageCenterShowsUnreadCountsAndClearsThemRowByRow() {
-		as(mA);
+		loginAs(mA);
 		int thread = post("A的帖子");
-		as(mB);
-		request("thread/addcomment/", map("threadid", thread, "parentid", 0, "content", "B的评论"));
-		request("thread/clickpraise/", map("threadid", thread));
-		request("user/sendmessage/", map("userid", mA.id, "content", "你好"));
-		as(mA);
+		loginAs(mB);
+		appRequest("thread/addcomment/", map("threadid", thread, "parentid", 0, "content", "B的评论"));
+		appRequest("thread/clickpraise/", map("threadid", thread));
+		appRequest("user/sendmessage/", map("userid", mA.id, "content", "你好"));
+		loginAs(mA);
 		MessageManagerActivity center = messageCenter(3 + 1 + 1 + 1);
 		int[][] rows = {{R.id.rl_sys_msg, R.id.iv_system_dot, R.id.iv_sys_msg_arrow}, {R.id.rl_comment, R.id.iv_comment_dot, R.id.iv_comment_arrow},
 				{R.id.rl_private_letter, R.id.iv_letter_dot, R.id.iv_private_letter_arrow}, {R.id.rl_praise, R.id.iv_praise_dot, R.id.iv_praise_arrow}};
@@ -171,7 +126,7 @@ public class MessageTest extends SparkTestCase {
 
 	@Test
 	public void systemNoticeOpensItsDetailWithAWorkingLink() {
-		as(mA);
+		loginAs(mA);
 		SystemNoticeActivity notices = open(SystemNoticeActivity.class, new Intent());
 		ListView list = list(notices, R.id.notice_listview, 3);
 		assertEquals(3, list.getAdapter().getCount());
@@ -199,13 +154,13 @@ public class MessageTest extends SparkTestCase {
 
 	@Test
 	public void commentsReceivedLoadTheLastPageAndAReplyShowsUnderSent() {
-		as(mA);
+		loginAs(mA);
 		int thread = post("A的帖子");
-		as(mB);
+		loginAs(mB);
 		for (int i = 1; i <= 21; i++) {
-			request("thread/addcomment/", map("threadid", thread, "parentid", 0, "content", "评论" + i));
+			appRequest("thread/addcomment/", map("threadid", thread, "parentid", 0, "content", "评论" + i));
 		}
-		as(mA);
+		loginAs(mA);
 		CommentActivity comments = open(CommentActivity.class, new Intent());
 		ListView list = list(comments, R.id.lv_comment, 1 + 20);
 		assertEquals("评论21", text(row(list, 1), R.id.content));
@@ -233,11 +188,11 @@ public class MessageTest extends SparkTestCase {
 
 	@Test
 	public void praiseListShowsWhoPraised() {
-		as(mA);
+		loginAs(mA);
 		int thread = post("A的帖子");
-		as(mB);
-		request("thread/clickpraise/", map("threadid", thread));
-		as(mA);
+		loginAs(mB);
+		appRequest("thread/clickpraise/", map("threadid", thread));
+		loginAs(mA);
 		PraiseActivity praises = open(PraiseActivity.class, new Intent());
 		ListView list = list(praises, R.id.praise_listview, 1);
 		View row = row(list, 0);
@@ -252,7 +207,7 @@ public class MessageTest extends SparkTestCase {
 
 	@Test
 	public void privateLetterReachesTheOtherUserWithItsUnreadCount() {
-		as(mA);
+		loginAs(mA);
 		PrivateChatActivity chat = open(PrivateChatActivity.class,
 				new Intent().putExtra("userid", mB.id).putExtra("name", mB.name));
 		advance(10);
@@ -263,7 +218,7 @@ public class MessageTest extends SparkTestCase {
 		ListView sent = list(chat, R.id.chat_listView, 1);
 		assertEquals("你好B", text(row(sent, 0).findViewById(R.id.to), R.id.content));
 
-		as(mB);
+		loginAs(mB);
 		MessageManagerActivity center = messageCenter(3 + 1);
 		assertEquals("1", ((TextView) center.findViewById(R.id.iv_letter_dot)).getText().toString());
 		PrivateLetterListActivity letters = open(PrivateLetterListActivity.class, new Intent());
@@ -299,16 +254,16 @@ public class MessageTest extends SparkTestCase {
 
 	@Test
 	public void pushShowsEachTypeAndRefreshesHomeUnreadCount() {
-		as(mA);
-		request("user/system/", map("page", 1));
+		loginAs(mA);
+		appRequest("user/system/", map("page", 1));
 		onTop(RuntimeEnvironment.getApplication().getPackageName());
 		HomeActivity home = open(HomeActivity.class, new Intent());
 		View logo = home.getTitleBar().getLogoView();
 		waitFor("no unread", () -> logo.getVisibility() == View.VISIBLE
 				&& shadowOf(home.getTitleBar().getLogoView().getDrawable()).getCreatedFromResId() == R.drawable.left_drawer1);
-		as(mB);
-		request("user/sendmessage/", map("userid", mA.id, "content", "你好"));
-		as(mA);
+		loginAs(mB);
+		appRequest("user/sendmessage/", map("userid", mA.id, "content", "你好"));
+		loginAs(mA);
 
 		String user = "\"user\":{\"name\":\"小明\"}", thread = "\"thread\":{\"title\":\"春游\"}";
 		String[][] types = {{"1", "{0}关注了你", user, "小明关注了你"}, {"2", "{0}推荐了{1}", user + "," + thread, "小明推荐了<<春游>>"},

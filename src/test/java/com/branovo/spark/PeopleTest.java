@@ -23,16 +23,13 @@ import com.branovo.spark.model.TopicListItem;
 import com.branovo.spark.model.User;
 import com.branovo.spark.util.JsonUtil;
 import com.branovo.spark.util.SparkConstant;
-import com.branovo.spark.util.SparkUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 用户主页、关注、资料卡、关注与粉丝列表、精华/收录帖列表(jobs.md 34-38)
@@ -47,20 +44,6 @@ public class PeopleTest extends SparkTestCase {
 		mFirst = SparkConstant.userInfo;
 		signUp(newPhone(), "secret2");
 		mSecond = SparkConstant.userInfo;
-	}
-
-	/** 以该用户登录 */
-	private static void loginAs(LoginUser user) {
-		SparkUtil.saveLoginUserInfo(RuntimeEnvironment.getApplication(), user);
-		SparkConstant.userInfo = user;
-	}
-
-	private static Map<String, Object> map(Object... pairs) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			map.put((String) pairs[i], pairs[i + 1]);
-		}
-		return map;
 	}
 
 	/** 当前用户发一篇帖子: 一段文字, 再加 photos 张图片与 videos 段视频 */

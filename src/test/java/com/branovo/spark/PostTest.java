@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -42,14 +41,6 @@ import java.util.Map;
  * 帖子: 阅读、评论、评论列表、点赞、点赞的人、收藏、分享与删除(jobs.md 18-24)
  */
 public class PostTest extends SparkTestCase {
-
-	private static Map<String, Object> map(Object... pairs) {
-		Map<String, Object> map = new HashMap<>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			map.put((String) pairs[i], pairs[i + 1]);
-		}
-		return map;
-	}
 
 	/** 如上传服务那样经 thread/add 发帖, blocks 为 PostEdit 的字段; 返回帖子 id */
 	@SafeVarargs

@@ -27,7 +27,6 @@ import com.branovo.spark.activity.SettingActivity;
 import com.branovo.spark.activity.UserEditInfoActivity;
 import com.branovo.spark.activity.UserEditInfoNextActivity;
 import com.branovo.spark.activity.UserProtocolActivity;
-import com.branovo.spark.model.LoginUser;
 import com.spark.util.AbSharedUtil;
 import com.spark.view.kankanwheel.WheelView;
 
@@ -45,14 +44,6 @@ import java.util.Map;
  * 个人资料与设置: 编辑资料和头像、设置页、推送设置、意见反馈
  */
 public class ProfileTest extends SparkTestCase {
-
-	private static Intent intent(Class<?> cls) {
-		return new Intent(RuntimeEnvironment.getApplication(), cls);
-	}
-
-	private static LoginUser me() {
-		return SparkApplication.getInstance().getLoginUser(RuntimeEnvironment.getApplication());
-	}
 
 	/** 服务器上我的资料(user/base/) */
 	private static JSONObject base() {

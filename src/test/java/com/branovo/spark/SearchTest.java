@@ -26,39 +26,19 @@ import com.branovo.spark.activity.SearchActivity;
 import com.branovo.spark.adapter.FansAdapter;
 import com.branovo.spark.adapter.SearchContentAdapter;
 import com.branovo.spark.adapter.SearchDefaultAdapter;
-import com.branovo.spark.model.LoginUser;
 import com.branovo.spark.model.TopicListItem;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 收藏、兴趣管理与搜索
  */
 public class SearchTest extends SparkTestCase {
-
-	private static Intent intent(Class<?> cls) {
-		return new Intent(RuntimeEnvironment.getApplication(), cls);
-	}
-
-	private static LoginUser me() {
-		return SparkApplication.getInstance().getLoginUser(RuntimeEnvironment.getApplication());
-	}
-
-	private static Map<String, Object> map(Object... pairs) {
-		Map<String, Object> map = new HashMap<>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			map.put((String) pairs[i], pairs[i + 1]);
-		}
-		return map;
-	}
 
 	/** 当前用户发一篇纯文字帖子, 返回 id */
 	private static int post(String title) throws Exception {

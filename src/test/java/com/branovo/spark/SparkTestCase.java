@@ -14,12 +14,18 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.branovo.spark.activity.HomeActivity;
+import com.branovo.spark.model.LoginUser;
 import com.branovo.spark.activity.RegisterActivity;
 import com.branovo.spark.util.ActivityMannager;
 import com.branovo.spark.util.SparkConstant;
+import com.branovo.spark.util.SparkUtil;
 import com.branovo.spark.util.UploadTimeUtil;
 import com.branovo.spark.util.VolleyUtil;
 
+import com.spark.http.AbStringHttpResponseListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,7 +39,9 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -204,9 +212,9 @@ public abstract class SparkTestCase {
 	}
 
 	/** 经应用的 SparkApplication.httpRequest 调用接口(以当前登录用户), 返回应答的 body */
-	protected static org.json.JSONObject appRequest(String iface, java.util.Map<String, Object> map) {
+	protected static JSONObject appRequest(String iface, Map<String, Object> map) {
 		String[] content = {null};
-		SparkApplication.getInstance().httpRequest(iface, map, new com.spark.http.AbStringHttpResponseListener() {
+		SparkApplication.getInstance().httpRequest(iface, map, new AbStringHttpResponseListener() {
 			public void onStart() {
 			}
 
@@ -223,29 +231,52 @@ public abstract class SparkTestCase {
 		});
 		waitFor(iface, () -> content[0] != null);
 		try {
-			org.json.JSONObject json = new org.json.JSONObject(content[0]);
+			JSONObject json = new JSONObject(content[0]);
 			assertEquals(iface + " " + content[0], 1, json.getInt("code"));
 			return json.getJSONObject("body");
-		} catch (org.json.JSONException e) {
+		} catch (JSONException e) {
 			throw new AssertionError(e);
 		}
 	}
 
 	/** 用应用的七牛 UploadManager 把一张 w×h 的 PNG 传到替身服务器, 返回 key */
 	protected static String uploadPng(int w, int h) throws Exception {
-		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
 		return upload(png.toByteArray(), "image");
 	}
 
 	/** 用应用的七牛 UploadManager 上传(kind 为 home/qiniutoken 的 image 或 video 凭证), 返回 key */
 	protected static String upload(byte[] data, String kind) throws Exception {
-		String token = appRequest("home/qiniutoken/", new java.util.HashMap<>()).getJSONObject("token").getString(kind);
+		String token = appRequest("home/qiniutoken/", new HashMap<String, Object>()).getJSONObject("token").getString(kind);
 		String[] key = {null};
-		com.branovo.spark.util.SparkUtil.newUploadManager().put(data, null, token,
+		SparkUtil.newUploadManager().put(data, null, token,
 				(k, info, response) -> key[0] = response == null ? "" : response.optString("key"), null);
 		waitFor("upload", () -> key[0] != null);
 		assertTrue(!key[0].isEmpty());
 		return key[0];
+	}
+
+	protected static Map<String, Object> map(Object... pairs) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			map.put((String) pairs[i], pairs[i + 1]);
+		}
+		return map;
+	}
+
+	/** 换成该用户登录(如同该用户在这台手机上登录过) */
+	protected static void loginAs(LoginUser user) {
+		SparkUtil.saveLoginUserInfo(RuntimeEnvironment.getApplication(), user);
+		SparkConstant.userInfo = user;
+	}
+
+	/** 当前登录用户 */
+	protected static LoginUser me() {
+		return SparkApplication.getInstance().getLoginUser(RuntimeEnvironment.getApplication());
+	}
+
+	protected static Intent intent(Class<?> cls) {
+		return new Intent(RuntimeEnvironment.getApplication(), cls);
 	}
 }
