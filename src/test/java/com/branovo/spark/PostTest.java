@@ -226,9 +226,10 @@ public class PostTest extends SparkTestCase {
 		PostPraiseActivity p = next(a, PostPraiseActivity.class);
 		ListView list = p.findViewById(R.id.lv_fans);
 		waitFor("page 1", () -> list.getAdapter().getCount() - list.getFooterViewsCount() >= 20);
-		if (list.getAdapter().getCount() - list.getFooterViewsCount() < 21) {
-			p.loadMore();
-		}
+		advance(500);
+		assertEquals("only page 1 before scrolling", 20, list.getAdapter().getCount() - list.getFooterViewsCount());
+		assertTrue("a praiser's row shows", list.getChildAt(0).getHeight() > 0);
+		list.setSelection(19);
 		waitFor("page 2", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 21);
 		list.performItemClick(null, 0, 0);
 		Intent user = shadowOf(p).getNextStartedActivity();

@@ -286,7 +286,11 @@ public class PublishTest extends SparkTestCase {
 
 	@Test
 	public void draftSavedOnBackOpensToEditAndSendAndDeletes() throws IOException {
-		PostInitActivity post = openEditor();
+		PostInitActivity untouched = openEditor();
+		assertEquals("请选择兴趣", ((TextView) untouched.findViewById(R.id.edit_interest)).getHint().toString());
+		untouched.onBackPressed();
+		assertTrue("an untouched editor closes without asking", untouched.isFinishing());
+		PostInitActivity post = open(PostInitActivity.class, new Intent());
 		click(post, R.id.original_button);
 		type(post, R.id.post_drag_head_edit, "先存草稿再发");
 		post.onBackPressed();

@@ -173,8 +173,13 @@ public class SearchTest extends SparkTestCase {
 		assertEquals(3, inner(users).getCount());
 		assertEquals(2, SparkApplication.getInstance().getSparkDB().getSearchReconds(1, me().id).size());
 		assertEquals(1, SparkApplication.getInstance().getSparkDB().getSearchReconds(2, me().id).size());
-		inner(users).getView(2, null, users).findViewById(R.id.clearHistory).performClick();
-		assertEquals(0, inner(users).getCount());
+		inner(users).getView(0, null, users).findViewById(R.id.iv_del).performClick();
+		inner(users).getView(0, null, users).findViewById(R.id.iv_del).performClick();
+		assertEquals("no blank row after the last entry", 0, inner(users).getCount());
+		click(search, R.id.rl_search_content);
+		search(search, "");
+		inner(posts).getView(1, null, posts).findViewById(R.id.clearHistory).performClick();
+		assertEquals(0, inner(posts).getCount());
 		assertEquals(0, SparkApplication.getInstance().getSparkDB().getSearchReconds(2, me().id).size());
 	}
 }

@@ -92,8 +92,10 @@ public class SearchDefaultAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View arg0) {
 					mSparkDB.delSearchRecond(item._id);
-					// Removes by the position captured at bind time. The footer stays at the end.
+					// Removes by the position captured at bind time. The footer stays at the end,
+					// and goes too once no entry is left above it.
 					mList.remove(position);
+					if (mList.size() == 1) mList.clear();
 					notifyDataSetChanged();
 				}
 			});
