@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,6 +98,8 @@ public class HomeTest extends SparkTestCase {
 	@Test
 	public void drawerShowsOwnSummaryAndOpensItsRows() throws Exception {
 		HomeActivity home = signUp(newPhone(), "secret1");
+		View head = home.getFragmentManager().findFragmentById(R.id.menu_frame).getView().findViewById(R.id.iv_user_head);
+		assertEquals("a new user's placeholder", R.drawable.default_head, shadowOf(((ImageView) head).getDrawable()).getCreatedFromResId());
 		String key = uploadPng(190, 190);
 		appRequest("user/update/", Map.of("info", Map.of("sex", 1, "logo", Map.of("url", key, "width", 190, "height", 190))));
 		home.sendBroadcast(new Intent("HOME_REFRESH_MESSAGE_COUNT"));

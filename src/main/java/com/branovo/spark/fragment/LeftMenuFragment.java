@@ -87,6 +87,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener{
 				.findViewById(R.id.ll_user_name_line);
 		iv_user_head = (FilterImageView) contentView
 				.findViewById(R.id.iv_user_head);
+		iv_user_head.setDefaultImageResId(R.drawable.default_head);
 		tv_user_name = (TextView) contentView
 				.findViewById(R.id.tv_user_name);
 		iv_user_sex = (RoundedImageView) contentView
