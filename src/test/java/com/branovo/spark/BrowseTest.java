@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import com.branovo.spark.activity.FinalPagePostActivity;
 import com.branovo.spark.activity.OtherPageActivity;
@@ -43,6 +44,7 @@ import android.widget.TextView;
 
 import com.branovo.spark.activity.HomeActivity;
 import com.branovo.spark.activity.InterestListActivity;
+import com.branovo.spark.activity.InterestManagementActivity;
 import com.branovo.spark.activity.RightMenuActivity;
 import com.branovo.spark.activity.TopicListActivity;
 import com.branovo.spark.activity.WebActivity;
@@ -61,6 +63,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 浏览: 话题页、话题帖子列表、兴趣页、发现兴趣、兴趣帖子列表、关注页、排行榜(jobs 11-17)
@@ -292,6 +296,24 @@ public class BrowseTest extends SparkTestCase {
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
 		waitFor("filter dropped", () -> rows(rows, t1) == 1 && rows(rows, t2) == 0);
+		// 筛 "篮球", 在兴趣管理里取消关注: 同样撤销筛选
+		mine.getView().findViewById(R.id.interest_select_line).performClick();
+		ListView balls = ShadowDialog.getLatestDialog().findViewById(R.id.weel_listView);
+		balls.getAdapter().getView(0, null, balls).findViewById(R.id.parent).performClick();
+		TextView chosen = mine.getView().findViewById(R.id.edit_interest);
+		assertEquals("篮球", chosen.getText().toString());
+		InterestManagementActivity manage = open(InterestManagementActivity.class, new Intent());
+		List<CheckBox> tags = new ArrayList<>();
+		waitFor("followed tag", () -> {
+			tags.clear();
+			SearchTest.checkBoxes(manage.findViewById(R.id.ex_list), tags);
+			return tags.stream().anyMatch(CheckBox::isChecked);
+		});
+		tags.stream().filter(CheckBox::isChecked).findFirst().get().setChecked(false);
+		waitFor("unfollow handed on", () -> HttpConstant.mineGttentionRefresh != 0);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+		waitFor("filter dropped again", () -> chosen.getText().length() == 0);
 	}
 
 	@Test
@@ -351,12 +373,12 @@ public class BrowseTest extends SparkTestCase {
 		waitFor("unfollowed", () -> "关注此兴趣".equals(focus.getText().toString()));
 		// 没有帖子的兴趣: 提示并可发帖
 		int game = interest("游戏");
-		InterestListActivity empty = open(InterestListActivity.class, new Intent().putExtra("interestid", game).putExtra("INTEREST_NAME", "游戏"));
+		InterestListActivity empty = open(InterestListActivity.class, new Intent().putExtra("interestid", game));
 		waitFor("post button", () -> empty.findViewById(R.id.post_button).getVisibility() == View.VISIBLE);
 		click(empty, R.id.post_button);
-		Intent edit = shadowOf(empty).getNextStartedActivity();
-		assertEquals(PostInitActivity.class.getName(), edit.getComponent().getClassName());
-		assertEquals(game, ((Interest) edit.getSerializableExtra("interest")).id);
+		PostInitActivity edit = next(empty, PostInitActivity.class);
+		assertEquals(game, ((Interest) edit.getIntent().getSerializableExtra("interest")).id);
+		assertEquals("游戏", ((TextView) edit.findViewById(R.id.edit_interest)).getText().toString());
 	}
 
 	@Test

@@ -258,5 +258,10 @@ public class PeopleTest extends SparkTestCase {
 		assertEquals("精华帖子", ((TopicListItem) listView.getAdapter().getItem(0)).title);
 		listView.performItemClick(null, 0, 0);
 		assertEquals(essence, shadowOf(list).getNextStartedActivity().getIntExtra("threadid", 0));
+		loginAs(mSecond);
+		appRequest("admin/essence/", map("threadid", post("新的精华", 0, 0)));
+		list.onHeaderRefresh(list.findViewById(R.id.mPullRefreshView));
+		waitFor("pull reloads page 1", () -> listView.getAdapter().getCount() == 2);
+		assertEquals("新的精华", ((TopicListItem) listView.getAdapter().getItem(0)).title);
 	}
 }

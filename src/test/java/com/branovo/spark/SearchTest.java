@@ -85,7 +85,7 @@ public class SearchTest extends SparkTestCase {
 		assertEquals(row.id, opened.getIntExtra("threadid", 0));
 	}
 
-	private static void checkBoxes(View view, List<CheckBox> out) {
+	static void checkBoxes(View view, List<CheckBox> out) {
 		if (view instanceof CheckBox && view.getId() == R.id.cb_tag) {
 			out.add((CheckBox) view);
 		} else if (view instanceof ViewGroup) {

@@ -170,6 +170,7 @@ public class InterestListActivity extends SparkBaseActivity implements PullToRef
 										JSONObject interestJson = bodyJson.getJSONObject("interest");
 										String name = interestJson.getString("name");
 										mAbTitleBar.setTitleText(name);
+										mTitleName = name;
 										int isfollow = interestJson.getInt("isfollow");
 										isFocus = isfollow == 1 ? true : false;
 										changeButtonColor(isFocus);

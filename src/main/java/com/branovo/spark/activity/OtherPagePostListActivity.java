@@ -115,6 +115,7 @@ public class OtherPagePostListActivity extends SparkBaseActivity implements
 								if (code == 1) {
 									if (mCurrentPage == 1) {
 										closeLoadAnim(mPullRefreshView);
+										mList.clear();
 									}
 									JSONObject jsonObject2 = jsonObject
 											.getJSONObject("body")
@@ -166,8 +167,9 @@ public class OtherPagePostListActivity extends SparkBaseActivity implements
 			mAdapter = new TopicListAdapter(this, true, mList);
 			mListView.setAdapter(mAdapter);
 		} else {
-			// From page 2 on, only the footer added by the scroll listener is removed.
+			// Later loads drop the footer added by the scroll listener and show the rows.
 			removeListFootView(mListView);
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -186,6 +188,8 @@ public class OtherPagePostListActivity extends SparkBaseActivity implements
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		mPullRefreshView.onHeaderRefreshFinish();
+		mCurrentPage = 1;
+		loadData();
 	}
 
 	@Override

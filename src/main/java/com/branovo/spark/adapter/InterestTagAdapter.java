@@ -140,6 +140,7 @@ public class InterestTagAdapter extends BaseExpandableListAdapter {
 								if (code == 1) {
 									// 让未关注兴趣页和兴趣相关页面重新加载
 									HttpConstant.unFocusRefresh = true;
+									HttpConstant.mineGttentionRefresh = tag.id;
 									SparkUtil.sendRefreshBroadCast(mContext, 1);
 									return;
 								}
