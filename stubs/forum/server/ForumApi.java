@@ -1,6 +1,6 @@
 /*
- * 替身：代替 App 的后台服务器与七牛的上传服务（本文件：40 个接口与后台管理界面替身 admin/... 的处理）。
- * Stands in for the app's backend server and Qiniu's upload service (this file: the 40 endpoints and the admin console's stand-in admin/...).
+ * 替身：代替 App 的后台服务器与七牛的上传服务（本文件：41 个接口与后台管理界面替身 admin/... 的处理）。
+ * Stands in for the app's backend server and Qiniu's upload service (this file: the 41 endpoints and the admin console's stand-in admin/...).
  */
 package forum.server;
 
@@ -335,6 +335,10 @@ class ForumApi extends ForumData {
 		}
 		case "home/rank" -> {
 			return rank();
+		}
+		case "home/version" -> {
+			String version = System.getProperty("spark.latest.version", "1.0");
+			return o("version", version, "url", "http://" + mHost + "/download/spark-" + version + ".apk");
 		}
 		case "home/qiniutoken" -> {
 			return o("token", o("image", ForumServer.upToken("spark-image"), "video", ForumServer.upToken("spark-video")));

@@ -6,6 +6,7 @@ import android.app.Activity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListener;
+import com.umeng.socialize.media.UMediaObject;
 
 /** 分享服务 */
 public class UMSocialService {
@@ -14,10 +15,21 @@ public class UMSocialService {
 	private static final int NOT_SHARED = 40000;
 
 	private SocializeConfig mConfig = new SocializeConfig();
+	private UMediaObject mShareMedia;
 
 	/** 分享配置 */
 	public SocializeConfig getConfig() {
 		return mConfig;
+	}
+
+	/** 设置下一次分享的内容 */
+	public void setShareMedia(UMediaObject media) {
+		mShareMedia = media;
+	}
+
+	/** 最近设置的分享内容 */
+	public UMediaObject getShareMedia() {
+		return mShareMedia;
 	}
 
 	/** 分享到平台: 不分享, 回调报告未分享 */

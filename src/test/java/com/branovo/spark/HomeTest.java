@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.app.AlertDialog;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import com.branovo.spark.fragment.TopicFragment;
 import com.branovo.spark.util.SparkConstant;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
@@ -48,6 +50,24 @@ public class HomeTest extends SparkTestCase {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void newerVersionIsOfferedForDownload() {
+		System.setProperty("spark.latest.version", "1.0.1");
+		try {
+			HomeActivity home = signUp(newPhone(), "secret1");
+			waitFor("offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(shadowOf(offer).getMessage().toString().contains("1.0.1"));
+			offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			advance(20);
+			Intent download = shadowOf(home).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, download.getAction());
+			assertTrue(download.getDataString().endsWith("/download/spark-1.0.1.apk"));
+		} finally {
+			System.clearProperty("spark.latest.version");
+		}
 	}
 
 	@Test

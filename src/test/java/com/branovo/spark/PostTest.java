@@ -27,6 +27,8 @@ import com.branovo.spark.activity.WebActivity;
 import com.branovo.spark.util.SparkConstant;
 import com.branovo.spark.util.SparkUtil;
 import com.spark.view.pullview.PullToRefreshView;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.weixin.media.CircleShareContent;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -273,6 +275,12 @@ public class PostTest extends SparkTestCase {
 		for (int share : new int[] {R.id.weibo_img, R.id.qqzone_img, R.id.qq_img, R.id.weixin_img, R.id.circle_img}) {
 			d.findViewById(share).performClick();
 		}
+		CircleShareContent shared = (CircleShareContent) UMServiceFactory.getUMSocialService("com.umeng.share").getShareMedia();
+		JSONObject thread = appRequest("thread/info/", map("threadid", id)).getJSONObject("thread");
+		assertEquals("删除帖", shared.getTitle());
+		assertEquals("分享自《乐享论坛》：" + thread.getString("description"), shared.getShareContent());
+		assertEquals("http://m.forum-site.example/th/info?id=" + id, shared.getTargetUrl());
+		assertEquals(thread.getJSONObject("image").getString("url"), shared.getShareImage().toUrl());
 		d.findViewById(R.id.copy_line).performClick();
 		assertEquals("已复制到剪贴板", toast());
 		ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);

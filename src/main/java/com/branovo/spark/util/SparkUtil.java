@@ -52,7 +52,15 @@ import com.spark.util.AbToastUtil;
 import com.spark.util.AbWifiUtil;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.media.BaseShareContent;
+import com.umeng.socialize.media.QQShareContent;
+import com.umeng.socialize.media.QZoneShareContent;
+import com.umeng.socialize.media.SinaShareContent;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.weixin.media.CircleShareContent;
+import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
 import org.json.JSONObject;
 
@@ -515,8 +523,52 @@ public final class SparkUtil {
 		return getVersion(context);
 	}
 
-	/** 检查更新：服务器没有更新接口，不做处理 */
-	public static void getUpdateJson(Activity activity) {
+	/** 向后台查询最新版本, 比安装的新时提示下载 */
+	public static void getUpdateJson(final Activity activity) {
+		SparkApplication.getInstance().httpRequest("home/version/", new HashMap<String, Object>(), new AbStringHttpResponseListener() {
+			@Override
+			public void onStart() {
+			}
+
+			@Override
+			public void onFinish() {
+			}
+
+			@Override
+			public void onFailure(int statusCode, String content, Throwable error) {
+			}
+
+			@Override
+			public void onSuccess(int statusCode, String content) {
+				try {
+					JSONObject json = new JSONObject(checkResponse(content));
+					if (json.getInt("code") != 1) {
+						return;
+					}
+					final String version = json.getJSONObject("body").getString("version");
+					final String url = json.getJSONObject("body").getString("url");
+					String[] latest = version.split("\\."), installed = getVersion(activity).split("\\.");
+					for (int i = 0; i < Math.max(latest.length, installed.length); i++) {
+						int a = i < latest.length ? Integer.parseInt(latest[i]) : 0, b = i < installed.length ? Integer.parseInt(installed[i]) : 0;
+						if (a < b) {
+							return;
+						}
+						if (a > b) {
+							new AlertDialog.Builder(activity).setMessage("发现新版本 " + version + "，是否下载？")
+									.setPositiveButton("下载", new DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(DialogInterface dialog, int which) {
+											activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+										}
+									}).setNegativeButton("取消", null).show();
+							return;
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	/** 举报页面地址 */
@@ -529,6 +581,14 @@ public final class SparkUtil {
 	public static void socialShare(Activity activity, String title, String text, String targetUrl, String imageUrl, String platform, SocializeListeners.SnsPostListener listener) {
 		SHARE_MEDIA media = "SHARE_QQ".equals(platform) ? SHARE_MEDIA.QQ : "SHARE_QQ_ZONE".equals(platform) ? SHARE_MEDIA.QZONE
 				: "SHARE_WEIBO".equals(platform) ? SHARE_MEDIA.SINA : "SHARE_WEIXIN".equals(platform) ? SHARE_MEDIA.WEIXIN : SHARE_MEDIA.WEIXIN_CIRCLE;
-		UMServiceFactory.getUMSocialService("com.umeng.share").postShare(activity, media, listener);
+		BaseShareContent content = media == SHARE_MEDIA.QQ ? new QQShareContent() : media == SHARE_MEDIA.QZONE ? new QZoneShareContent()
+				: media == SHARE_MEDIA.SINA ? new SinaShareContent() : media == SHARE_MEDIA.WEIXIN ? new WeiXinShareContent() : new CircleShareContent();
+		content.setTitle(title);
+		content.setShareContent(text);
+		content.setTargetUrl(targetUrl);
+		content.setShareImage(new UMImage(activity, imageUrl));
+		UMSocialService service = UMServiceFactory.getUMSocialService("com.umeng.share");
+		service.setShareMedia(content);
+		service.postShare(activity, media, listener);
 	}
 }
