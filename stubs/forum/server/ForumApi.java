@@ -162,7 +162,12 @@ class ForumApi extends ForumData {
 		case "user/system" -> {
 			Acc me = need();
 			me.mSystem = 0;
-			return o("system", page(newest(notices()), page(), SIZE, n -> o("type", 1, "time", time(n.mTime), "message", notice(n))));
+			return o("system", page(newest(notices()), page(), SIZE, n -> {
+				JsonObject row = o("type", n.mType, "time", time(n.mTime));
+				if (n.mType == 1) row.add("message", notice(n));
+				else n.mFields.entrySet().forEach(e -> row.add(e.getKey(), e.getValue()));
+				return row;
+			}));
 		}
 		case "user/systembyid" -> {
 			return o("system", notice(notices().stream().filter(n -> n.mId == i("messageid")).findFirst().orElseThrow(() -> fail(0))));
@@ -288,21 +293,56 @@ class ForumApi extends ForumData {
 					: type == 4 && p.mRecommend)), page(), SIZE, this::thread));
 		}
 		case "admin/essence" -> {
-			// 后台管理界面的替身：管理员把帖子设为精华
+			// 后台管理界面的替身：管理员把帖子设为精华，通知作者（type 5）
 			post().mEssence = true;
+			noticeAuthor(5, "integral", o("user", user(admin()), "integral", 0, "description", s("description")));
 			return o();
 		}
 		case "admin/topic" -> {
-			// 后台管理界面的替身：管理员把帖子收入话题（type 为 0 时移出）
+			// 后台管理界面的替身：管理员把帖子收入话题（type 为 0 时移出），收入时通知作者（type 3）
 			Topic topic = mTopics.get(i("topicid"));
 			if (topic == null) throw fail(0);
 			topic.mPosts.remove((Integer) post().mId);
-			if (!has("type") || i("type") == 1) topic.mPosts.add(post().mId);
+			if (!has("type") || i("type") == 1) {
+				topic.mPosts.add(post().mId);
+				noticeAuthor(3, "topic", o("id", "" + topic.mId, "name", topic.mName));
+			}
+			return o();
+		}
+		case "admin/focus" -> {
+			// 后台管理界面的替身：管理员把帖子放上焦点图，通知作者（type 2）
+			post().mRecommend = true;
+			addSlide(3, post().mId, "");
+			noticeAuthor(2);
+			return o();
+		}
+		case "admin/integral" -> {
+			// 后台管理界面的替身：管理员给帖子加分，通知作者（type 4）
+			noticeAuthor(4, "integral", o("user", user(admin()), "integral", i("integral"), "description", s("description")));
+			return o();
+		}
+		case "admin/editor" -> {
+			// 后台管理界面的替身：管理员处理帖子的修改申请（result 1 通过，其他驳回），通知作者（type 6）
+			noticeAuthor(6, "editor", o("user", user(admin()), "result", i("result"), "description", s("description")));
+			return o();
+		}
+		case "admin/message" -> {
+			// 后台管理界面的替身：管理员给一个用户发消息（type 1）
+			Acc to = other("userid");
+			Notice notice = new Notice();
+			notice.mId = ++mNextId;
+			notice.mUser = to.mId;
+			notice.mSender = admin().mId;
+			notice.mTitle = s("title");
+			notice.mContent = s("content");
+			notice.mTime = now();
+			mNotices.add(notice);
+			to.mSystem++;
 			return o();
 		}
 		case "admin/comment" -> {
 			// 后台管理界面的替身：管理员（种子用户 Spark小助手）点评帖子，帖子页显示为管理员点评
-			mMe = mUsers.values().stream().filter(a -> a.mAdmin == 1).findFirst().orElseThrow();
+			mMe = admin();
 			return handle("thread/addcomment");
 		}
 		case "interest/list" -> {
@@ -503,6 +543,24 @@ class ForumApi extends ForumData {
 	private boolean checkCode(int type) {
 		String key = s("phonenumber") + "/" + type;
 		return s("identifyingcode").equals(mCodes.get(key)) && mCodes.remove(key) != null;
+	}
+
+	private Acc admin() {
+		return mUsers.values().stream().filter(a -> a.mAdmin == 1).findFirst().orElseThrow();
+	}
+
+	/** 给 threadid 帖子的作者发一条关于该帖的系统通知，fields 为 thread 之外的字段 */
+	private void noticeAuthor(int type, Object... fields) {
+		Post post = post();
+		Notice notice = new Notice();
+		notice.mId = ++mNextId;
+		notice.mUser = post.mUser;
+		notice.mType = type;
+		notice.mTime = now();
+		notice.mFields = o(fields);
+		notice.mFields.add("thread", thread(post));
+		mNotices.add(notice);
+		mUsers.get(post.mUser).mSystem++;
 	}
 
 	private boolean onSlide(Post p) {

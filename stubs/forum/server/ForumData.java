@@ -89,11 +89,12 @@ class ForumData {
 		long mTime;
 	}
 
-	/** 系统通知（管理员消息），mUser 为 0 时发给所有人 */
+	/** 系统通知，mUser 为 0 时发给所有人；mType 1 为管理员消息，2 到 6 关于帖子（mFields 是 thread 等字段） */
 	static class Notice {
-		int mId, mUser, mSender;
+		int mId, mUser, mSender, mType = 1;
 		String mTitle, mContent;
 		long mTime;
+		JsonObject mFields;
 	}
 
 	/** 兴趣、兴趣分类、话题、焦点图 */
@@ -222,7 +223,7 @@ class ForumData {
 		return block;
 	}
 
-	private void addSlide(int type, int id, String url) {
+	void addSlide(int type, int id, String url) {
 		Slide slide = new Slide();
 		slide.mType = type;
 		slide.mId = id;

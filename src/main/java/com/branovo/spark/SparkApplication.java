@@ -276,6 +276,7 @@ public class SparkApplication extends Application{
 	 */
 	private boolean isRunningForeground(Context context) {
 	    ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+	    if (am.getRunningTasks(1).isEmpty()) return false;// 没有任务: 不在前台
 	    ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 	    String currentPackageName = cn.getPackageName();
 	    if(!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(getPackageName())) {

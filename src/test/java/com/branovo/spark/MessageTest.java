@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branovo.spark.activity.CommentActivity;
+import com.branovo.spark.activity.FinalPagePostActivity;
 import com.branovo.spark.activity.HomeActivity;
 import com.branovo.spark.activity.MessageManagerActivity;
 import com.branovo.spark.activity.NotifictionDetailActivity;
@@ -36,6 +37,7 @@ import com.branovo.spark.util.SparkConstant;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -153,6 +155,33 @@ public class MessageTest extends SparkTestCase {
 	}
 
 	@Test
+	public void noticeOfEachKindReachesItsAuthorAndOpens() throws Exception {
+		loginAs(mA);
+		int thread = post("春游");
+		JSONObject topic = appRequest("home/index/", map()).getJSONObject("topic").getJSONArray("list").getJSONObject(0);
+		// 后台管理界面(替身)的各个操作, 依次产生 type 1 到 6 的通知
+		appRequest("admin/message/", map("userid", mA.id, "title", "给A", "content", "你的帖子很好"));
+		appRequest("admin/focus/", map("threadid", thread));
+		appRequest("admin/topic/", map("threadid", thread, "topicid", topic.getInt("id")));
+		appRequest("admin/integral/", map("threadid", thread, "integral", 5, "description", "内容充实"));
+		appRequest("admin/essence/", map("threadid", thread, "description", "图文并茂"));
+		appRequest("admin/editor/", map("threadid", thread, "result", 1, "description", "修改合理"));
+		SystemNoticeActivity notices = open(SystemNoticeActivity.class, new Intent());
+		ListView list = list(notices, R.id.notice_listview, 6 + 3);
+		String[] texts = {"修改申请已通过。理由：修改合理", "已经被Spark小助手设为精华帖。理由：图文并茂", "已经被Spark小助手加了5分。理由：内容充实",
+				"已经被推荐到：" + topic.getString("name") + "选题", "已被推荐到焦点图"};
+		for (int i = 0; i < texts.length; i++) {
+			assertEquals("您的帖子 \"春游 \"" + texts[i], text(row(list, i), R.id.msg_summary));
+			list.performItemClick(row(list, i), i, i);
+			assertEquals(thread, next(notices, FinalPagePostActivity.class).getIntent().getIntExtra("threadid", 0));
+		}
+		assertEquals("你的帖子很好", text(row(list, 5), R.id.admin_summary));
+		list.performItemClick(row(list, 5), 5, 5);
+		TextView title = next(notices, NotifictionDetailActivity.class).findViewById(R.id.title);
+		waitFor("notice detail", () -> "给A".equals(title.getText().toString()));
+	}
+
+	@Test
 	public void commentsReceivedLoadTheLastPageAndAReplyShowsUnderSent() {
 		loginAs(mA);
 		int thread = post("A的帖子");
@@ -255,6 +284,12 @@ public class MessageTest extends SparkTestCase {
 	@Test
 	public void pushShowsEachTypeAndRefreshesHomeUnreadCount() {
 		loginAs(mA);
+		// 没有任务(界面都已关闭, 进程还在): 不在前台, 点通知打开启动页
+		Notification failed = push("{\"title\":\"标题7\",\"typeid\":7}");
+		assertEquals("抱歉，您的帖子发布失败", failed.tickerText.toString());
+		Intent tap = shadowOf(failed.contentIntent).getSavedIntent();
+		assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
+		assertNull(push("{\"title\":\"未知\",\"typeid\":9}"));
 		appRequest("user/system/", map("page", 1));
 		onTop(RuntimeEnvironment.getApplication().getPackageName());
 		HomeActivity home = open(HomeActivity.class, new Intent());
@@ -281,12 +316,5 @@ public class MessageTest extends SparkTestCase {
 			assertNull(n.contentIntent);
 		}
 		waitFor("unread shown", () -> shadowOf(home.getTitleBar().getLogoView().getDrawable()).getCreatedFromResId() == R.drawable.left_drawer);
-
-		onTop("com.other.app");
-		Notification failed = push("{\"title\":\"标题7\",\"typeid\":7}");
-		assertEquals("抱歉，您的帖子发布失败", failed.tickerText.toString());
-		Intent tap = shadowOf(failed.contentIntent).getSavedIntent();
-		assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
-		assertNull(push("{\"title\":\"未知\",\"typeid\":9}"));
 	}
 }
