@@ -329,14 +329,9 @@ class ForumApi extends ForumData {
 		case "admin/message" -> {
 			// 后台管理界面的替身：管理员给一个用户发消息（type 1）
 			Acc to = other("userid");
-			Notice notice = new Notice();
-			notice.mId = ++mNextId;
-			notice.mUser = to.mId;
-			notice.mSender = admin().mId;
+			Notice notice = addNotice(to.mId, 1);
 			notice.mTitle = s("title");
 			notice.mContent = s("content");
-			notice.mTime = now();
-			mNotices.add(notice);
 			to.mSystem++;
 			return o();
 		}
@@ -545,21 +540,12 @@ class ForumApi extends ForumData {
 		return s("identifyingcode").equals(mCodes.get(key)) && mCodes.remove(key) != null;
 	}
 
-	private Acc admin() {
-		return mUsers.values().stream().filter(a -> a.mAdmin == 1).findFirst().orElseThrow();
-	}
-
 	/** 给 threadid 帖子的作者发一条关于该帖的系统通知，fields 为 thread 之外的字段 */
 	private void noticeAuthor(int type, Object... fields) {
 		Post post = post();
-		Notice notice = new Notice();
-		notice.mId = ++mNextId;
-		notice.mUser = post.mUser;
-		notice.mType = type;
-		notice.mTime = now();
+		Notice notice = addNotice(post.mUser, type);
 		notice.mFields = o(fields);
 		notice.mFields.add("thread", thread(post));
-		mNotices.add(notice);
 		mUsers.get(post.mUser).mSystem++;
 	}
 

@@ -189,13 +189,9 @@ class ForumData {
 				{"社区公约", "请友善交流，不发布广告和违法内容。详情见 http://www.example.com/rules"},
 				{"发帖小技巧", "帖子可以同时包含文字、图片和视频，选择兴趣能让更多人看到。"}};
 		for (String[] text : notices) {
-			Notice notice = new Notice();
-			notice.mId = ++mNextId;
-			notice.mSender = admin.mId;
+			Notice notice = addNotice(0, 1);
 			notice.mTitle = text[0];
 			notice.mContent = text[1];
-			notice.mTime = now();
-			mNotices.add(notice);
 		}
 		// 管理员的帖子：文字、外链块和一个外链视频（只有后台能发）
 		Post post = new Post();
@@ -221,6 +217,22 @@ class ForumData {
 		block.mUrl = url;
 		block.mImage = image;
 		return block;
+	}
+
+	/** 管理员发给 user（0 为所有人）的一条 type 类系统通知，存进通知表 */
+	Notice addNotice(int user, int type) {
+		Notice notice = new Notice();
+		notice.mId = ++mNextId;
+		notice.mUser = user;
+		notice.mSender = admin().mId;
+		notice.mType = type;
+		notice.mTime = now();
+		mNotices.add(notice);
+		return notice;
+	}
+
+	Acc admin() {
+		return mUsers.values().stream().filter(a -> a.mAdmin == 1).findFirst().orElseThrow();
 	}
 
 	void addSlide(int type, int id, String url) {
