@@ -7,7 +7,7 @@ import android.widget.ImageView;
  * 异步加载本地图片，先显示占位图，加载后按路径缓存
  */
 public class AsyncImageLoad extends MediaAsync<String, Void, Bitmap> {
-	private final int mWidth;
+	protected final int mWidth;
 	private final BitmapLruCache mCache;
 	private final ImageView mImageView;
 	private String mPath;
@@ -22,11 +22,16 @@ public class AsyncImageLoad extends MediaAsync<String, Void, Bitmap> {
 	@Override
 	protected Bitmap doInBackground(String... params) {
 		mPath = params[0];
-		Bitmap bitmap = decodeFile(mPath, mWidth);
+		Bitmap bitmap = load(mPath);
 		if (bitmap != null) {
 			mCache.put(mPath, bitmap);
 		}
 		return bitmap;
+	}
+
+	/** 读出 path 的位图 */
+	protected Bitmap load(String path) {
+		return decodeFile(path, mWidth);
 	}
 
 	@Override
