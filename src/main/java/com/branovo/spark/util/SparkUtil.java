@@ -548,21 +548,19 @@ public final class SparkUtil {
 					final String version = json.getJSONObject("body").getString("version");
 					final String url = json.getJSONObject("body").getString("url");
 					String[] latest = version.split("\\."), installed = getVersion(activity).split("\\.");
-					for (int i = 0; i < Math.max(latest.length, installed.length); i++) {
-						int a = i < latest.length ? Integer.parseInt(latest[i]) : 0, b = i < installed.length ? Integer.parseInt(installed[i]) : 0;
-						if (a < b) {
-							return;
-						}
-						if (a > b) {
-							new AlertDialog.Builder(activity).setMessage("发现新版本 " + version + "，是否下载？")
-									.setPositiveButton("下载", new DialogInterface.OnClickListener() {
-										@Override
-										public void onClick(DialogInterface dialog, int which) {
-											activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-										}
-									}).setNegativeButton("取消", null).show();
-							return;
-						}
+					// 逐段比较, 如 1.0.1 比 1.0 新
+					int order = 0;
+					for (int i = 0; order == 0 && i < Math.max(latest.length, installed.length); i++) {
+						order = Integer.compare(i < latest.length ? Integer.parseInt(latest[i]) : 0, i < installed.length ? Integer.parseInt(installed[i]) : 0);
+					}
+					if (order > 0) {
+						new AlertDialog.Builder(activity).setMessage("发现新版本 " + version + "，是否下载？")
+								.setPositiveButton("下载", new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+									}
+								}).setNegativeButton("取消", null).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
