@@ -306,7 +306,7 @@ public class BrowseTest extends SparkTestCase {
 		List<CheckBox> tags = new ArrayList<>();
 		waitFor("followed tag", () -> {
 			tags.clear();
-			SearchTest.checkBoxes(manage.findViewById(R.id.ex_list), tags);
+			checkBoxes(manage.findViewById(R.id.ex_list), tags);
 			return tags.stream().anyMatch(CheckBox::isChecked);
 		});
 		tags.stream().filter(CheckBox::isChecked).findFirst().get().setChecked(false);

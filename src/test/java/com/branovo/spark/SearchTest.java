@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -83,16 +82,6 @@ public class SearchTest extends SparkTestCase {
 		Intent opened = shadowOf(collect).getNextStartedActivity();
 		assertEquals(FinalPagePostActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(row.id, opened.getIntExtra("threadid", 0));
-	}
-
-	static void checkBoxes(View view, List<CheckBox> out) {
-		if (view instanceof CheckBox && view.getId() == R.id.cb_tag) {
-			out.add((CheckBox) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				checkBoxes(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
 	}
 
 	@Test

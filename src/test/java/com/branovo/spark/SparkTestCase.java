@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -278,5 +279,16 @@ public abstract class SparkTestCase {
 
 	protected static Intent intent(Class<?> cls) {
 		return new Intent(RuntimeEnvironment.getApplication(), cls);
+	}
+
+	/** view 之下兴趣管理的标签(勾选即关注) */
+	protected static void checkBoxes(View view, List<CheckBox> out) {
+		if (view instanceof CheckBox && view.getId() == R.id.cb_tag) {
+			out.add((CheckBox) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				checkBoxes(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
 	}
 }
