@@ -67,7 +67,7 @@ public class MediaTest extends SparkTestCase {
 		ListView list = page.findViewById(R.id.lv_post_content);
 		View[] row = {null};
 		waitFor("post content", () -> {
-			for (int i = 0; i < list.getAdapter().getCount() && row[0] == null; i++) {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() && row[0] == null; i++) {
 				View v = list.getAdapter().getView(i, null, list);
 				if (v != null && v.findViewById(id) != null && v.findViewById(id).getVisibility() == View.VISIBLE) {
 					row[0] = v;
