@@ -435,11 +435,8 @@ class ForumApi extends ForumData {
 		thread.getAsJsonArray("list").forEach(e -> items.add(e.getAsJsonObject()));
 		items.sort(Comparator.comparing(item -> num(item, "sort")));
 		for (JsonObject item : items) {
-			Block block = new Block();
-			block.mId = ++mNextId;
-			block.mPost = post.mId;
-			block.mType = num(item, "type");
-			block.mText = str(item, block.mType == 1 ? "content" : "description");
+			int type = num(item, "type");
+			Block block = block(post, type, "", str(item, type == 1 ? "content" : "description"), "", NO_IMAGE);
 			int width = num(item, "width"), height = num(item, "height");
 			if (block.mType == 2) block.mImage = new Img(str(item, "url"), width, height, 1);
 			if (block.mType == 3) {

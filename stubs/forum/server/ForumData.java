@@ -207,7 +207,7 @@ class ForumData {
 		mPosts.put(post.mId, post);
 	}
 
-	private Block block(Post post, int type, String title, String text, String url, Img image) {
+	Block block(Post post, int type, String title, String text, String url, Img image) {
 		Block block = new Block();
 		block.mId = ++mNextId;
 		block.mPost = post.mId;
