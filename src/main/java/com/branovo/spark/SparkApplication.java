@@ -49,6 +49,8 @@ public class SparkApplication extends Application{
 	private SparkDB mSparkDB;
 	/**通知管理器*/
 	private NotificationManager mNotificationManager;
+	/**下一条通知的id，每条通知各用一个*/
+	private int mNotificationId = 0;
 
 	private AbHttpUtil mHttpUtil;
 	
@@ -216,7 +218,7 @@ public class SparkApplication extends Application{
 				if (!isRunningForeground(context)) {// 如果程序不在前台了
 					mBuilder.setContentIntent(resultPendingIntent);
 				}
-				int notifivationId = (int)(Math.random()*10);
+				int notifivationId = mNotificationId++;
 					// 构建通知并发出或更新
 					getNotificationManager().notify(notifivationId, mBuilder.build());
 					

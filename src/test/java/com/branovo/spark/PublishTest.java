@@ -44,11 +44,15 @@ import com.branovo.spark.model.DraftsModel;
 import com.branovo.spark.model.FinalPostModel;
 import com.branovo.spark.model.PostEdit;
 import com.branovo.spark.model.TopicListItem;
+import com.branovo.spark.model.UploadModel;
 import com.branovo.spark.service.SparkUploadService;
 import com.branovo.spark.util.ActivityMannager;
+import com.branovo.spark.util.JsonUtil;
 import com.branovo.spark.util.SparkConstant;
+import com.branovo.spark.util.SparkUtil;
 import com.branovo.spark.view.DragSortListView;
 import com.branovo.spark.view.SwipeListViewListener;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +65,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -329,6 +334,43 @@ public class PublishTest extends SparkTestCase {
 		confirm();
 		assertNotEquals(otherId, draft(otherId).drafts_id);
 		assertEquals(1, ((ListView) drafts.findViewById(R.id.lv_drafts)).getAdapter().getCount());
+	}
+
+	@Test
+	public void serviceStartResendsAPendingPostOnce() throws Exception {
+		signUp(newPhone(), "abc123");
+		UploadModel pending = new UploadModel();
+		pending.drafts_id = SparkUtil.generateSequenceNo();
+		pending.title = "发送中途应用被关闭";
+		pending.postJson = JsonUtil.toJson(List.of(new PostEdit(1, "正文")));
+		pending.user_id = me().id;
+		SparkUtil.savePostToDB(1, pending);
+		// 应用启动时不带参数地启动上传服务, 它重发还在上传中的草稿
+		Robolectric.buildService(SparkUploadService.class, new Intent()).create().startCommand(0, 1);
+		waitFor("resent", () -> SparkUploadService.mMap.isEmpty() && draft(pending.drafts_id)._id == 0);
+		assertEquals(1, appRequest("user/info/", map("userid", me().id, "type", 1, "page", 1)).getJSONObject("thread").getInt("count"));
+	}
+
+	@Test
+	public void uploadReplyWithoutImageDetailsKeepsTheDraft() throws Exception {
+		HttpServer qiniu = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		qiniu.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			exchange.getResponseHeaders().set("X-Reqid", "1");
+			exchange.getResponseHeaders().set("Content-Type", "application/json");
+			exchange.sendResponseHeaders(200, 2);
+			exchange.getResponseBody().write("{}".getBytes());
+			exchange.close();
+		});
+		qiniu.start();
+		PostInitActivity post = openEditor();
+		String uploadHost = SparkConstant.UPLOAD_HOST;
+		SparkConstant.UPLOAD_HOST = "127.0.0.1:" + qiniu.getAddress().getPort();
+		compose(post, "上传应答缺少图片信息");
+		SparkConstant.UPLOAD_HOST = uploadHost;
+		String draftsId = field(post, "mDraftsID");
+		waitFor("failed post kept as a draft", () -> draft(draftsId).show_type == 3);
+		qiniu.stop(0);
 	}
 
 	/** from 带着 resultCode 结束后, 把结果交给用 startedByTo 打开它的 to */

@@ -141,7 +141,7 @@ public class SparkDB {
      */
     public void updateDrafts(DraftsModel draftsModel) {
         SQLiteDatabase db = helper.getWritableDatabase();
-        db.execSQL("update user set title=?,description=?,source=?,interestjson=?,postjson=?,show_type =?,date=datetime('now','localtime') where drafts_id=?",
+        db.execSQL("update post_drafts set title=?,description=?,source=?,interestjson=?,postjson=?,show_type =?,date=datetime('now','localtime') where drafts_id=?",
                 new Object[]{draftsModel.title, draftsModel.description, draftsModel.source, draftsModel.interestJson, draftsModel.postJson, draftsModel.show_type, draftsModel.drafts_id});
         db.close();
     }

@@ -22,7 +22,8 @@ public class MyOnTouchListener implements View.OnTouchListener
 
     /**
      * left, top, right and bottom are dimension resource ids, not pixels, and are resolved on
-     * every release. drawable_ID is the background restored on release.
+     * every release. drawable_ID is the background restored on release. The one-argument
+     * constructor gives no padding ids (0), so the view keeps its padding.
      */
     public MyOnTouchListener(Context context, int drawable_ID, int left, int top, int right, int bottom)
     {
@@ -54,13 +55,15 @@ public class MyOnTouchListener implements View.OnTouchListener
                 v.setBackgroundResource(drawable_id);
                 // Padding is set again after the background because setting a background resource
                 // can replace the view's padding with the drawable's own.
-                v.setPadding(mContext.getResources().getDimensionPixelSize(mLeft), mContext.getResources().getDimensionPixelSize(mTop), mContext.getResources().getDimensionPixelSize(mRight), mContext.getResources().getDimensionPixelSize(mBottom));
+                if (mLeft != 0)
+                    v.setPadding(mContext.getResources().getDimensionPixelSize(mLeft), mContext.getResources().getDimensionPixelSize(mTop), mContext.getResources().getDimensionPixelSize(mRight), mContext.getResources().getDimensionPixelSize(mBottom));
                 break;
             // A cancel restores the same state as up, so dragging away does not leave the pressed
             // color.
             case MotionEvent.ACTION_CANCEL:
                 v.setBackgroundResource(drawable_id);
-                v.setPadding(mContext.getResources().getDimensionPixelSize(mLeft), mContext.getResources().getDimensionPixelSize(mTop), mContext.getResources().getDimensionPixelSize(mRight), mContext.getResources().getDimensionPixelSize(mBottom));
+                if (mLeft != 0)
+                    v.setPadding(mContext.getResources().getDimensionPixelSize(mLeft), mContext.getResources().getDimensionPixelSize(mTop), mContext.getResources().getDimensionPixelSize(mRight), mContext.getResources().getDimensionPixelSize(mBottom));
                 break;
         }
         // Returning false lets the event reach the view's own handlers, such as click listeners.

@@ -1,10 +1,12 @@
 package com.branovo.spark.model;
 
+import java.io.Serializable;
+
 /**
  * @Title: CommentItem.java
  * @Description: 评论
  */
-public class CommentItem
+public class CommentItem implements Serializable
 {
     public User user;
 

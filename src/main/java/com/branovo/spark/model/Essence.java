@@ -1,9 +1,11 @@
 package com.branovo.spark.model;
 
+import java.io.Serializable;
+
 /**
  * @Description: 精华
  */
-public class Essence
+public class Essence implements Serializable
 {
 	/**
 	 * @Fields user : 用户

@@ -1,9 +1,11 @@
 package com.branovo.spark.model;
 
+import java.io.Serializable;
+
 /**
  * @Description: 帖子媒体项
  */
-public class MediaItem
+public class MediaItem implements Serializable
 {
 	/**
 	 * @Fields type : 1图片，2视频

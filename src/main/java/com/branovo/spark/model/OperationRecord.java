@@ -1,11 +1,12 @@
 package com.branovo.spark.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * @Description: 运营记录
  */
-public class OperationRecord
+public class OperationRecord implements Serializable
 {
 	/**
 	 * @Fields BANNER_TYPE : 运营- 1.横幅

@@ -1,9 +1,11 @@
 package com.branovo.spark.model;
 
+import java.io.Serializable;
+
 /**
  * No field has a default; all start null or 0.
  */
-public class OutsideVideo {
+public class OutsideVideo implements Serializable {
     public String url;
     public String title;
     public String description;

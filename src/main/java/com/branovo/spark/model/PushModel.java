@@ -1,9 +1,11 @@
 package com.branovo.spark.model;
 
+import java.io.Serializable;
+
 /**
  * @Description: 推送模型
  */
-public class PushModel
+public class PushModel implements Serializable
 {
     /**
      * @Fields commentpush : 评论

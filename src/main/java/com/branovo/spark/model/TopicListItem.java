@@ -51,10 +51,9 @@ public class TopicListItem implements Serializable {
 	}
 
 	/**
-	 * Non-static inner class, so creating one needs an enclosing TopicListItem instance. Unlike
-	 * the outer class, it does not implement Serializable.
+	 * Non-static inner class, so creating one needs an enclosing TopicListItem instance.
 	 */
-	public class PostResources {
+	public class PostResources implements Serializable {
 
 		public String title = "";
 		public String description = "";

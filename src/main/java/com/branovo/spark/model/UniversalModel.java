@@ -1,11 +1,12 @@
 package com.branovo.spark.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One page of results plus totals; list holds only the current page.
  */
-public class UniversalModel<T> {
+public class UniversalModel<T> implements Serializable {
 	public int count;
 	public int pagecount;
 	public int size;

@@ -49,7 +49,7 @@ public class User implements Serializable {
 	/**
 	 * Non-static inner class; instances need an enclosing User.
 	 */
-	public class Remind {
+	public class Remind implements Serializable {
 		public int system;
 		public int praise;
 		public int received;

@@ -49,6 +49,8 @@ public class SparkUploadService extends Service {
 	 * Posts in progress, keyed by their tag; static, so it is shared by every instance.
 	 */
 	public static Map<String, UploadModel> mMap = new HashMap<String, UploadModel>();
+	/** 已开始上传的帖子数，使同一毫秒开始的帖子tag不同 */
+	private static int mTagCount = 0;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -96,7 +98,8 @@ public class SparkUploadService extends Service {
 				// againSend.
 				SparkUtil.savePostToDB(1, uploadModel);
 				uploadToQiNiu(uploadModel, imgToken, videoToken, false);
-			} else {
+			} else if (intent.hasExtra("drafts_id")) {
+				// A start without extras has nothing to add: onCreate already resent the drafts.
 				String drafts_id = intent.getStringExtra("drafts_id");
 				againSend(drafts_id);
 			}
@@ -183,9 +186,9 @@ public class SparkUploadService extends Service {
 	 */
 	private void uploadToQiNiu(UploadModel uploadModel, String imgToken,
 			String videoToken, boolean relySend) {
-		// Current time in milliseconds, shared by every item of this post so each completed upload
-		// can be traced back to it in mMap.
-		String tag = System.currentTimeMillis() + "";
+		// Current time in milliseconds and a running count, shared by every item of this post so
+		// each completed upload can be traced back to it in mMap.
+		String tag = System.currentTimeMillis() + "_" + mTagCount++;
 		boolean bUploadQiNiu = false;
 		List<PostEdit> list = uploadModel.list;
 		for (int i = 0; i < list.size(); i++) {

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class SparkConstant {
 	/** 接口地址(以"/"结尾)，可由系统属性 spark.api.host 指定 */
-	public static String API_HOST = System.getProperty("spark.api.host", "http://api.forum.example/");
+	public static String API_HOST = System.getProperty("spark.api.host", "https://api.forum.example/");
 	/** 七牛上传地址"host:port"，为null时使用七牛SDK自带地址 */
 	public static String UPLOAD_HOST = System.getProperty("spark.upload.host");
 	/** 当前登录用户，未登录为null */

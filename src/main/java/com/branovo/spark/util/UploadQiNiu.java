@@ -95,7 +95,10 @@ public class UploadQiNiu {
 									if (!relySend) {
 										UploadTimeUtil.newInstance().postFail();
 									}
+									SparkUtil.savePostToDB(3, mUploadModel);
+									AbSharedUtil.putBoolean(mContext, "send_post_fail", true);
 									SparkUploadService.mMap.remove(params.tag);
+									sendReceiverToDrafts();
 								}
 							} else {
 								mTime++;

@@ -169,9 +169,9 @@ public class SparkTagCloudView extends RelativeLayout {
 						LayoutParams.WRAP_CONTENT, HEIGHT_WC);
 				lay.setMargins(0, 0, 0, 0);
 
-				// The tag wraps when the row width so far, plus this tag, plus the 5 px slack
-				// reaches mWidth.
-				if (mWidth <= layoutWidth + viewWidth + LAYOUT_WIDTH_OFFSET) { // 不处于同一行
+				// The tag wraps when the row width so far, plus this tag, plus the 5 px slack and the
+				// 10 px gap it would take on this row, reaches mWidth.
+				if (mWidth <= layoutWidth + viewWidth + LAYOUT_WIDTH_OFFSET + (nxt > 1 ? mResources.getDimensionPixelSize(R.dimen.default_10PX) : 0)) { // 不处于同一行
 					lay.addRule(RelativeLayout.BELOW, pre); // 设置在下方
 					if (mIsSearch) {
 						lay.topMargin = mResources.getDimensionPixelSize(R.dimen.default_10PX);
