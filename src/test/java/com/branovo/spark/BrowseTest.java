@@ -183,6 +183,10 @@ public class BrowseTest extends SparkTestCase {
 		rows.performItemClick(null, 0, 0);
 		TopicListActivity list = next(menu, TopicListActivity.class);
 		waitFor("topic title", () -> "周末去哪儿".equals(list.mAbTitleBar.getTitleTextButton().getText().toString()));
+		// 经启动方法打开(不带列表): 只有末尾两行
+		RightMenuActivity.getRightMenuActivity(home, RightMenuActivity.FROM_RANK);
+		RightMenuActivity rank = next(home, RightMenuActivity.class);
+		assertEquals(2, ((android.widget.ListView) rank.findViewById(R.id.lv_right_menu)).getAdapter().getCount());
 	}
 
 	/** 服务器种子数据里的兴趣 id(按名字) */
@@ -354,6 +358,14 @@ public class BrowseTest extends SparkTestCase {
 		waitFor("first page", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 + 20);
 		assertEquals("音乐", page.mAbTitleBar.getTitleTextButton().getText().toString());
 		assertTrue(page.findViewById(R.id.banner).getTag().toString().contains("/file/seed-interest-"));
+		// 第 2 页加载失败: 收起底部; 下拉刷新后照常翻页
+		String host = SparkConstant.API_HOST;
+		SparkConstant.API_HOST = "http://127.0.0.1:1/";
+		scrollToEnd(rows);
+		waitFor("load failed", () -> page.getString(R.string.request_failure).equals(toast()) && rows.getFooterViewsCount() == 0);
+		SparkConstant.API_HOST = host;
+		page.onHeaderRefresh(page.findViewById(R.id.mPullRefreshView));
+		waitFor("refreshed", () -> page.mIsBoom);
 		scrollToEnd(rows);
 		waitFor("second page", () -> rows.getAdapter().getCount() > 1 + 20 && page.findViewById(R.id.nodata_tips).getVisibility() == View.GONE);
 		// 下拉刷新: 新帖在前, 旧帖不重复
@@ -362,6 +374,16 @@ public class BrowseTest extends SparkTestCase {
 		waitFor("refreshed", () -> rows(rows, "音乐帖21") == 1);
 		advance(100);
 		assertEquals(1, rows(rows, "音乐帖20"));
+		// 帖子多到 3 页后下拉刷新: 按新的总页数翻到第 3 页
+		for (int i = 22; i < 41; i++) {
+			post(other, "音乐帖" + i, new int[] {music});
+		}
+		page.onHeaderRefresh(page.findViewById(R.id.mPullRefreshView));
+		waitFor("refreshed to 3 pages", () -> rows(rows, "音乐帖40") == 1);
+		waitFor("page 3", () -> {
+			scrollToEnd(rows);
+			return rows.getAdapter().getCount() == 1 + 41;
+		});
 		// 关注 / 取消关注
 		TextView focus = page.findViewById(R.id.focus_button);
 		focus.performClick();

@@ -96,11 +96,16 @@ public class HomeTest extends SparkTestCase {
 		click(home, R.id.ib_search);
 		assertEquals(SearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
+		click(home, R.id.btn_container_rank);
 		home.onBackPressed();
 		assertEquals("再按一次退出应用", toast());
 		assertFalse(home.isFinishing());
 		home.onBackPressed();
 		assertTrue(home.isFinishing());
+		// 在排行榜页退出后再打开: 从话题页开始, 发帖按钮不换标签页
+		HomeActivity again = open(HomeActivity.class, new Intent());
+		click(again, R.id.btn_container_post);
+		assertEquals(TopicFragment.class, shown(again));
 	}
 
 	/** 抽屉菜单第 position 行的角标 */

@@ -211,6 +211,7 @@ public class MessageTest extends SparkTestCase {
 		comments.getTitleBar().getTitleTextButton().performClick();
 		View menu = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		menu.findViewById(R.id.rb_send).performClick();
+		list.scrollListBy(400); // 应答到达前滑动列表
 		waitFor("sent comments", () -> list.getAdapter().getCount() == 1 + 1);
 		assertEquals("谢谢B", text(row(list, 1), R.id.content));
 	}

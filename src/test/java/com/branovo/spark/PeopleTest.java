@@ -263,5 +263,14 @@ public class PeopleTest extends SparkTestCase {
 		list.onHeaderRefresh(list.findViewById(R.id.mPullRefreshView));
 		waitFor("pull reloads page 1", () -> listView.getAdapter().getCount() == 2);
 		assertEquals("新的精华", ((TopicListItem) listView.getAdapter().getItem(0)).title);
+		// 精华帖多到 2 页后下拉刷新; 第 2 页加载失败: 收起底部
+		for (int i = 0; i < 19; i++) {
+			appRequest("admin/essence/", map("threadid", post("精华" + i, 0, 0)));
+		}
+		list.onHeaderRefresh(list.findViewById(R.id.mPullRefreshView));
+		waitFor("page 1 of 2", () -> listView.getAdapter().getCount() == 20);
+		SparkConstant.API_HOST = "http://127.0.0.1:1/";
+		scrollToEnd(listView);
+		waitFor("load failed", () -> list.getString(R.string.request_failure).equals(toast()) && listView.getFooterViewsCount() == 0);
 	}
 }

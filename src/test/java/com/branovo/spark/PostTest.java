@@ -24,6 +24,7 @@ import com.branovo.spark.activity.PostCommentActivity;
 import com.branovo.spark.activity.PostPraiseActivity;
 import com.branovo.spark.activity.TopicListActivity;
 import com.branovo.spark.activity.WebActivity;
+import com.branovo.spark.model.TopicListItem;
 import com.branovo.spark.util.SparkConstant;
 import com.branovo.spark.util.SparkUtil;
 import com.spark.view.pullview.PullToRefreshView;
@@ -34,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,10 +163,31 @@ public class PostTest extends SparkTestCase {
 		click(a, R.id.tv_send);
 		waitFor("commented", () -> "评论成功".equals(toast()) && send.getText().toString().equals("1 评"));
 		assertTrue(info(a).contains("1 评论"));
+		// 别的帖子的刷新广播不改这里的计数
+		TopicListItem other = new TopicListItem();
+		other.id = a.getIntent().getIntExtra("threadid", 0) + 1;
+		other.commentcount = 7;
+		SparkUtil.sendRefreshBroadCast(a, other);
+		advance(10);
+		assertEquals("1 评", send.getText().toString());
+		String host = SparkConstant.API_HOST;
 		SparkConstant.API_HOST = "http://127.0.0.1:1/";
 		type(a, R.id.et_chat_content, "再评");
 		click(a, R.id.tv_send);
 		waitFor("failure message", () -> "网络连接失败,请检查网络".equals(toast()));
+		// 帖子没加载出来: 收起键盘时显示 0 评; 网络恢复后照常评论
+		int toasts = ShadowToast.shownToastCount();
+		FinalPagePostActivity failed = open(FinalPagePostActivity.class, new Intent(a.getIntent()));
+		waitFor("load failed", () -> ShadowToast.shownToastCount() > toasts);
+		View failedBox = failed.findViewById(R.id.ll_final_page);
+		failedBox.layout(0, 0, 480, 800);
+		failedBox.layout(0, 0, 480, 400);
+		failedBox.layout(0, 0, 480, 800);
+		assertEquals("0 评", ((TextView) failed.findViewById(R.id.tv_send)).getText().toString());
+		SparkConstant.API_HOST = host;
+		type(failed, R.id.et_chat_content, "三评");
+		click(failed, R.id.tv_send);
+		waitFor("commented", () -> "评论成功".equals(toast()));
 	}
 
 	@Test
@@ -237,6 +260,14 @@ public class PostTest extends SparkTestCase {
 		Intent user = shadowOf(p).getNextStartedActivity();
 		assertEquals(OtherPageActivity.class.getName(), user.getComponent().getClassName());
 		assertTrue(user.getIntExtra("userid", 0) > 0);
+		// 再打开一次, 第 2 页加载失败: 收起底部
+		has.performClick();
+		PostPraiseActivity again = next(a, PostPraiseActivity.class);
+		ListView praisers = again.findViewById(R.id.lv_fans);
+		waitFor("page 1 again", () -> praisers.getAdapter().getCount() >= 20);
+		SparkConstant.API_HOST = "http://127.0.0.1:1/";
+		praisers.setSelection(19);
+		waitFor("load failed", () -> again.getString(R.string.request_failure).equals(toast()) && praisers.getFooterViewsCount() == 0);
 	}
 
 	@Test

@@ -82,6 +82,14 @@ public class SearchTest extends SparkTestCase {
 		Intent opened = shadowOf(collect).getNextStartedActivity();
 		assertEquals(FinalPagePostActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(row.id, opened.getIntExtra("threadid", 0));
+
+		// 收藏都取消后下拉刷新: 列表清空, 显示提示
+		for (int i = 0; i < 20; i++) {
+			appRequest("thread/favorite/", map("threadid", ((TopicListItem) inner(list).getItem(i)).id, "type", 0));
+		}
+		collect.onHeaderRefresh(collect.findViewById(R.id.mPullRefreshView));
+		waitFor("emptied", () -> inner(list).getCount() == 0);
+		assertEquals(View.VISIBLE, collect.findViewById(R.id.nodata_tips).getVisibility());
 	}
 
 	@Test

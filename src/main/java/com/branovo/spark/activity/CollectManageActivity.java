@@ -136,6 +136,9 @@ public class CollectManageActivity extends SparkBaseActivity implements PullToRe
 								totalPage = SparkUtil.getTotalPage(count, size);
 								// 获取返回的数组
 								JSONArray jsonList = jsonThread.getJSONArray("list");
+								// 下拉刷新前清空
+								if (needClear)
+									mList.clear();
 								// 判断JOSN数组有东西
 								if (jsonList != null && jsonList.length() > 0)
 								{
@@ -143,9 +146,6 @@ public class CollectManageActivity extends SparkBaseActivity implements PullToRe
 										new TypeToken<List<TopicListItem>>()
 										{
 										});
-									// 下拉刷新前清空
-									if (needClear)
-										mList.clear();
 									// 添加下载的数据源到主数据源里面
 									mList.addAll(list);
 									// page advances only when items arrive, so an empty response
@@ -164,12 +164,9 @@ public class CollectManageActivity extends SparkBaseActivity implements PullToRe
 								// Re-arms scroll-triggered loading now that a response has been
 								// handled.
 								mIsBoom = true;
-								// 非加载更多时刷新adapter
-								if (!isLoadMoore)
-								{
-									mAdapter.notifyDataSetChanged();
-								}
-								else if (page == totalPage + 1)
+								// 刷新adapter
+								mAdapter.notifyDataSetChanged();
+								if (isLoadMoore && page == totalPage + 1)
 								{
 									// Once the last page has loaded by scrolling, page is one past
 									// it. For example, with totalPage 3, page becomes 4 after page

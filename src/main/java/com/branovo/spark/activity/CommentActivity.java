@@ -136,6 +136,7 @@ public class CommentActivity extends SparkBaseActivity
                         // Switching tabs empties the list and starts the new type again from page
                         // 1.
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                         switch (checkedId) {
                             case R.id.rb_send:
                                 nResTitle = R.string.mine_send_comment;
@@ -269,14 +270,14 @@ public class CommentActivity extends SparkBaseActivity
                                             .getJSONArray("list");
                                     // Old items are cleared (when needClear is set) and page
                                     // advances only when this page carries at least one item.
+                                    if (needClear)
+                                        mList.clear();
                                     if (jsonList != null
                                             && jsonList.length() > 0) {
                                         List<CommentItem> list = (List<CommentItem>) JsonUtil.fromJson(
                                                 jsonList.toString(),
                                                 new TypeToken<List<CommentItem>>() {
                                                 });
-                                        if (needClear)
-                                            mList.clear();
                                         mList.addAll(list);
                                         page++;
                                     }
@@ -286,12 +287,11 @@ public class CommentActivity extends SparkBaseActivity
                                         nodata_tips.setVisibility(View.GONE);
                                     // Re-arms the scroll latch for the next load-more.
                                     mIsBoom = true;
-                                    // A plain load notifies the adapter. A load-more that brings
-                                    // in the last page, leaving page at totalPage + 1, starts the
-                                    // load animation instead.
-                                    if (!isLoadMoore)
-                                        mAdapter.notifyDataSetChanged();
-                                    else if (page == totalPage + 1)
+                                    // Every load notifies the adapter. A load-more that brings in
+                                    // the last page, leaving page at totalPage + 1, also starts the
+                                    // load animation.
+                                    mAdapter.notifyDataSetChanged();
+                                    if (isLoadMoore && page == totalPage + 1)
                                         startLoadAnim(mPullRefreshView);
                                     // With a single page in total, the load animation also starts.
                                     if (totalPage == 1)
@@ -414,7 +414,7 @@ public class CommentActivity extends SparkBaseActivity
      * 刷新数据
      */
     private void refreshData() {
-        // A pull refresh restarts from page 1 and replaces the list when items arrive.
+        // A pull refresh restarts from page 1 and replaces the list with what arrives.
         page = 1;
         getData(true, true, false);
     }

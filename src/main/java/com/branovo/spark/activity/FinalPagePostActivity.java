@@ -427,14 +427,16 @@ public class FinalPagePostActivity extends SparkBaseActivity implements OnClickL
 									mEtComment.setText("");
 									// The comment count is raised locally by one instead of
 									// reloading the post. The send label and the info line are
-									// then redrawn from it.
-									mPostModel.thread.commentcount++;
-									changeComment();
-									mTvSend.setText(mPostModel.thread.commentcount + " 评");
-									
-									text_info.setText(mPostModel.thread.cilckcount + " 点击 / "
-											+ mPostModel.thread.commentcount + " 评论 / "
-											+ mPostModel.praise.count + " 赞");
+									// then redrawn from it, once the post has loaded.
+									if (mPostModel != null) {
+										mPostModel.thread.commentcount++;
+										changeComment();
+										mTvSend.setText(mPostModel.thread.commentcount + " 评");
+										
+										text_info.setText(mPostModel.thread.cilckcount + " 点击 / "
+												+ mPostModel.thread.commentcount + " 评论 / "
+												+ mPostModel.praise.count + " 赞");
+									}
 									SparkUtil.getRefreshPostItem(FinalPagePostActivity.this,mPostID);
 								} else {
 									AbToastUtil.showToast(FinalPagePostActivity.this, "解析数据异常，请稍后重试");
@@ -528,7 +530,8 @@ public class FinalPagePostActivity extends SparkBaseActivity implements OnClickL
 				case -2:
 					mEtComment.setHint(R.string.input_text);
 					changeComment();
-					mTvSend.setText(mPostModel.thread.commentcount + " 评");
+					// Before a post has loaded, the label shows zero comments.
+					mTvSend.setText((mPostModel == null || mPostModel.thread == null ? 0 : mPostModel.thread.commentcount) + " 评");
 					break;
 				}
 			}

@@ -116,6 +116,7 @@ public class HomeActivity extends SparkBaseActivity implements View.OnClickListe
 
 		fragments = new Fragment[] { topicFragment, interestFragment, new Fragment(), attentionFragment,
 				rankFragment };
+		index = 0;
 
 		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, topicFragment)
 				.show(topicFragment).commit();

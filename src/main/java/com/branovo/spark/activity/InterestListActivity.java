@@ -132,7 +132,10 @@ public class InterestListActivity extends SparkBaseActivity implements PullToRef
 	private void loadData() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("interestid", mInterestID);
-		map.put("page", mCurrentPage);
+		// The response is read as the page asked for here, even if a pull refresh or a further
+		// page has moved mCurrentPage since.
+		final int page = mCurrentPage;
+		map.put("page", page);
 		SparkApplication.getInstance().httpRequest("thread/listbyinterest/", map,
 				new AbStringHttpResponseListener() {
 					@Override
@@ -143,6 +146,12 @@ public class InterestListActivity extends SparkBaseActivity implements PullToRef
 					@Override
 					public void onFinish() {
 						mPullRefreshView.onHeaderRefreshFinish();
+						// A later page that did not load is given back and its footer dropped; a
+						// pull refresh arms paging again.
+						if (!mIsBoom && mCurrentPage > 1) {
+							mCurrentPage--;
+							removeListFootView(mListView);
+						}
 					}
 
 					@Override
@@ -162,11 +171,11 @@ public class InterestListActivity extends SparkBaseActivity implements PullToRef
 									// Page 1 is the first load or a pull-to-refresh, and only then
 									// are the title, follow state and banner read from the
 									// response.
-									if (mCurrentPage == 1) {
+									if (page == 1) {
 										closeLoadAnim(mPullRefreshView);
 									}
 									JSONObject bodyJson = jsonObject.getJSONObject("body");
-									if (mCurrentPage == 1) {
+									if (page == 1) {
 										JSONObject interestJson = bodyJson.getJSONObject("interest");
 										String name = interestJson.getString("name");
 										mAbTitleBar.setTitleText(name);
@@ -183,10 +192,9 @@ public class InterestListActivity extends SparkBaseActivity implements PullToRef
 										banner.setImageUrl(url, mImageLoader);
 									}
 									JSONObject threadJson = bodyJson.getJSONObject("thread");
-									// Count, page size and total pages are read only while
-									// mPageTotal is still -1. Later pages and refreshes keep the
-									// first values.
-									if (mPageTotal == -1) {
+									// Count, page size and total pages are read from page 1, on
+									// the first load and on each refresh. Later pages keep them.
+									if (page == 1) {
 										// 初始化服务端总条数
 										mPostCount = threadJson.getInt("count");
 										// 初始化每页的size(总页数的限定)
@@ -199,7 +207,7 @@ public class InterestListActivity extends SparkBaseActivity implements PullToRef
 											new TypeToken<List<TopicListItem>>() {
 									});
 									// Each page is appended, so mList grows in page order; page 1 starts it anew.
-									if (mCurrentPage == 1) mList.clear();
+									if (page == 1) mList.clear();
 									if (list != null && list.size() > 0) {
 										mList.addAll(list);
 									}
@@ -212,7 +220,7 @@ public class InterestListActivity extends SparkBaseActivity implements PullToRef
 										nodata_tips.setVisibility(View.GONE);
 										post_button.setVisibility(View.GONE);
 									}
-									if (mCurrentPage == mPageTotal) {
+									if (page == mPageTotal) {
 										startLoadAnim(mPullRefreshView);
 									}
 									initDataToAdapter();

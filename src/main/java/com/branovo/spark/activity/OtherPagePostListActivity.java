@@ -50,11 +50,11 @@ public class OtherPagePostListActivity extends SparkBaseActivity implements
 	private ListView mListView;
 	private PullToRefreshView mPullRefreshView;
 	/**
-	 * Pages are 1-based; this is the page most recently requested.
+	 * Pages are 1-based; this is the page being requested or last loaded.
 	 */
 	private int mCurrentPage = 1;
 	/**
-	 * -1 means the page count is not known yet; it is filled in from the first successful
+	 * -1 means the page count is not known yet; it is filled in from each successful page 1
 	 * response.
 	 */
 	private int mPageTotal = -1;
@@ -85,7 +85,10 @@ public class OtherPagePostListActivity extends SparkBaseActivity implements
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userid", mUserID);
 		params.put("type", mType);
-		params.put("page", mCurrentPage);
+		// The response is read as the page asked for here, even if a pull refresh or a further
+		// page has moved mCurrentPage since.
+		final int page = mCurrentPage;
+		params.put("page", page);
 		SparkApplication.getInstance().httpRequest("thread/typethread/", params,
 				new AbStringHttpResponseListener() {
 
@@ -97,6 +100,12 @@ public class OtherPagePostListActivity extends SparkBaseActivity implements
 					@Override
 					public void onFinish() {
 						hideProgress();
+						// A later page that did not load is given back and its footer dropped; a
+						// pull refresh arms paging again.
+						if (!mIsBoom && mCurrentPage > 1) {
+							mCurrentPage--;
+							removeListFootView(mListView);
+						}
 					}
 
 					@Override
@@ -113,16 +122,16 @@ public class OtherPagePostListActivity extends SparkBaseActivity implements
 								JSONObject jsonObject = new JSONObject(strResult);
 								int code = jsonObject.getInt("code");
 								if (code == 1) {
-									if (mCurrentPage == 1) {
+									if (page == 1) {
 										closeLoadAnim(mPullRefreshView);
 										mList.clear();
 									}
 									JSONObject jsonObject2 = jsonObject
 											.getJSONObject("body")
 											.getJSONObject("thread");
-									// Read only once, so a page count that changes on later pages
-									// is ignored.
-									if (mPageTotal == -1)
+									// Read from page 1, on the first load and on each refresh, so
+									// a page count that changes on later pages is ignored.
+									if (page == 1)
 										mPageTotal = jsonObject2
 												.getInt("pagecount");
 									JSONArray jsonArray = jsonObject2
@@ -138,7 +147,7 @@ public class OtherPagePostListActivity extends SparkBaseActivity implements
 									}
 									
 									// On the last page the load animation is started again.
-									if (mCurrentPage == mPageTotal) {
+									if (page == mPageTotal) {
 										startLoadAnim(mPullRefreshView);
 									}
 									initDataToAdapter();

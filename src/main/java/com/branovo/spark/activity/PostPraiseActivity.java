@@ -78,7 +78,7 @@ public class PostPraiseActivity extends SparkBaseActivity implements PullToRefre
      * 加载更多
      * */
     public void loadMore() {
-        // The page is advanced before the range check and is not rolled back if the request fails.
+        // The page is advanced before the range check; onFinish takes it back if the request fails.
         mCurrentPage++;
         // Past the last page no request is made, and the footer added by the scroll listener is
         // removed.
@@ -102,6 +102,11 @@ public class PostPraiseActivity extends SparkBaseActivity implements PullToRefre
 
             @Override
             public void onFinish() {
+                // A later page that did not load is given back and its footer dropped.
+                if (!mIsBoom && mCurrentPage > 1) {
+                    mCurrentPage--;
+                    removeListFootView(mListView);
+                }
             }
 
             @Override
@@ -206,8 +211,8 @@ public class PostPraiseActivity extends SparkBaseActivity implements PullToRefre
                             AbToastUtil.showToast(PostPraiseActivity.this, R.string.load_more_tips);
                             return;
                         }
-                        // The footer is added before loading and is taken off in loadMore or on
-                        // success.
+                        // The footer is added before loading and is taken off in loadMore, on
+                        // success or when the load fails.
                         mListView.addFooterView(mFootView);
                         mIsBoom = false;
                         loadMore();

@@ -119,6 +119,9 @@ public class PraiseActivity extends SparkBaseActivity implements
 										size = jsonThread.getInt("size");
 										totalPage = SparkUtil.getTotalPage(
 												count, size);
+										if (needClear) {
+											mList.clear();
+										}
 										// An empty list leaves page unchanged, so the next scroll
 										// asks for the same page again.
 										if (jsonList.length() > 0) {
@@ -127,9 +130,6 @@ public class PraiseActivity extends SparkBaseActivity implements
 															.toString(),
 															new TypeToken<List<TopicListItem>>() {
 															});
-											if (needClear) {
-												mList.clear();
-											}
 											mList.addAll(saveData(list));
 											// After the last page, page moves past totalPage. With
 											// totalPage 3, loading page 3 leaves page at 4.
@@ -151,9 +151,8 @@ public class PraiseActivity extends SparkBaseActivity implements
 										// Re-arms the scroll listener, which cleared this flag
 										// before starting the load.
 										mIsBoom = true;
-										if (!isLoadMoore) {
-											adapter.notifyDataSetChanged();
-										} else if (page == totalPage + 1) {
+										adapter.notifyDataSetChanged();
+										if (isLoadMoore && page == totalPage + 1) {
 											startLoadAnim(mPullToRefresh);
 										}
 										if (totalPage == 1) {

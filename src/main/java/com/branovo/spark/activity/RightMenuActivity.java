@@ -18,6 +18,7 @@ import com.branovo.spark.adapter.RightMenuAdapter;
 import com.branovo.spark.model.TopicRightItem;
 import com.branovo.spark.util.SparkUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -83,6 +84,10 @@ public class RightMenuActivity extends Activity implements View.OnClickListener 
 	private void initData() {
 		mList = (List<TopicRightItem>) getIntent().getSerializableExtra(
 				"TOPIC_RIGHT_LIST_KEY");
+		// The launch helpers pass no list, so the menu then has only the trailing rows.
+		if (mList == null) {
+			mList = new ArrayList<TopicRightItem>();
+		}
 		mMenuAdapter = new RightMenuAdapter(this, mList);
 		// The same empty item is appended twice after the passed entries, as trailing rows.
 		TopicRightItem rightItem = new TopicRightItem();
