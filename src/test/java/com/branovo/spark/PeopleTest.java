@@ -111,8 +111,13 @@ public class PeopleTest extends SparkTestCase {
 		page.findViewById(R.id.rl_user_video).performClick();
 		waitFor("videos", () -> tabCount(page, 2) == 1);
 		waitFor("photos", () -> tabCount(page, 1) == 21);
+		// 下拉刷新还没读回资料时点头像与私信
+		page.onHeaderRefresh(page.findViewById(R.id.mPullRefreshView));
+		click(page, R.id.iv_user_head);
 		click(page, R.id.ll_private_letter);
-		assertEquals(PrivateChatActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		Intent chat = shadowOf(page).getNextStartedActivity();
+		assertEquals(PrivateChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(mSecond.name, chat.getStringExtra("name"));
 		byText(page.getWindow().getDecorView(), page.getString(R.string.report)).performClick();
 		next(page, WebActivity.class);
 		loginAs(mSecond);
@@ -209,6 +214,15 @@ public class PeopleTest extends SparkTestCase {
 		shadowOf(list).getOnScrollListener().onScroll(list, 0, count, count);
 	}
 
+	/** 滚到底加载下一页时网络不通 */
+	private static void failedLoadMore(ListView list) {
+		String host = SparkConstant.API_HOST;
+		SparkConstant.API_HOST = "http://127.0.0.1:1/";
+		scrollToEnd(list);
+		waitFor("load more failed", () -> list.getFooterViewsCount() == 0);
+		SparkConstant.API_HOST = host;
+	}
+
 	@Test
 	public void followingAndFansLists() {
 		// B 与另外 20 人互相关注, 再加上 A: 关注与粉丝各 21 人, 两页
@@ -223,11 +237,13 @@ public class PeopleTest extends SparkTestCase {
 		UserFansActivity fans = open(UserFansActivity.class, new Intent().putExtra("userid", mSecond.id));
 		ListView fansList = fans.findViewById(R.id.lv_fans);
 		waitFor("fans page 1", () -> fansList.getAdapter().getCount() == 20);
+		failedLoadMore(fansList);
 		scrollToEnd(fansList);
 		waitFor("fans page 2", () -> fansList.getAdapter().getCount() - fansList.getFooterViewsCount() == 21);
 		UserAttentionActivity follows = open(UserAttentionActivity.class, new Intent().putExtra("userid", mSecond.id));
 		ListView followList = follows.findViewById(R.id.lv_fans);
 		waitFor("follows page 1", () -> followList.getAdapter().getCount() == 20);
+		failedLoadMore(followList);
 		scrollToEnd(followList);
 		waitFor("follows page 2", () -> followList.getAdapter().getCount() - followList.getFooterViewsCount() == 21);
 		User first = (User) followList.getAdapter().getItem(1);

@@ -320,8 +320,8 @@ public class OtherPageActivity extends SparkBaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.iv_user_head:
                 // The viewer receives a list of one image with a fixed 640 by 640 size and starts
-                // at position 0.
-                if (mUser.image != null) {
+                // at position 0. Before the user is read there is no image to show.
+                if (mUser != null && mUser.image != null) {
                     Intent intent = new Intent(this, ShowBigImageActivity.class);
                     List<ImageModel> list = new ArrayList<ImageModel>();
                     ImageModel image = new ImageModel();
@@ -372,7 +372,7 @@ public class OtherPageActivity extends SparkBaseActivity implements View.OnClick
             case R.id.ll_private_letter:
                 intent = new Intent(this, PrivateChatActivity.class);
                 intent.putExtra("userid", mUserID);
-                intent.putExtra("name", mUser.name);
+                intent.putExtra("name", mUser != null ? mUser.name : mUserName);
                 startActivity(intent);
                 break;
             case R.id.ll_personal_information:

@@ -119,9 +119,13 @@ public class UserFansActivity extends SparkBaseActivity implements PullToRefresh
 				@Override
 				public void onFinish() {
 					// Runs on success and failure alike, so the header, footer and progress never
-					// stay visible.
+					// stay visible. A load-more arms the scroll listener again, so a failed page
+					// can be asked for once more.
 					hideHeaderAndFooter(isRefresh, isLoadMoore);
 					hideProgress();
+					if (isLoadMoore) {
+						mIsBoom = true;
+					}
 				}
 
 				@Override
