@@ -7,13 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -91,12 +96,13 @@ public class ProfileTest extends SparkTestCase {
 		// 性别
 		click(edit, R.id.rl_sex);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		// 生日: 1990-6-15
+		// 生日: 1990 年 1 月 31 日, 再把月份改为 6 月: 成为 1990-6-30
 		click(edit, R.id.rl_birthday);
 		Dialog birthday = ShadowDialog.getLatestDialog();
 		((WheelView) birthday.findViewById(R.id.id_province)).setCurrentItem(90);
+		((WheelView) birthday.findViewById(R.id.id_city)).setCurrentItem(0);
+		((WheelView) birthday.findViewById(R.id.id_area)).setCurrentItem(30);
 		((WheelView) birthday.findViewById(R.id.id_city)).setCurrentItem(5);
-		((WheelView) birthday.findViewById(R.id.id_area)).setCurrentItem(14);
 		birthday.findViewById(R.id.sureChoose).performClick();
 		// 地区: 第三个省的第一个市
 		click(edit, R.id.rl_location);
@@ -107,12 +113,10 @@ public class ProfileTest extends SparkTestCase {
 		CompoundButton privacy = (CompoundButton) edit.findViewById(R.id.slider_btn);
 		boolean hidden = !privacy.isChecked();
 		privacy.setChecked(hidden);
-		waitFor("saved", () -> base().optString("birthday").equals("1990-06-15") && base().optInt("sex") == 2
+		waitFor("saved", () -> base().optString("birthday").equals("1990-06-30") && base().optInt("sex") == 2
 				&& base().optString("city").length() > 0 && base().optInt("isbirthdayprivacy") == (hidden ? 1 : 0));
 
 		// 头像: 相册 -> 裁剪 -> 七牛 -> user/update/
-		click(edit, R.id.imageView2);
-		ShadowDialog.getLatestDialog().findViewById(R.id.bt_mailbox_reg).performClick();
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
 		writePng(picked, 800, 600);
 		Intent crop = new Intent("com.android.camera.action.CROP").setType("image/*");
@@ -121,8 +125,7 @@ public class ProfileTest extends SparkTestCase {
 		cropper.activityInfo.packageName = "com.android.gallery";
 		cropper.activityInfo.name = "com.android.gallery.CropImage";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(crop, cropper);
-		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
-		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		pickFromAlbum(edit, picked);
 		Intent cropping = shadowOf(edit).getNextStartedActivityForResult().intent;
 		assertEquals(640, cropping.getIntExtra("outputX", 0));
 		writePng(new File(((Uri) cropping.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 640, 640);
@@ -130,15 +133,42 @@ public class ProfileTest extends SparkTestCase {
 		waitFor("avatar", () -> me().image.url.length() > 0);
 		assertEquals(me().image.url, base().getJSONObject("image").getString("url"));
 		assertEquals(640, me().image.width);
+		// 有两个裁剪工具: 取消选择时选中的图片不删; 再换一次头像就离开
+		ResolveInfo other = new ResolveInfo();
+		other.activityInfo = new ActivityInfo();
+		other.activityInfo.packageName = "com.example.crop";
+		other.activityInfo.name = "com.example.crop.Crop";
+		other.activityInfo.applicationInfo = cropper.activityInfo.applicationInfo = new ApplicationInfo();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(crop, other);
+		pickFromAlbum(edit, picked);
+		ShadowDialog.getLatestDialog().cancel();
+		advance(10);
+		assertTrue(shadowOf(edit.getContentResolver()).getDeletedUris().isEmpty());
+		pickFromAlbum(edit, picked);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		cropping = shadowOf(edit).getNextStartedActivityForResult().intent;
+		writePng(new File(((Uri) cropping.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 640, 640);
+		shadowOf(edit).receiveResult(cropping, Activity.RESULT_OK, new Intent());
 
 		edit.finish();
+		// 关闭中的窗口还会画头像
+		Drawable avatar = ((ImageView) edit.findViewById(R.id.imageView2)).getDrawable();
+		assertFalse(avatar instanceof BitmapDrawable && ((BitmapDrawable) avatar).getBitmap().isRecycled());
 		UserEditInfoActivity again = openEdit();
 		assertEquals(nick, text(again, R.id.tv_nick_name));
 		assertEquals("爱生活", text(again, R.id.tv_signature));
 		assertEquals("女", text(again, R.id.tv_sex));
-		assertEquals("1990-06-15", text(again, R.id.tv_birthday));
+		assertEquals("1990-06-30", text(again, R.id.tv_birthday));
 		assertEquals(base().optString("province") + " " + base().optString("city"), text(again, R.id.tv_location));
 		assertEquals(hidden, ((CompoundButton) again.findViewById(R.id.slider_btn)).isChecked());
+	}
+
+	/** 点头像, 从相册选出 picked */
+	private static void pickFromAlbum(UserEditInfoActivity edit, File picked) {
+		click(edit, R.id.imageView2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_mailbox_reg).performClick();
+		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 	}
 
 	private static void writePng(File file, int w, int h) throws Exception {

@@ -451,9 +451,12 @@ public class UserEditInfoActivity extends SparkBaseActivity implements View.OnCl
     @Override
     public void finish() {
         super.finish();
-        // Frees the avatar bitmap and the image cache once the screen is closing.
-        if (mPhoto != null)
+        // Frees the avatar bitmap and the image cache once the screen is closing. The avatar view
+        // lets go of the bitmap first, as the closing window may still draw it.
+        if (mPhoto != null) {
+            imageView2.setImageDrawable(null);
             mPhoto.recycle();
+        }
         SparkUtil.clearImageCache(this, false);
     }
 
@@ -639,10 +642,11 @@ public class UserEditInfoActivity extends SparkBaseActivity implements View.OnCl
 
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        // Cancelling the tool choice deletes the source image behind
-                        // mImageCaptureUri and clears the URI.
+                        // Cancelling the tool choice deletes the file the crop would have
+                        // written (a camera shot is that file; a picked image is kept) and clears
+                        // the URI.
                         if (mImageCaptureUri != null) {
-                            getContentResolver().delete(mImageCaptureUri, null, null);
+                            mFile.delete();
                             mImageCaptureUri = null;
                         }
                     }
@@ -1318,6 +1322,8 @@ public class UserEditInfoActivity extends SparkBaseActivity implements View.OnCl
         }
 
         mDayWheel.setViewAdapter(new ArrayWheelAdapter<String>(this, mDays));
+        // A day past the new month's end moves the wheel to the last day, which fires no onChanged.
+        mDay = mDays[mDayWheel.getCurrentItem()];
     }
 
     @Override
