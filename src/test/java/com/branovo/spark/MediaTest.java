@@ -2,6 +2,7 @@ package com.branovo.spark;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,6 +225,17 @@ public class MediaTest extends SparkTestCase {
 		MediaPlayer mp = play(controller.get());
 		assertEquals(DataSource.toDataSource(file.getPath()), ((ShadowMediaPlayer) Shadow.extract(mp)).getDataSource());
 		assertEquals(View.GONE, controller.get().findViewById(R.id.high_button).getVisibility());
+		// 切到后台再回来: 表面销毁又重建, 接着用原来的播放器
+		controller.pause().stop();
+		SurfaceView surface = controller.get().findViewById(R.id.surfaceView);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceDestroyed(surface.getHolder());
+		}
+		controller.restart().resume();
+		play(controller.get());
+		Thread.sleep(500);
+		advance(10);
+		assertSame(mp, ReflectionHelpers.getField(controller.get(), "mediaPlayer"));
 		controller.pause().stop().destroy();
 
 		open(VideoPlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class));

@@ -128,7 +128,7 @@ public class VideoPlayerActivity extends SparkBaseActivity implements OnClickLis
 	
 	/**
 	 * Messages run on the main thread: 0 refreshes the seek bar and time text, 1 starts the ticker
-	 * thread, 2 builds the player, 3 switches to the URL carried in obj.
+	 * thread, 2 builds the player or gives it a new surface, 3 switches to the URL carried in obj.
 	 */
 	private Handler mHandler = new Handler(){
     	public void handleMessage(android.os.Message msg) {
@@ -151,7 +151,13 @@ public class VideoPlayerActivity extends SparkBaseActivity implements OnClickLis
 				thread.start();
 				break;
 			case 2:
-				initPlayer();// 初始化视频播放
+				// A surface made again after a return from the background takes the player
+				// already built, which keeps its position and ticker.
+				if (mediaPlayer != null) {
+					mediaPlayer.setDisplay(surfaceView.getHolder());
+				} else {
+					initPlayer();// 初始化视频播放
+				}
 			    break;
 			case 3:
 				String url = (String) msg.obj;
@@ -189,7 +195,8 @@ public class VideoPlayerActivity extends SparkBaseActivity implements OnClickLis
 			@Override
 			public void surfaceCreated(SurfaceHolder arg0) {
 				// The player is built only after the surface exists, because setDisplay needs it.
-				// Creation waits 200 ms off the main thread, then is handed back to the handler.
+				// Creation waits 200 ms off the main thread, then is handed back to the handler,
+				// which builds it only once.
 				new Thread(new Runnable() {
 					
 					@Override
