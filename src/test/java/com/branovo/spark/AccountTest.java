@@ -305,6 +305,10 @@ public class AccountTest extends SparkTestCase {
 		click(settings, R.id.rl_about_us);
 		AboutUsActivity about = next(settings, AboutUsActivity.class);
 		assertEquals("版本：1.0", ((TextView) about.findViewById(R.id.version_text)).getText().toString());
+		// 手机上没有邮件应用时点联系我们
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		click(about, R.id.button1);
+		assertEquals("没有可以发送邮件的应用", toast());
 		click(settings, R.id.rl_user_agreement);
 		UserProtocolActivity protocol = next(settings, UserProtocolActivity.class);
 		WebView web = (WebView) protocol.findViewById(R.id.webView);

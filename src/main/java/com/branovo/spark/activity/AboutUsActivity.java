@@ -1,11 +1,13 @@
 package com.branovo.spark.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.spark.util.AbToastUtil;
 import com.branovo.spark.R;
 import com.branovo.spark.util.SparkUtil;
 
@@ -30,7 +32,7 @@ public class AboutUsActivity extends SparkBaseActivity
 	{
 		initTitleBar(R.string.about_us, null);
 		// Opens only apps that handle the mailto scheme, because ACTION_SENDTO is given a mailto
-		// URI.
+		// URI. Without such an app a toast says so.
 		button1 = (TextView) findViewById(R.id.button1);
 		version_text = (TextView) findViewById(R.id.version_text);
 		button1.setOnClickListener(new View.OnClickListener()
@@ -42,7 +44,14 @@ public class AboutUsActivity extends SparkBaseActivity
 				data.setData(Uri.parse("mailto:support@mail.example"));
 				data.putExtra(Intent.EXTRA_SUBJECT, "");
 				data.putExtra(Intent.EXTRA_TEXT, "");
-				AboutUsActivity.this.startActivity(data);
+				try
+				{
+					AboutUsActivity.this.startActivity(data);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					AbToastUtil.showToast(AboutUsActivity.this, "没有可以发送邮件的应用");
+				}
 			}
 		});
 		// The version label is filled only when a version string is available. Otherwise it keeps
