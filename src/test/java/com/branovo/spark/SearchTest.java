@@ -152,6 +152,10 @@ public class SearchTest extends SparkTestCase {
 		assertEquals(4, users.getCount());
 		assertEquals("Spark小助手", rowText(users, 0, R.id.tv_content));
 		assertEquals(View.VISIBLE, inner(users).getView(3, null, users).findViewById(R.id.clearHistory).getVisibility());
+		// 清空后再搜同一个词
+		search(search, "Spark小助手");
+		waitFor("admin again", () -> inner(users) instanceof FansAdapter && shown(users).equals("Spark小助手"));
+		search(search, "");
 		// 点历史再搜
 		users.performItemClick(null, 1, 1);
 		waitFor("me again", () -> inner(users) instanceof FansAdapter && shown(users).equals(name));

@@ -241,12 +241,14 @@ public class SearchActivity extends SparkBaseActivity implements View.OnClickLis
 						handleUserSearch();
 					}
 				} else {
-					// An empty key resets the current tab's list but leaves its stored key
-					// unchanged.
+					// An empty key resets the current tab's list and its stored key, so the last
+					// key can be searched again.
 					if (mIndex == 0) {
+						mSearchContent.put(CONTENT_KEY, mSearchKey);
 						mContentFragment.initData();
 						MobclickAgent.onEvent(SearchActivity.this, "SearchContent");//友盟
 					} else if (mIndex == 1) {
+						mSearchContent.put(USER_KEY, mSearchKey);
 						mDefaultFragment.initData();
 						MobclickAgent.onEvent(SearchActivity.this, "SearchPerson");//友盟
 					}
