@@ -214,15 +214,6 @@ public class PeopleTest extends SparkTestCase {
 		shadowOf(list).getOnScrollListener().onScroll(list, 0, count, count);
 	}
 
-	/** 滚到底加载下一页时网络不通 */
-	private static void failedLoadMore(ListView list) {
-		String host = SparkConstant.API_HOST;
-		SparkConstant.API_HOST = "http://127.0.0.1:1/";
-		scrollToEnd(list);
-		waitFor("load more failed", () -> list.getFooterViewsCount() == 0);
-		SparkConstant.API_HOST = host;
-	}
-
 	@Test
 	public void followingAndFansLists() {
 		// B 与另外 20 人互相关注, 再加上 A: 关注与粉丝各 21 人, 两页
@@ -237,13 +228,11 @@ public class PeopleTest extends SparkTestCase {
 		UserFansActivity fans = open(UserFansActivity.class, new Intent().putExtra("userid", mSecond.id));
 		ListView fansList = fans.findViewById(R.id.lv_fans);
 		waitFor("fans page 1", () -> fansList.getAdapter().getCount() == 20);
-		failedLoadMore(fansList);
 		scrollToEnd(fansList);
 		waitFor("fans page 2", () -> fansList.getAdapter().getCount() - fansList.getFooterViewsCount() == 21);
 		UserAttentionActivity follows = open(UserAttentionActivity.class, new Intent().putExtra("userid", mSecond.id));
 		ListView followList = follows.findViewById(R.id.lv_fans);
 		waitFor("follows page 1", () -> followList.getAdapter().getCount() == 20);
-		failedLoadMore(followList);
 		scrollToEnd(followList);
 		waitFor("follows page 2", () -> followList.getAdapter().getCount() - followList.getFooterViewsCount() == 21);
 		User first = (User) followList.getAdapter().getItem(1);

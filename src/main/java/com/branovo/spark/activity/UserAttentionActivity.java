@@ -155,12 +155,8 @@ public class UserAttentionActivity extends SparkBaseActivity implements PullToRe
                 public void onFinish() {
                     hideProgress();
                     // Runs after both success and failure, so the header and footer are cleared
-                    // either way. A load-more arms the scroll listener again, so a failed page can
-                    // be asked for once more.
+                    // either way.
                     hideHeaderAndFooter(isRefresh, isLoadMoore);
-                    if (isLoadMoore) {
-                        mIsBoom = true;
-                    }
                 }
 
                 @Override

@@ -119,13 +119,9 @@ public class UserFansActivity extends SparkBaseActivity implements PullToRefresh
 				@Override
 				public void onFinish() {
 					// Runs on success and failure alike, so the header, footer and progress never
-					// stay visible. A load-more arms the scroll listener again, so a failed page
-					// can be asked for once more.
+					// stay visible.
 					hideHeaderAndFooter(isRefresh, isLoadMoore);
 					hideProgress();
-					if (isLoadMoore) {
-						mIsBoom = true;
-					}
 				}
 
 				@Override
