@@ -111,8 +111,13 @@ public class PeopleTest extends SparkTestCase {
 		page.findViewById(R.id.rl_user_video).performClick();
 		waitFor("videos", () -> tabCount(page, 2) == 1);
 		waitFor("photos", () -> tabCount(page, 1) == 21);
+		// 下拉刷新还没读回资料时点头像与私信
+		page.onHeaderRefresh(page.findViewById(R.id.mPullRefreshView));
+		click(page, R.id.iv_user_head);
 		click(page, R.id.ll_private_letter);
-		assertEquals(PrivateChatActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		Intent chat = shadowOf(page).getNextStartedActivity();
+		assertEquals(PrivateChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(mSecond.name, chat.getStringExtra("name"));
 		byText(page.getWindow().getDecorView(), page.getString(R.string.report)).performClick();
 		next(page, WebActivity.class);
 		loginAs(mSecond);
