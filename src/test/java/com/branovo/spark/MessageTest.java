@@ -176,6 +176,8 @@ public class MessageTest extends SparkTestCase {
 			assertEquals(thread, next(notices, FinalPagePostActivity.class).getIntent().getIntExtra("threadid", 0));
 		}
 		assertEquals("你的帖子很好", text(row(list, 5), R.id.admin_summary));
+		// 显示过 type 6 通知的行复用来显示 type 1 通知时, 时间仍在
+		assertEquals(View.VISIBLE, list.getAdapter().getView(5, row(list, 0), list).findViewById(R.id.time).getVisibility());
 		list.performItemClick(row(list, 5), 5, 5);
 		TextView title = next(notices, NotifictionDetailActivity.class).findViewById(R.id.title);
 		waitFor("notice detail", () -> "给A".equals(title.getText().toString()));

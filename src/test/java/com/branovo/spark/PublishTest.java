@@ -318,17 +318,27 @@ public class PublishTest extends SparkTestCase {
 		waitFor("published", () -> "帖子发布成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertNotEquals(draftsId, draft(draftsId).drafts_id);
 
-		// 另存一份草稿, 在草稿箱左滑点删除并确认
+		// 另存一份有正文的草稿和一份没有的; 显示过正文的行复用来显示后者时不留旧正文, 再左滑删除后者并确认
+		PostInitActivity kept = open(PostInitActivity.class, new Intent());
+		type(kept, R.id.post_drag_head_edit, "留着");
+		click(kept, R.id.ll_post_text);
+		write(kept, 0, "留着的正文");
+		kept.onBackPressed();
+		confirm();
 		PostInitActivity another = open(PostInitActivity.class, new Intent());
 		type(another, R.id.post_drag_head_edit, "不要了");
 		another.onBackPressed();
 		confirm();
 		String otherId = field(another, "mDraftsID");
 		drafts = open(DraftsActivity.class, new Intent());
-		draftRow(drafts, 0).findViewById(R.id.recent_del_btn).performClick();
+		DraftsAdapter adapter = field(drafts, "mAdapter");
+		int other = "不要了".equals(((DraftsModel) adapter.getItem(0)).title) ? 0 : 1;
+		View reused = adapter.getView(other, draftRow(drafts, 1 - other), (ListView) drafts.findViewById(R.id.lv_drafts));
+		assertEquals("", ((TextView) reused.findViewById(R.id.tv_description)).getText().toString());
+		draftRow(drafts, other).findViewById(R.id.recent_del_btn).performClick();
 		confirm();
 		assertNotEquals(otherId, draft(otherId).drafts_id);
-		assertEquals(1, ((ListView) drafts.findViewById(R.id.lv_drafts)).getAdapter().getCount());
+		assertEquals(2, ((ListView) drafts.findViewById(R.id.lv_drafts)).getAdapter().getCount());
 	}
 
 	/** from 带着 resultCode 结束后, 把结果交给用 startedByTo 打开它的 to */
@@ -405,6 +415,12 @@ public class PublishTest extends SparkTestCase {
 		assertEquals(3, list.get(0).type);
 		assertEquals(clip.getPath(), list.get(0).srcUrl);
 		assertEquals(320, list.get(0).localVideoWidth);
+		// 照片已删的图片块显示删除提示; 复用它的行来显示视频时提示隐去
+		takePhoto(post).delete();
+		ViewGroup blocks = (ViewGroup) post.findViewById(R.id.dl_list);
+		View missing = post.mAdapter.getView(1, null, blocks);
+		assertEquals(View.VISIBLE, missing.findViewById(R.id.tv_hint_del).getVisibility());
+		assertEquals(View.GONE, post.mAdapter.getView(0, missing, blocks).findViewById(R.id.tv_hint_del).getVisibility());
 	}
 
 	@Test

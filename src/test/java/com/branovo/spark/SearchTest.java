@@ -76,6 +76,14 @@ public class SearchTest extends SparkTestCase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("unfavourited", () -> inner(list).getCount() == 20);
 		assertEquals(20, appRequest("thread/listbyfavorite/", map("page", 1)).getJSONObject("thread").getInt("count"));
+		// 两行都在第一条应答到来前取消: 各自移走的是自己那一条
+		View[] rows = {inner(list).getView(0, null, list), inner(list).getView(1, null, list)};
+		for (View v : rows) {
+			v.findViewById(R.id.ll_cancel_collect).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
+		waitFor("two unfavourited", () -> inner(list).getCount() == 18);
+		assertEquals("收藏17", ((TopicListItem) inner(list).getItem(0)).title);
 
 		TopicListItem row = (TopicListItem) inner(list).getItem(0);
 		list.performItemClick(null, 0, 0);

@@ -615,7 +615,9 @@ public class AttentionAdapter extends BaseAdapter {
 										}
 									} else if (code == 0 || code == -1) {
 										mItem.isfavorite = (i == 1) ? 0 : 1;
-										mCheckBox.setChecked(i != 1);
+										if (mCheckBox.getTag().toString().trim().equals(mItem.id + "")) {
+											mCheckBox.setChecked(i != 1);
+										}
 										AbToastUtil.showToast(mContext, "您收藏<"
 												+ mItem.title + ">失败，请重试！");
 									}
@@ -623,7 +625,9 @@ public class AttentionAdapter extends BaseAdapter {
 									// A response that checkResponse rejects is handled like a
 									// failure code, and so is a JSON parse error below.
 									mItem.isfavorite = (i == 1) ? 0 : 1;
-									mCheckBox.setChecked(i != 1);
+									if (mCheckBox.getTag().toString().trim().equals(mItem.id + "")) {
+										mCheckBox.setChecked(i != 1);
+									}
 									AbToastUtil.showToast(mContext, "您收藏<"
 											+ mItem.title + ">失败，请重试！");
 								}
@@ -631,7 +635,9 @@ public class AttentionAdapter extends BaseAdapter {
 							} catch (JSONException e) {
 								e.printStackTrace();
 								mItem.isfavorite = (i == 1) ? 0 : 1;
-								mCheckBox.setChecked(i != 1);
+								if (mCheckBox.getTag().toString().trim().equals(mItem.id + "")) {
+									mCheckBox.setChecked(i != 1);
+								}
 								AbToastUtil.showToast(mContext, "您收藏<"
 										+ mItem.title + ">失败，请重试！");
 							}

@@ -205,12 +205,12 @@ public class CollectManageAdapter extends BaseAdapter {
 							if (strResult != null) {
 								JSONObject obj = new JSONObject(
 										strResult);
-								// Code 1 is success. The row is removed by its captured position,
+								// Code 1 is success. The row is removed by its captured item,
 								// and the callback gets the remaining count so it can show or hide
 								// the empty-list tip.
 								if (obj.getInt("code") == 1) {
 									//首先从数据源删除数据，然后刷新视图
-									mList.remove(position);
+									mList.remove(item);
 									notifyDataSetChanged();
 									//回调--决定背景提示的显示与否
 									if(mCallBack != null){

@@ -102,6 +102,8 @@ public class DraftsAdapter extends BaseAdapter {
 		String content = draftsModel.description;
 		if (content.length()>0) {
 			holder.tv_description.setText(content);
+		} else {
+			holder.tv_description.setText("");
 		}
 		
 		// show_type 0 and 2 both show as waiting to publish. 1 is uploading, and hides the arrow

@@ -218,8 +218,8 @@ public class FinalPostContentAdapter extends BaseAdapter{
 					viewHolder.gv_praise.setAdapter(mGridAdapter);
 					viewHolder.gv_praise.setVisibility(View.VISIBLE);
 				}
-				// ispraise 0 means the user has not praised yet, and only then is the button live.
-				if(mTopicItem.ispraise == 0){
+				// ispraise 0 means the user has not praised yet; then, or with no topic set, the button is live.
+				if(mTopicItem == null || mTopicItem.ispraise == 0){
 					viewHolder.praise_image.setVisibility(View.VISIBLE);
 					viewHolder.praise_text.setText("赞一下");
 					viewHolder.praise_text.setTextColor(mContext.getResources().getColor(R.color.white));
@@ -360,7 +360,7 @@ public class FinalPostContentAdapter extends BaseAdapter{
 				viewHolder.ll_admin_oper.setVisibility(View.GONE);
 				viewHolder.ll_admin_comment.setVisibility(View.GONE);
 				String str1 = postResources.description;
-				if (str1.length() > 0) {
+				if (str1 != null && str1.length() > 0) {
 					viewHolder.tv_text_describe.setVisibility(View.VISIBLE);
 					viewHolder.tv_text_describe.setText(str1);
 				} else {
@@ -445,7 +445,7 @@ public class FinalPostContentAdapter extends BaseAdapter{
 				viewHolder.ll_admin_oper.setVisibility(View.GONE);
 				viewHolder.ll_admin_comment.setVisibility(View.GONE);
 				String str11 = postResources.description;
-				if (str11.length() > 0) {
+				if (str11 != null && str11.length() > 0) {
 					viewHolder.tv_text_describe.setVisibility(View.VISIBLE);
 					viewHolder.tv_text_describe.setText(str11);
 				} else {

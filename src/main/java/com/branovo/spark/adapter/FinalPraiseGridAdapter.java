@@ -67,7 +67,7 @@ public class FinalPraiseGridAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mList.size();
+		return mList == null ? 0 : mList.size();
 	}
 
 	@Override

@@ -132,6 +132,10 @@ public class MyFocusInterestAdapter extends BaseAdapter {
                         mContext.startActivity(intent);
                     }
                 });
+            }else{
+                holder.image.setImageUrl(null, mImageLoader);
+                holder.image.setOnClickListener(null);
+                holder.image.setClickable(false);
             }
 			holder.parent.setOnClickListener(new View.OnClickListener() {
 
@@ -154,7 +158,7 @@ public class MyFocusInterestAdapter extends BaseAdapter {
 			holder.title.setText(item.title);
 			
 			// The first interest always goes into the first text, and the second shows only when
-			// there is one. With no interests, both texts are left as they were.
+			// there is one. With no interests, the first text is cleared and the second hidden.
 			if(item.interest != null && item.interest.list!=null && item.interest.list.size()>0){
 				holder.interest_text1.setText(item.interest.list.get(0).name);
 				if(item.interest.list.size()>1){
@@ -163,6 +167,9 @@ public class MyFocusInterestAdapter extends BaseAdapter {
 				}else{
 					holder.interest_text2.setVisibility(View.GONE);
 				}
+			}else{
+				holder.interest_text1.setText("");
+				holder.interest_text2.setVisibility(View.GONE);
 			}
 			
 			// Appending "" makes a String; setText(int) would treat the count as a resource id.

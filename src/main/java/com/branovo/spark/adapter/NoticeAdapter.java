@@ -124,6 +124,7 @@ public class NoticeAdapter extends BaseAdapter {
 			    
                 // Type 1 writes its time to time and hides time_sys, while types 2 to 6 hide time
                 // and write to time_sys.
+                viewHolder.time.setVisibility(View.VISIBLE);
                 viewHolder.time.setText(item.time);
                 viewHolder.time_sys.setVisibility(View.GONE);
 				break;

@@ -306,12 +306,13 @@ public class PostCommentAdapter extends BaseExpandableListAdapter {
 										  if(code==1){
 											  // the view may have been recycled while the request was running
 											  boolean tag2  = tag.equals(mTextView.getTag().toString().trim());  
-											  // Count and istop change only if the view still
-											  // belongs to this row, e.g. top 7 becomes 8 and is
-											  // shown as "8".
+											  // Count and istop always change, but the view shows
+											  // the count only if it still belongs to this row, e.g.
+											  // top 7 becomes 8 and is shown as "8".
+											  item.top++;
+											  item.istop =1;
 											  if(tag2){
-												  mTextView.setText((++item.top)+"");
-												  item.istop =1;
+												  mTextView.setText(item.top+"");
 											  }
 										  }else if(code==-9){
 											  item.istop=1;

@@ -327,6 +327,7 @@ public class PostInitAdapter extends BaseAdapter {
             } else {
                 holder.et_text.setVisibility(View.GONE);
                 holder.tv_cover.setVisibility(View.GONE);
+                holder.tv_hint_del.setVisibility(View.GONE);
                 holder.iv_post.setVisibility(View.VISIBLE);
                 holder.iv_edit.setVisibility(View.VISIBLE);
                 holder.iv_mark.setVisibility(View.GONE);

@@ -109,6 +109,9 @@ public class TopicPostGridAdapter extends BaseAdapter {
                 holder.parent.setPadding(0, 0, mContext.getResources().getDimensionPixelSize(R.dimen.default_20PX), 0);
             }
             String photoUrl = SparkUtil.getFixedSizeUrl(item.editimage, mWidth, mHeight);
+            if (photoUrl == null) {
+                photoUrl = SparkUtil.getFixedSizeUrl(item.image, mWidth, mHeight);
+            }
             holder.coverimage.setTag(photoUrl);
             holder.coverimage.setErrorImageResId(R.drawable.only_txt);
             holder.coverimage.setDefaultImageResId(R.drawable.only_txt);
