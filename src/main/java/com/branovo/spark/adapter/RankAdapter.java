@@ -276,6 +276,8 @@ public class RankAdapter extends BaseExpandableListAdapter{
 						holder.fans_sex1.setImageResource(R.drawable.sex_male_dot);
 					}else if (childItem.sex == 2) {
 						holder.fans_sex1.setImageResource(R.drawable.sex_female_dot);
+					}else{
+						holder.fans_sex1.setImageDrawable(null);
 					}
 				}else {
 					holder.hot_line.setVisibility(View.GONE);
@@ -293,6 +295,8 @@ public class RankAdapter extends BaseExpandableListAdapter{
 						holder.sex_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.sex_male_dot));
 					}else if (childItem.sex == 2) {
 						holder.sex_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.sex_female_dot));
+					}else{
+						holder.sex_img.setImageDrawable(null);
 					}
 					holder.tv_tips.setText(childItem.rankcountname+"：");
 					holder.tv_tips_num.setText(childItem.rankcount);
