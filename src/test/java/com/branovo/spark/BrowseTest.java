@@ -421,6 +421,65 @@ public class BrowseTest extends SparkTestCase {
 		post(other, newer, new int[0]);
 		HomeActivity.refresh();
 		waitFor("refreshed list", () -> rows(rows, newer) == 1);
+		// 第 2 页加载失败: 底部加载视图收起; 刷新后再滚到底仍可加载
+		for (int i = 0; i < 19; i++) {
+			post(other, "更多关注帖" + i, new int[0]);
+		}
+		HomeActivity.refresh();
+		waitFor("first page", () -> items(rows) == 20);
+		failOnce(home, () -> scrollToEnd(rows));
+		assertEquals(0, rows.getFooterViewsCount());
+		HomeActivity.refresh();
+		advance(100);
+		scrollToEnd(rows);
+		waitFor("second page", () -> items(rows) == 21);
+	}
+
+	/** 在服务器不可达时做 action, 等到失败提示, 再恢复服务器 */
+	private static void failOnce(Activity a, Runnable action) {
+		String host = SparkConstant.API_HOST;
+		SparkConstant.API_HOST = "http://127.0.0.1:1/";
+		ShadowToast.reset();
+		action.run();
+		waitFor("failure toast", () -> a.getString(R.string.request_failure).equals(ShadowToast.getTextOfLatestToast()));
+		SparkConstant.API_HOST = host;
+	}
+
+	@Test
+	public void interestTabPagesInOrderAndReportsAFailedPage() {
+		HomeActivity home = signUp(newPhone(), "secret1");
+		int football = interest("足球");
+		api(myToken(), "interest/followinterest/", json("interestid", football, "type", 1));
+		JsonObject other = otherUser();
+		for (int i = 0; i < 41; i++) {
+			appRequest("admin/essence/", java.util.Map.of("threadid", post(other, "足球精华" + i, new int[] {football})));
+		}
+		click(home, R.id.btn_container_interest);
+		advance(100);
+		MyFocusInterestFragment mine = fragment(fragment(home, InterestFragment.class).getChildFragmentManager(), MyFocusInterestFragment.class);
+		ListView rows = list(mine.getView(), R.id.listView);
+		waitFor("first page", () -> items(rows) == 20);
+		scrollToEnd(rows);
+		waitFor("second page", () -> items(rows) == 40);
+		failOnce(home, () -> scrollToEnd(rows));
+	}
+
+	@Test
+	public void interestTabLeftBeforeItsEmptyRepliesArrive() {
+		HomeActivity home = signUp(newPhone(), "secret1");
+		click(home, R.id.btn_container_interest);
+		MyFocusInterestFragment mine = fragment(fragment(home, InterestFragment.class).getChildFragmentManager(), MyFocusInterestFragment.class);
+		TextView tips = mine.getView().findViewById(R.id.nodata_tips);
+		waitFor("no interests text", () -> home.getString(R.string.focus_interest_nodata_tips).equals(tips.getText().toString()));
+		// 回到首页(再次请求)又立即离开: 空的应答在离开后到达
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
+		assertTrue(!mine.isAdded());
+		long end = System.currentTimeMillis() + 1000;
+		waitFor("replies after leaving", () -> System.currentTimeMillis() > end);
 	}
 
 	@Test

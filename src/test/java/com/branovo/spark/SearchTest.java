@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.branovo.spark.activity.CollectManageActivity;
 import com.branovo.spark.activity.FinalPagePostActivity;
 import com.branovo.spark.activity.InterestManagementActivity;
+import com.branovo.spark.activity.OtherPageActivity;
 import com.branovo.spark.activity.SearchActivity;
 import com.branovo.spark.adapter.FansAdapter;
 import com.branovo.spark.adapter.SearchContentAdapter;
@@ -118,6 +119,13 @@ public class SearchTest extends SparkTestCase {
 		return list.getChildCount() == 0 ? "" : ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString();
 	}
 
+	/** 滚到列表底部并当即布局: 翻页请求已发出, 应答尚未处理 */
+	private static void layoutAtEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+	}
+
 	private static String rowText(ListView list, int position, int id) {
 		return ((TextView) inner(list).getView(position, null, list).findViewById(id)).getText().toString();
 	}
@@ -134,7 +142,10 @@ public class SearchTest extends SparkTestCase {
 		ListView posts = (ListView) fragments.get(0).getView().findViewById(R.id.lv_list);
 		search(search, word);
 		waitFor("posts page 1", () -> inner(posts) instanceof SearchContentAdapter && inner(posts).getCount() == 20);
-		scrollToEnd(posts);
+		// 下一页加载时点底部的加载视图
+		layoutAtEnd(posts);
+		assertEquals(1, posts.getFooterViewsCount());
+		posts.performItemClick(null, posts.getCount() - 1, 0);
 		waitFor("posts page 2", () -> inner(posts).getCount() == 21);
 
 		// 用户标签: 以框里的词搜索, 之后各页独立
@@ -170,5 +181,25 @@ public class SearchTest extends SparkTestCase {
 		inner(posts).getView(1, null, posts).findViewById(R.id.clearHistory).performClick();
 		assertEquals(0, inner(posts).getCount());
 		assertEquals(0, SparkApplication.getInstance().getSparkDB().getSearchReconds(2, me().id).size());
+
+		// 人: 搜到末页(无结果)后回到历史, 再搜 21 个以上的用户仍可翻页; 翻页时点加载视图, 翻页后点第 21 个用户
+		for (int i = 0; i < 21; i++) {
+			String phone = newPhone();
+			appRequest("user/identifyingcode/", map("phonenumber", phone, "type", 1));
+			appRequest("user/register/", map("phonenumber", phone, "identifyingcode", smsCode(phone), "userpwd", "pw"));
+		}
+		click(search, R.id.rl_search_user);
+		search(search, "没有这个人");
+		waitFor("nobody", () -> inner(users) instanceof FansAdapter && inner(users).getCount() == 0);
+		layoutAtEnd(users);
+		search(search, "");
+		search(search, "用户");
+		waitFor("users page 1", () -> inner(users) instanceof FansAdapter && inner(users).getCount() == 20);
+		layoutAtEnd(users);
+		assertEquals(1, users.getFooterViewsCount());
+		users.performItemClick(null, 20, 0);
+		waitFor("users page 2", () -> inner(users).getCount() > 20);
+		users.performItemClick(null, 20, 0);
+		assertEquals(OtherPageActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
 	}
 }

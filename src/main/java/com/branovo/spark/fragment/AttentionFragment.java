@@ -139,6 +139,7 @@ public class AttentionFragment extends Fragment implements
 	private void initData() {
 		// 初始化列表管理器
 		mList = new ArrayList<TopicListItem>();
+		mAdapter = null;
 		mCurrentPage = 1;
 		mPageTotal = 0;
 		mRefreshType = 0;
@@ -173,6 +174,7 @@ public class AttentionFragment extends Fragment implements
 						@Override
 						public void onFailure(int statusCode, String content, Throwable error) {
 							AbToastUtil.showToast(getActivity(), R.string.request_failure);
+							loadFailed();
 						}
 
 						@Override
@@ -234,11 +236,13 @@ public class AttentionFragment extends Fragment implements
 										// Any code other than 1 goes to checkCode and leaves the
 										// list untouched.
 										SparkApplication.getInstance().checkCode(code);
+										loadFailed();
 									}
 
 								} else {
 									AbToastUtil.showToast(getActivity(),
 											R.string.request_failure);
+									loadFailed();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -256,7 +260,7 @@ public class AttentionFragment extends Fragment implements
 	 */
 	private void initDataToAdapter() {
 		if (isAdded()) {
-			// Only the first successful response creates the adapter over mList. Later responses
+			// Only the first successful response after initData creates the adapter over mList. Later responses
 			// are handled according to mRefreshType.
 			if (mAdapter == null) {
 				mAdapter = new AttentionAdapter(getActivity(), mList);
@@ -274,6 +278,18 @@ public class AttentionFragment extends Fragment implements
 			}
 		}
 
+	}
+
+	/**
+	 * 请求失败: 收回下拉刷新的控件, 或移除底部视图并回到上一页; 下拉刷新成功后才再触发底部加载
+	 */
+	private void loadFailed() {
+		if (mRefreshType == 1) {
+			mPullRefreshView.onHeaderRefreshFinish();
+		} else if (mRefreshType == 2) {
+			mCurrentPage--;
+			removeFootView();
+		}
 	}
 
 	/**

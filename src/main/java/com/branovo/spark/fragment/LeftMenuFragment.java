@@ -314,7 +314,8 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener{
 										if (mUser != null) {
 											showUserInfo(mUser);
 										}
-										if (SparkApplication.getInstance().getLoginUser(getActivity()) != null) {
+										if (mUser != null && mUser.push != null
+												&& SparkApplication.getInstance().getLoginUser(getActivity()) != null) {
 											SparkApplication.getInstance()
 													.getLoginUser(getActivity()).push = new PushModel();
 											SparkApplication

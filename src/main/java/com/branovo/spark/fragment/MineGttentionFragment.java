@@ -87,6 +87,8 @@ public class MineGttentionFragment extends Fragment {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								AbToastUtil.showToast(getActivity(),
+										R.string.request_failure);
 							}
 						}
 					});

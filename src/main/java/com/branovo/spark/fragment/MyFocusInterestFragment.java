@@ -217,14 +217,14 @@ public class MyFocusInterestFragment extends Fragment implements
     }
 
     /**
-     * needClear swaps mList for the new result instead of appending. isRefresh and isLoadMoore
+     * needClear (or page 1) swaps mList for the new result instead of appending. isRefresh and isLoadMoore
      * only pick which indicator is shown and hidden. Callers that start over reset page to 1
      * first.
      */
     private void getData(final boolean needClear, final boolean isRefresh, final boolean isLoadMoore) {
 
-        // Skips the request when the fragment is detached, because getActivity() and
-        // getResources() are needed below.
+        // Skips the request when the fragment is detached, because getActivity() is needed
+        // below.
         if (isAdded()) {
 
             if (page > totalPage && isLoadMoore) {
@@ -246,6 +246,8 @@ public class MyFocusInterestFragment extends Fragment implements
                 }
 
                 map.put("page", page);
+                // 本次请求的页码: 应答据此推进 page, 第1页的应答替换列表; 同一页的两次应答不会跳页或重复
+                final int requestPage = page;
 
                 SparkApplication.getInstance().httpRequest("interest/mylist/", map, new AbStringHttpResponseListener() {
 
@@ -267,6 +269,7 @@ public class MyFocusInterestFragment extends Fragment implements
                     @Override
                     public void onFailure(int statusCode, String content,
                                           Throwable error) {
+                        AbToastUtil.showToast(getActivity(), R.string.request_failure);
                     }
 
                     @Override
@@ -306,14 +309,14 @@ public class MyFocusInterestFragment extends Fragment implements
 
                                     if (null != list && list.size() > 0) {
 
-                                        if (needClear) {
+                                        if (needClear || requestPage == 1) {
                                             mList.clear();
                                         }
 
                                         mList.addAll(list);
                                         // Example: totalPage 3; after pages 1, 2 and 3 arrive,
                                         // page is 4.
-                                        page++;
+                                        page = requestPage + 1;
 
                                         nodata_tips.setVisibility(View.GONE);
 
@@ -323,9 +326,9 @@ public class MyFocusInterestFragment extends Fragment implements
                                         // the empty text says "no topics" or "no followed
                                         // interests".
                                         if (has_interest)
-                                            nodata_tips.setText(getResources().getString(R.string.no_topics_tips));
+                                            nodata_tips.setText(R.string.no_topics_tips);
                                         else
-                                            nodata_tips.setText(getResources().getString(R.string.focus_interest_nodata_tips));
+                                            nodata_tips.setText(R.string.focus_interest_nodata_tips);
 
                                         nodata_tips.setVisibility(View.VISIBLE);
 
@@ -490,7 +493,7 @@ public class MyFocusInterestFragment extends Fragment implements
                             // has_interest=false makes later empty topic results show the matching
                             // text.
                             if (list.size() == 0) {
-                                nodata_tips.setText(getResources().getString(R.string.focus_interest_nodata_tips));
+                                nodata_tips.setText(R.string.focus_interest_nodata_tips);
                                 nodata_tips.setVisibility(View.VISIBLE);
                                 has_interest = false;
                             } else {

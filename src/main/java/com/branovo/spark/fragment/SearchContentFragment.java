@@ -213,10 +213,10 @@ public class SearchContentFragment extends Fragment implements PullToRefreshView
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,  int arg2, long arg3) {
      			// Position 0 is the header, so list index = position - 1, e.g. tapping position 3
-     			// reads index 2.
+     			// reads index 2. The footer shown while the next page loads comes after the last row.
      			HeaderViewListAdapter listAdapter = (HeaderViewListAdapter)mListView.getAdapter();
 					Adapter wrappedAdapter = listAdapter.getWrappedAdapter();
-					if(arg2!=0){
+					if(arg2!=0 && arg2 <= wrappedAdapter.getCount()){
 						if(wrappedAdapter instanceof SearchDefaultAdapter){
 							String searchKey = mSearchItems.get(arg2-1).content;
 							((SearchActivity)getActivity()).setInputText(searchKey,2);
@@ -333,10 +333,8 @@ public class SearchContentFragment extends Fragment implements PullToRefreshView
 	    	 	//初始化话题
 	    	 	if(mTopticList.size()>0){
 		    	 	mStToptic.removeAll();// 先移除之前所有的,以防重用之后重复添加
-					// This check reads the interest cloud's width, so the topic width is computed
-					// only while that cloud is unmeasured. If it is not recomputed, `screen` keeps
-					// any value set in the interest block.
-					if(mStInterest.width()==0){
+					// A width is computed only while the topic cloud has none, as for interests.
+					if(mStToptic.width()==0){
 						screen = (int) (mScreenWidth-mResources.getDimensionPixelSize(R.dimen.default_80PX)- mTvToptic.getPaint().measureText(getString(R.string.fascinating_topic)));
 					}
 					mStToptic.setSearchKey(key,screen);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.reflect.TypeToken;
@@ -95,7 +96,7 @@ public class SearchDefaultFragment extends Fragment implements PullToRefreshView
 							// to SearchActivity below.
 							if(isAdded()){
 								if (mListView != null) {
-									Adapter listAdapter = mListView.getAdapter();
+									Adapter listAdapter = getListAdapter();
 									if (listAdapter instanceof SearchDefaultAdapter) {
 										closeLoadAnim();
 									} else if (listAdapter instanceof FansAdapter) {
@@ -155,8 +156,10 @@ public class SearchDefaultFragment extends Fragment implements PullToRefreshView
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						// With no header, the click position is the list index itself.
-						Adapter listAdapter = mListView.getAdapter();	
+						// With no header, the click position is the list index itself; the footer
+						// shown while the next page loads comes after the last row.
+						Adapter listAdapter = getListAdapter();
+						if (arg2 >= listAdapter.getCount()) return;
 	  					if(listAdapter instanceof SearchDefaultAdapter){
 							String searchKey = mSearchItems.get(arg2).content;
 							((SearchActivity)getActivity()).setInputText(searchKey,1);
@@ -207,12 +210,14 @@ public class SearchDefaultFragment extends Fragment implements PullToRefreshView
 						mListView.setAdapter(mFansAdapter);
 					}else{ 
 						mFansAdapter.setSearchKey(key);
-						Adapter listAdapter = mListView.getAdapter();
+						Adapter listAdapter = getListAdapter();
 					  
-						// Switching from history to results swaps the adapter and returns early.
-						// That path skips footer removal and does not set mIsBoom again.
+						// Switching from history to results swaps the adapter and returns early,
+						// after removing the footer and arming paging again.
 						if(listAdapter instanceof SearchDefaultAdapter ){
 							mListView.setAdapter(mFansAdapter);
+							mIsBoom = true;
+							removeFootView();
 							mListView.setVisibility(View.VISIBLE);
 							return;
 						}
@@ -252,6 +257,15 @@ public class SearchDefaultFragment extends Fragment implements PullToRefreshView
 		if(mFansAdapter!=null){
 			mFansAdapter.notifyDataSetChanged();
 		}
+	}
+
+	/**
+	 * @Title: getListAdapter
+	 * @Description: 列表的适配器(加了footView后ListView会把它包在HeaderViewListAdapter里)
+	 */
+	private Adapter getListAdapter() {
+		Adapter adapter = mListView.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
 	/**

@@ -385,6 +385,7 @@ public class TopicFragment extends Fragment implements PullToRefreshView.OnHeade
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								AbToastUtil.showToast(getActivity(), "加载数据失败，请稍后重试");
 							}
 						}
 						
