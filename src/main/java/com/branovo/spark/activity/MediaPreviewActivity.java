@@ -74,6 +74,7 @@ public class MediaPreviewActivity extends SparkBaseActivity implements
 		super.onResume();
 		if (mVideoView != null && mNeedResume) {
 			mVideoView.start();
+			mNeedResume = false;
 		}
 		if (mAudioPlayer != null && mNeedResumeThemeAudio) {
 			mAudioPlayer.start();

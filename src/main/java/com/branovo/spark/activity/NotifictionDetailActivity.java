@@ -100,7 +100,7 @@ public class NotifictionDetailActivity extends SparkBaseActivity {
 										summary.setText(msgItem.content);
 										summary.setMovementMethod(new CustomLinkMovementMethod());
 										Linkify.addLinks(summary, Linkify.WEB_URLS);
-										RichTextUtils.replaceAll(new SpannedString(summary.getText()), URLSpan.class, new SparkUtil.URLSpanConverter(NotifictionDetailActivity.this));
+										summary.setText(RichTextUtils.replaceAll(new SpannedString(summary.getText()), URLSpan.class, new SparkUtil.URLSpanConverter(NotifictionDetailActivity.this)));
 									} else {
 										AbToastUtil.showToast(NotifictionDetailActivity.this, "获取信息失败，请稍后重试");
 									}

@@ -327,7 +327,8 @@ public class PostCommentActivity extends SparkBaseActivity implements PullToRefr
 	}
 	
 	private void loadMoreTask(){
-		getData(false, false, true);
+		// After a failed refresh page is still 1, and that page replaces both lists
+		getData(page == 1, false, true);
 	}
 	
 	/**

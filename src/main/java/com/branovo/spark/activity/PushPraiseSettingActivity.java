@@ -98,6 +98,10 @@ public class PushPraiseSettingActivity extends SparkBaseActivity{
 		mGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				// initData checks the stored value before the screen is shown; only a user's choice is sent
+				if (!group.isShown()) {
+					return;
+				}
 				if(!SparkUtil.isNetworkConnected(PushPraiseSettingActivity.this)){
 					AbToastUtil.showToast(PushPraiseSettingActivity.this, "网络连接不稳定，不能更改设置");
 					return;

@@ -208,7 +208,12 @@ public class RankRightActivity extends Activity implements View.OnClickListener{
 			}else{
 				text.setTextColor(getResources().getColor(R.color.block));
 			}
-			mTextList.add(position, text);
+			// Each redraw binds the row again, so its text replaces the one kept for that position
+			if (position < mTextList.size()) {
+				mTextList.set(position, text);
+			} else {
+				mTextList.add(position, text);
+			}
 			return view;
 		}
 		class ViewHolder{

@@ -303,7 +303,7 @@ public class SearchActivity extends SparkBaseActivity implements View.OnClickLis
 	 * @param nPage 页码
 	 * @param search 搜索关键字
 	 */
-	private void loadData(int nType, final int nPage, String search) {
+	private void loadData(final int nType, final int nPage, String search) {
 		// The load animation is closed before each request and started again once the last page
 		// arrives.
 		if (nType == 1) {
@@ -345,13 +345,13 @@ public class SearchActivity extends SparkBaseActivity implements View.OnClickLis
 						if (code == 1) {
 							JSONObject bodyJson = jsonObject.getJSONObject("body");
 							JSONObject searchJson = bodyJson.getJSONObject("search");//搜索
-							// The branch follows the tab shown when the response arrives, not
-							// nType.
-							if(mCurrentTabIndex==1){
+							// The branch follows the requested nType, not the tab shown when the
+							// response arrives.
+							if(nType==1){
 								JSONObject userJson = searchJson.getJSONObject("user");
 								// isClear is true only for page 1.
 								parserUser(userJson,nPage == 1 ? true : false);
-							}else if(mCurrentTabIndex == 0){
+							}else if(nType == 2){
 								parserContent(searchJson,nPage == 1 ? true : false);
 							}
 						} else if (code == 0 || code == -1) {
