@@ -93,7 +93,7 @@ public class SearchTest extends SparkTestCase {
 		assertEquals(row.id, opened.getIntExtra("threadid", 0));
 
 		// 收藏都取消后下拉刷新: 列表清空, 显示提示
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < inner(list).getCount(); i++) {
 			appRequest("thread/favorite/", map("threadid", ((TopicListItem) inner(list).getItem(i)).id, "type", 0));
 		}
 		collect.onHeaderRefresh(collect.findViewById(R.id.mPullRefreshView));
