@@ -359,11 +359,8 @@ public class BrowseTest extends SparkTestCase {
 		assertEquals("音乐", page.mAbTitleBar.getTitleTextButton().getText().toString());
 		assertTrue(page.findViewById(R.id.banner).getTag().toString().contains("/file/seed-interest-"));
 		// 第 2 页加载失败: 收起底部; 下拉刷新后照常翻页
-		String host = SparkConstant.API_HOST;
-		SparkConstant.API_HOST = "http://127.0.0.1:1/";
-		scrollToEnd(rows);
-		waitFor("load failed", () -> page.getString(R.string.request_failure).equals(toast()) && rows.getFooterViewsCount() == 0);
-		SparkConstant.API_HOST = host;
+		failOnce(page, () -> scrollToEnd(rows));
+		waitFor("footer removed", () -> rows.getFooterViewsCount() == 0);
 		page.onHeaderRefresh(page.findViewById(R.id.mPullRefreshView));
 		waitFor("refreshed", () -> page.mIsBoom);
 		scrollToEnd(rows);
@@ -455,16 +452,6 @@ public class BrowseTest extends SparkTestCase {
 		advance(100);
 		scrollToEnd(rows);
 		waitFor("second page", () -> items(rows) == 21);
-	}
-
-	/** 在服务器不可达时做 action, 等到失败提示, 再恢复服务器 */
-	private static void failOnce(Activity a, Runnable action) {
-		String host = SparkConstant.API_HOST;
-		SparkConstant.API_HOST = "http://127.0.0.1:1/";
-		ShadowToast.reset();
-		action.run();
-		waitFor("failure toast", () -> a.getString(R.string.request_failure).equals(ShadowToast.getTextOfLatestToast()));
-		SparkConstant.API_HOST = host;
 	}
 
 	@Test

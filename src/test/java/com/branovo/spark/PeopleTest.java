@@ -274,8 +274,7 @@ public class PeopleTest extends SparkTestCase {
 		}
 		list.onHeaderRefresh(list.findViewById(R.id.mPullRefreshView));
 		waitFor("page 1 of 2", () -> listView.getAdapter().getCount() == 20);
-		SparkConstant.API_HOST = "http://127.0.0.1:1/";
-		scrollToEnd(listView);
-		waitFor("load failed", () -> list.getString(R.string.request_failure).equals(toast()) && listView.getFooterViewsCount() == 0);
+		failOnce(list, () -> scrollToEnd(listView));
+		waitFor("footer removed", () -> listView.getFooterViewsCount() == 0);
 	}
 }

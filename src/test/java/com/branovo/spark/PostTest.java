@@ -265,9 +265,8 @@ public class PostTest extends SparkTestCase {
 		PostPraiseActivity again = next(a, PostPraiseActivity.class);
 		ListView praisers = again.findViewById(R.id.lv_fans);
 		waitFor("page 1 again", () -> praisers.getAdapter().getCount() >= 20);
-		SparkConstant.API_HOST = "http://127.0.0.1:1/";
-		praisers.setSelection(19);
-		waitFor("load failed", () -> again.getString(R.string.request_failure).equals(toast()) && praisers.getFooterViewsCount() == 0);
+		failOnce(again, () -> praisers.setSelection(19));
+		waitFor("footer removed", () -> praisers.getFooterViewsCount() == 0);
 	}
 
 	@Test

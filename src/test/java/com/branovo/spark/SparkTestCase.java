@@ -148,6 +148,16 @@ public abstract class SparkTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** 在服务器不可达时做 action, 等到失败提示, 再恢复服务器 */
+	protected static void failOnce(Activity a, Runnable action) {
+		String host = SparkConstant.API_HOST;
+		SparkConstant.API_HOST = "http://127.0.0.1:1/";
+		ShadowToast.reset();
+		action.run();
+		waitFor("failure toast", () -> a.getString(R.string.request_failure).equals(ShadowToast.getTextOfLatestToast()));
+		SparkConstant.API_HOST = host;
+	}
+
 	/** 打开一个界面, 如同系统启动它 */
 	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		T activity = Robolectric.buildActivity(cls, intent).setup().get();
