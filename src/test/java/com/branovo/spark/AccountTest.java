@@ -122,7 +122,8 @@ public class AccountTest extends SparkTestCase {
 		RegisterActivity register = requestCode(phone, RegisterActivity.FROM_REGISTER);
 		Button time = (Button) register.findViewById(R.id.bt_time);
 		assertFalse(time.isEnabled());
-		assertTrue(time.getText().toString().startsWith("剩余"));
+		// 倒计时的每一秒由计时线程转到界面线程
+		waitFor("countdown", () -> time.getText().toString().startsWith("剩余"));
 		type(register, R.id.et_reg_code, smsCode(phone));
 		type(register, R.id.et_password, "secret1");
 		type(register, R.id.et_re_password, "secret1");
