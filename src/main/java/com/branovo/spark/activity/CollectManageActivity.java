@@ -142,7 +142,7 @@ public class CollectManageActivity extends SparkBaseActivity implements PullToRe
 								// 判断JOSN数组有东西
 								if (jsonList != null && jsonList.length() > 0)
 								{
-									List<TopicListItem> list = (List<TopicListItem>) JsonUtil.fromJson(jsonList.toString(),
+									List<TopicListItem> list = JsonUtil.fromJson(jsonList.toString(),
 										new TypeToken<List<TopicListItem>>()
 										{
 										});

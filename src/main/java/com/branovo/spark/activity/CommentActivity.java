@@ -274,7 +274,7 @@ public class CommentActivity extends SparkBaseActivity
                                         mList.clear();
                                     if (jsonList != null
                                             && jsonList.length() > 0) {
-                                        List<CommentItem> list = (List<CommentItem>) JsonUtil.fromJson(
+                                        List<CommentItem> list = JsonUtil.fromJson(
                                                 jsonList.toString(),
                                                 new TypeToken<List<CommentItem>>() {
                                                 });
@@ -357,7 +357,7 @@ public class CommentActivity extends SparkBaseActivity
 
                                     JSONObject commentJson = resultJson.getJSONObject("body")
                                             .getJSONObject("comment");
-                                    CommentItem item = (CommentItem) JsonUtil.fromJson(
+                                    CommentItem item = JsonUtil.fromJson(
                                             commentJson.toString(), CommentItem.class);
                                     mTvSend.setEnabled(true);
                                     if (item != null) {

@@ -145,7 +145,7 @@ public class FinalPagePostActivity extends SparkBaseActivity implements OnClickL
 		mTvSend.setText(mPostModel.thread.commentcount + " 评");
 		// The avatar is requested at a fixed size, default_110PX wide and tall, so the server
 		// returns an image of that size.
-		int imageWidth = (int) mResources
+		int imageWidth = mResources
 				.getDimensionPixelSize(R.dimen.default_110PX);
 		String headUrl = SparkUtil.getFixedSizeUrl(
 				mPostModel.thread.user.image, imageWidth, imageWidth);
@@ -304,8 +304,8 @@ public class FinalPagePostActivity extends SparkBaseActivity implements OnClickL
 		for(int i=0;i<list.size();i++){
 			// Copy id and name into a final local so each click listener keeps its own tag.
 			final Interest interestItem = new Interest();
-			interestItem.id = ((Interest)list.get(i)).id;
-			interestItem.name = ((Interest)list.get(i)).name;
+			interestItem.id = list.get(i).id;
+			interestItem.name = list.get(i).name;
 			TextView textView = new TextView(this);
 			textView.setTextSize(12);
 			textView.setTextColor(getResources().getColor(R.color.selectext));
@@ -414,7 +414,7 @@ public class FinalPagePostActivity extends SparkBaseActivity implements OnClickL
 							if (code == 1) {
 								JSONObject bodyObj = result.getJSONObject("body");
 								JSONObject commentObj = bodyObj.getJSONObject("comment");
-								CommentItem item = (CommentItem) JsonUtil.fromJson(
+								CommentItem item = JsonUtil.fromJson(
 										commentObj.toString(),
 										CommentItem.class);
 								if (item != null) {
@@ -960,7 +960,7 @@ public class FinalPagePostActivity extends SparkBaseActivity implements OnClickL
 						int code = result.getInt("code");
 						if (code == 1) {
 							JSONObject jsonBody = result.getJSONObject("body");
-							mPostModel = (FinalPostModel) JsonUtil.fromJson(
+							mPostModel = JsonUtil.fromJson(
 									jsonBody.toString(), FinalPostModel.class);
 							if (mPostModel == null) {
 								AbToastUtil.showToast(FinalPagePostActivity.this, "解析数据出错，请稍后重试");

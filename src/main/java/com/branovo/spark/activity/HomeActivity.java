@@ -214,7 +214,7 @@ public class HomeActivity extends SparkBaseActivity implements View.OnClickListe
 									int code = jsonResult.getInt("code");
 									if (code == 1) {
 										JSONObject jsonUser = jsonResult.getJSONObject("body").getJSONObject("user");
-										SparkConstant.userInfo = (LoginUser) JsonUtil.fromJson(jsonUser.toString(),
+										SparkConstant.userInfo = JsonUtil.fromJson(jsonUser.toString(),
 												LoginUser.class);
 										if (SparkConstant.userInfo != null) {
 											hasLogin = true;

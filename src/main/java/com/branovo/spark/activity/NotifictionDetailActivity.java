@@ -86,7 +86,7 @@ public class NotifictionDetailActivity extends SparkBaseActivity {
 								if (code == 1) {
 									JSONObject jsonBody = resultJson.getJSONObject("body");
 									JSONObject jsonSystem = jsonBody.getJSONObject("system");
-									MessageItem msgItem = (MessageItem) JsonUtil.fromJson(jsonSystem.toString(), MessageItem.class);
+									MessageItem msgItem = JsonUtil.fromJson(jsonSystem.toString(), MessageItem.class);
 									if (msgItem != null) {
 										String url = SparkUtil.getFixedSizeUrl(msgItem.user.image, getResources().getDimensionPixelSize(R.dimen.default_110PX), getResources().getDimensionPixelSize(R.dimen.default_110PX));
 										image.setTag(url);

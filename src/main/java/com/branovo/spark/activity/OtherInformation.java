@@ -68,7 +68,7 @@ public class OtherInformation extends SparkBaseActivity implements View.OnClickL
 								int code = jobj.getInt("code");
 								if (code == 1) {
 									JSONObject jobjuser = jobj.getJSONObject("body").getJSONObject("user");
-									user = (User) JsonUtil.fromJson(jobjuser.toString(), User.class);
+									user = JsonUtil.fromJson(jobjuser.toString(), User.class);
 									showUserInfo(user);
 								} else {
 									SparkApplication.getInstance().checkCode(code);
