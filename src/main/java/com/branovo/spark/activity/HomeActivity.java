@@ -360,8 +360,8 @@ public class HomeActivity extends SparkBaseActivity implements View.OnClickListe
 									JSONObject jsonResult = new JSONObject(strResult);
 									int code = jsonResult.getInt("code");
 									if (code == 1) {
-										JSONObject jsonUser = jsonResult.getJSONObject("body");
-										int msgCount = jsonUser.getInt("messagecount");
+										JSONObject jsonBody = jsonResult.getJSONObject("body");
+										int msgCount = jsonBody.getInt("messagecount");
 
 										if (msgCount > 0) {
 											getTitleBar().setLogo(R.drawable.left_drawer);

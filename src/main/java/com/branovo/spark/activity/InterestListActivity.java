@@ -183,8 +183,8 @@ public class InterestListActivity extends SparkBaseActivity implements PullToRef
 										int isfollow = interestJson.getInt("isfollow");
 										isFocus = isfollow == 1 ? true : false;
 										changeButtonColor(isFocus);
-                                        JSONObject jsonObject2=interestJson.getJSONObject("image");
-                                        ImageModel model = JsonUtil.fromJson(jsonObject2.toString(), ImageModel.class);
+                                        JSONObject imageJson=interestJson.getJSONObject("image");
+                                        ImageModel model = JsonUtil.fromJson(imageJson.toString(), ImageModel.class);
 										// The banner is requested 40 px narrower than the screen;
 										// for example, a 1080 px screen asks for 1040.
 										String url = SparkUtil.getUniformScaleUrl(model, mScreenWithd - 40);

@@ -106,18 +106,18 @@ public class LoginActivity extends SparkBaseActivity implements View.OnClickList
                                 // Every field is read before anything is saved. A missing field
                                 // throws JSONException into the catch below, so no partial user is
                                 // stored.
-                                JSONObject json = jsonResult.getJSONObject("body").getJSONObject("user");
+                                JSONObject jsonUser = jsonResult.getJSONObject("body").getJSONObject("user");
                                 LoginUser user = new LoginUser();
-                                user.token = json.getString("token");
+                                user.token = jsonUser.getString("token");
                                 // The stored password is the encryptUserPwd result, the same value
                                 // that was sent.
                                 user.password = password;
-                                user.sex = json.getInt("sex");
-                                user.name = json.getString("name");
+                                user.sex = jsonUser.getInt("sex");
+                                user.name = jsonUser.getString("name");
                                 // The phone number comes from the input field, not from the
                                 // response.
                                 user.moblie = mobile;
-                                user.id = json.getInt("id");
+                                user.id = jsonUser.getInt("id");
                                 SparkUtil.saveLoginUserInfo(LoginActivity.this, user);
                                 SparkConstant.userInfo = user;
                                 ImageModel imageModel = new ImageModel();

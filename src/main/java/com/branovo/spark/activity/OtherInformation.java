@@ -64,11 +64,11 @@ public class OtherInformation extends SparkBaseActivity implements View.OnClickL
 						try {
 							String strResult = SparkUtil.checkResponse(content);
 							if (strResult != null) {
-								JSONObject jobj = new JSONObject(strResult);
-								int code = jobj.getInt("code");
+								JSONObject jsonResult = new JSONObject(strResult);
+								int code = jsonResult.getInt("code");
 								if (code == 1) {
-									JSONObject jobjuser = jobj.getJSONObject("body").getJSONObject("user");
-									user = JsonUtil.fromJson(jobjuser.toString(), User.class);
+									JSONObject jsonUser = jsonResult.getJSONObject("body").getJSONObject("user");
+									user = JsonUtil.fromJson(jsonUser.toString(), User.class);
 									showUserInfo(user);
 								} else {
 									SparkApplication.getInstance().checkCode(code);
