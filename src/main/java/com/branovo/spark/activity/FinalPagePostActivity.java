@@ -588,25 +588,25 @@ public class FinalPagePostActivity extends SparkBaseActivity implements OnClickL
 	/**
 	 * 创建分享等的弹出菜单
 	 * 
-	 * @param localView
+	 * @param menuView
 	 */
 
-	private void createPicPopupWindow(View localView) {
-		bt_cancel =  (Button) localView.findViewById(R.id.bt_cancel);
-		collect_line = (LinearLayout) localView.findViewById(R.id.collect_line);
-		copy_line = (LinearLayout) localView.findViewById(R.id.copy_line);
-		delete_line = (LinearLayout) localView.findViewById(R.id.delete_line);
-		report_line = (LinearLayout) localView.findViewById(R.id.report_line);
-		iv_copy = (MyImageView) localView.findViewById(R.id.iv_copy);
-		iv_delete = (MyImageView) localView.findViewById(R.id.iv_delete);
-		iv_report = (MyImageView) localView.findViewById(R.id.iv_report);
-		weibo_img = (MyImageView) localView.findViewById(R.id.weibo_img);
-		qqzone_img = (MyImageView) localView.findViewById(R.id.qqzone_img);
-		qq_img = (MyImageView) localView.findViewById(R.id.qq_img);
-		weixin_img = (MyImageView) localView.findViewById(R.id.weixin_img);
-		circle_img = (MyImageView) localView.findViewById(R.id.circle_img);
-		collect_text = (TextView) localView.findViewById(R.id.collect_text);
-		collect_image = (MyImageView) localView.findViewById(R.id.collect_image);
+	private void createPicPopupWindow(View menuView) {
+		bt_cancel =  (Button) menuView.findViewById(R.id.bt_cancel);
+		collect_line = (LinearLayout) menuView.findViewById(R.id.collect_line);
+		copy_line = (LinearLayout) menuView.findViewById(R.id.copy_line);
+		delete_line = (LinearLayout) menuView.findViewById(R.id.delete_line);
+		report_line = (LinearLayout) menuView.findViewById(R.id.report_line);
+		iv_copy = (MyImageView) menuView.findViewById(R.id.iv_copy);
+		iv_delete = (MyImageView) menuView.findViewById(R.id.iv_delete);
+		iv_report = (MyImageView) menuView.findViewById(R.id.iv_report);
+		weibo_img = (MyImageView) menuView.findViewById(R.id.weibo_img);
+		qqzone_img = (MyImageView) menuView.findViewById(R.id.qqzone_img);
+		qq_img = (MyImageView) menuView.findViewById(R.id.qq_img);
+		weixin_img = (MyImageView) menuView.findViewById(R.id.weixin_img);
+		circle_img = (MyImageView) menuView.findViewById(R.id.circle_img);
+		collect_text = (TextView) menuView.findViewById(R.id.collect_text);
+		collect_image = (MyImageView) menuView.findViewById(R.id.collect_image);
 		iv_report.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -1108,10 +1108,10 @@ public class FinalPagePostActivity extends SparkBaseActivity implements OnClickL
 			if (mPostModel == null || mPostModel.thread == null || mPostModel.thread.id == 0) {
 				return;
 			}
-			View localView = getLayoutInflater().inflate(
+			View menuView = getLayoutInflater().inflate(
 					R.layout.post_share_activity, null);
-			createPicPopupWindow(localView);
-			AbDialogUtil.showDialog(localView, Gravity.BOTTOM);
+			createPicPopupWindow(menuView);
+			AbDialogUtil.showDialog(menuView, Gravity.BOTTOM);
 		}
 		
 	}
