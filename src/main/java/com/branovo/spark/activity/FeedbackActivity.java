@@ -151,13 +151,13 @@ public class FeedbackActivity extends SparkBaseActivity implements
         String model = Build.MODEL;
         // 获取android当前版本号
         String release = Build.VERSION.RELEASE;
-        String strWifi = "";
+        String strNetType = "";
         if (AppUtil.isMobile(this))
-            strWifi = "3g";
+            strNetType = "3g";
         // Wi-Fi is checked last, so it wins when both checks pass. With neither, the last bracket
         // is empty, e.g. X1[9][].
         if (AbWifiUtil.isWifiConnectivity(this))
-            strWifi = "wifi";
-        return model + "[" + release + "]" + "[" + strWifi + "]";
+            strNetType = "wifi";
+        return model + "[" + release + "]" + "[" + strNetType + "]";
     }
 }

@@ -161,16 +161,16 @@ public class MediaPreviewActivity extends SparkBaseActivity implements
 				hideProgress();
 				if (result) {
 					// The output path is read before delete() and passed on only as a string.
-					String uri = mMediaObject.getOutputVideoPath();
+					String videoPath = mMediaObject.getOutputVideoPath();
 					boolean isSaveTo = AbSharedUtil.getBoolean(
 							MediaPreviewActivity.this, "save_image_to_photo", false);
 					if (isSaveTo){
-						registerVideo(uri);
+						registerVideo(videoPath);
 					}
 					mMediaObject.delete();
 					Message message = Message.obtain();
 					message.what = 1;
-					message.obj = uri;
+					message.obj = videoPath;
 					handler.sendMessage(message);
 				} else {
 					Toast.makeText(MediaPreviewActivity.this,
