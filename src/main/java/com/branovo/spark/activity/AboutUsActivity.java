@@ -13,7 +13,7 @@ import com.branovo.spark.util.SparkUtil;
 
 public class AboutUsActivity extends SparkBaseActivity
 {
-	private TextView button1, version_text;
+	private TextView contact_text, version_text;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -33,9 +33,9 @@ public class AboutUsActivity extends SparkBaseActivity
 		initTitleBar(R.string.about_us, null);
 		// Opens only apps that handle the mailto scheme, because ACTION_SENDTO is given a mailto
 		// URI. Without such an app a toast says so.
-		button1 = (TextView) findViewById(R.id.button1);
+		contact_text = (TextView) findViewById(R.id.button1);
 		version_text = (TextView) findViewById(R.id.version_text);
-		button1.setOnClickListener(new View.OnClickListener()
+		contact_text.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

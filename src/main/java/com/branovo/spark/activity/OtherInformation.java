@@ -32,7 +32,7 @@ public class OtherInformation extends SparkBaseActivity implements View.OnClickL
 	private Map<String, Object> map;
 	private User user;
 	private FilterImageView imageView;
-	private TextView name, focus, funs, tv_sex, tv_birthday, tv_location, tv_signature, tv_grade, tv_registration_date;
+	private TextView name, focus, fans, tv_sex, tv_birthday, tv_location, tv_signature, tv_grade, tv_registration_date;
 
 	private ImageLoader mImageLoader;
 
@@ -85,15 +85,15 @@ public class OtherInformation extends SparkBaseActivity implements View.OnClickL
 				});
 	}
 
-	public static void getOtherInfomationActivity(Context con, String userid) {
-		Intent intent = new Intent(con, OtherInformation.class);
+	public static void getOtherInfomationActivity(Context context, String userid) {
+		Intent intent = new Intent(context, OtherInformation.class);
 		// initView reads the id as an int extra
 		try {
 			intent.putExtra("userid", Integer.parseInt(userid));
 		} catch (NumberFormatException e) {
 			intent.putExtra("userid", userid);
 		}
-		con.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	private void showUserInfo(final User user) {
@@ -133,7 +133,7 @@ public class OtherInformation extends SparkBaseActivity implements View.OnClickL
 			focus.setText(user.followcount);
 
 			/** 显示fans数 */
-			funs.setText(user.fanscount);
+			fans.setText(user.fanscount);
 
 			/** 显示个人信息 */
 			// 性别
@@ -187,7 +187,7 @@ public class OtherInformation extends SparkBaseActivity implements View.OnClickL
 			// 关注
 			focus = (TextView) findViewById(R.id.focus);
 			// Fans
-			funs = (TextView) findViewById(R.id.fans);
+			fans = (TextView) findViewById(R.id.fans);
 			// 性别
 			tv_sex = (TextView) findViewById(R.id.tv_sex);
 			// 生日
