@@ -312,8 +312,8 @@ public class InterestListActivity extends SparkBaseActivity implements PullToRef
 	 * This sets the button text, background and pressed shade for the given state, and keeps
 	 * isFocus in step with it.
 	 */
-	private void changeButtonColor(boolean b) {
-		if (b) {
+	private void changeButtonColor(boolean focused) {
+		if (focused) {
 			focus_button.setText(FOCUS_CACEL_TEXT);
 			focus_button.setBackgroundColor(getResources().getColor(R.color.color_e76262));
 			focus_button.setOnTouchListener(new View.OnTouchListener() {

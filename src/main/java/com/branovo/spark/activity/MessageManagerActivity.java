@@ -22,17 +22,17 @@ public class MessageManagerActivity extends SparkBaseActivity implements View.On
 		super.onCreate(savedInstanceState);
 	}
 
-	private void changeTextSize(TextView dot, ImageView iv, int value) {
+	private void changeTextSize(TextView dot, ImageView arrow, int value) {
 		if (value > 0) {
 			dot.setVisibility(View.VISIBLE);
 			if (value > 99) {
 				dot.setTextAppearance(this, R.style.textsize_10);
 			}
 			dot.setText(value + "");
-			iv.setVisibility(View.GONE);
+			arrow.setVisibility(View.GONE);
 		} else {
 			dot.setVisibility(View.GONE);
-			iv.setVisibility(View.VISIBLE);
+			arrow.setVisibility(View.VISIBLE);
 		}
 	}
 
