@@ -675,7 +675,7 @@ public class OtherPageActivity extends SparkBaseActivity implements View.OnClick
                                     // name are read again.
                                     if (mUser == null) {
                                         JSONObject userJson = bodyJson.getJSONObject("user");
-                                        mUser = (User) JsonUtil.fromJson(userJson.toString(), User.class);
+                                        mUser = JsonUtil.fromJson(userJson.toString(), User.class);
                                         updateView();
                                     }
                                     // The list parsed is picked by the nType that was requested.

@@ -136,7 +136,7 @@ public class OtherPagePostListActivity extends SparkBaseActivity implements
 												.getInt("pagecount");
 									JSONArray jsonArray = jsonObject2
 											.getJSONArray("list");
-									List<TopicListItem> list = (List<TopicListItem>) JsonUtil.fromJson(
+									List<TopicListItem> list = JsonUtil.fromJson(
 											jsonArray.toString(),
 											new TypeToken<List<TopicListItem>>() {
 											});

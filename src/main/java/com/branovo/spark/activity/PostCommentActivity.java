@@ -226,7 +226,7 @@ public class PostCommentActivity extends SparkBaseActivity implements PullToRefr
 							if (page == 1) {
 								//装热门评论
 								JSONArray hotArray = bodyJson.getJSONArray("hot");
-								List<CommentItem> list1 = (List<CommentItem>) JsonUtil.fromJson(hotArray.toString(),new TypeToken<List<CommentItem>>(){});
+								List<CommentItem> list1 = JsonUtil.fromJson(hotArray.toString(),new TypeToken<List<CommentItem>>(){});
 								// Lists are cleared only after a refresh response arrives, so a
 								// failed refresh leaves the old comments shown.
 								if (needClear) {
@@ -246,7 +246,7 @@ public class PostCommentActivity extends SparkBaseActivity implements PullToRefr
 							totalPage = SparkUtil.getTotalPage(count, size);
 							JSONArray comentArray = commentJson.getJSONArray("list");
 							
-							List<CommentItem> list2 = (List<CommentItem>) JsonUtil.fromJson(comentArray.toString(),new TypeToken<List<CommentItem>>(){});
+							List<CommentItem> list2 = JsonUtil.fromJson(comentArray.toString(),new TypeToken<List<CommentItem>>(){});
 							if (needClear) {
 								nList.clear();
 							}
@@ -371,7 +371,7 @@ public class PostCommentActivity extends SparkBaseActivity implements PullToRefr
 							SparkUtil.getRefreshPostItem(PostCommentActivity.this, mThreadId);
 							JSONObject bodyJson = resultJson.getJSONObject("body");
 							JSONObject commentJson = bodyJson.getJSONObject("comment");
-							CommentItem item= (CommentItem) JsonUtil.fromJson(commentJson.toString(), CommentItem.class);
+							CommentItem item= JsonUtil.fromJson(commentJson.toString(), CommentItem.class);
 							mTvSend.setEnabled(true);
 							if (item != null) {
 								// The new comment goes to the top of the recent group.

@@ -194,7 +194,7 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 			if (mSelectMap.size() > 0) {
 				Iterator<Integer> i = mSelectMap.keySet().iterator();  
 			    while (i.hasNext()) {  
-			    	int key=(Integer)i.next(); 
+			    	int key=i.next(); 
 			        String value = mSelectMap.get(key).name; 
 			        mSelectInterest.add(key);
 					sb.append("," + value);
@@ -773,7 +773,7 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 							JSONObject order = jsonObject.getJSONObject("body");
 							JSONObject cateJson = order.getJSONObject("cate");
 							JSONArray listCate = cateJson.getJSONArray("list");
-							List<InterestCate> list = (List<InterestCate>) JsonUtil.fromJson(listCate.toString(),
+							List<InterestCate> list = JsonUtil.fromJson(listCate.toString(),
 									new TypeToken<List<InterestCate>>() {
 									});
 							// Category i gets its interests at key i and its name at position i.
@@ -1156,7 +1156,7 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 					if (mSelectMap.size() > 0) {
 						Iterator<Integer> i = mSelectMap.keySet().iterator();  
 					    while (i.hasNext()) {  
-					    	int key=(Integer)i.next(); 
+					    	int key=i.next(); 
 					        String value = mSelectMap.get(key).name; 
 					        mSelectInterest.add(key);
 							sb.append("," + value);
@@ -1169,7 +1169,7 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 				}
 			}
 			if (draftsModel.postJson.length() > 0) {
-				List<PostEdit> list = (List<PostEdit>) JsonUtil.fromJson(draftsModel.postJson,
+				List<PostEdit> list = JsonUtil.fromJson(draftsModel.postJson,
 						new TypeToken<List<PostEdit>>() {
 						});
 				// Counts the restored pictures and videos so the limits take them into account.

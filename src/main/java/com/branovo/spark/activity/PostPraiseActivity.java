@@ -136,7 +136,7 @@ public class PostPraiseActivity extends SparkBaseActivity implements PullToRefre
                                 mPageTotal = SparkUtil.getTotalPage(nCount, nPageSize);
                             }
                             JSONArray listJson = userJson.getJSONArray("list");
-                            List<User> list = (List<User>) JsonUtil.fromJson(listJson.toString(), new TypeToken<List<User>>() {});
+                            List<User> list = JsonUtil.fromJson(listJson.toString(), new TypeToken<List<User>>() {});
                             if (list != null && list.size() > 0) {
                                 mList.addAll(list);
                                 // Loading is re-armed only after a page that had data. The scroll

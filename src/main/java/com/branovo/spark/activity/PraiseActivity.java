@@ -125,7 +125,7 @@ public class PraiseActivity extends SparkBaseActivity implements
 										// An empty list leaves page unchanged, so the next scroll
 										// asks for the same page again.
 										if (jsonList.length() > 0) {
-											List<TopicListItem> list = (List<TopicListItem>) JsonUtil
+											List<TopicListItem> list = JsonUtil
 													.fromJson(jsonList
 															.toString(),
 															new TypeToken<List<TopicListItem>>() {

@@ -201,7 +201,7 @@ public class PrivateChatActivity extends SparkBaseActivity implements
 												count, size);
 										JSONArray messageArray = messageJson
 												.getJSONArray("list");
-										List<MessageItem> list = (List<MessageItem>) JsonUtil
+										List<MessageItem> list = JsonUtil
 												.fromJson(messageArray
 														.toString(),
 														new TypeToken<List<MessageItem>>() {

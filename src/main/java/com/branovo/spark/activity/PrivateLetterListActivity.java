@@ -159,7 +159,7 @@ public class PrivateLetterListActivity extends SparkBaseActivity implements Pull
 									size = message.getInt("size");
 									totalPage = SparkUtil.getTotalPage(count, size);
 									JSONArray list = message.getJSONArray("list");
-									List<MessageItem> result_list = (List<MessageItem>) JsonUtil.fromJson(list.toString(), new TypeToken<List<MessageItem>>() {});
+									List<MessageItem> result_list = JsonUtil.fromJson(list.toString(), new TypeToken<List<MessageItem>>() {});
 									// An empty page changes nothing: the old items stay even when
 									// needClear is set, and page does not advance.
 									if (result_list != null && result_list.size()>0) {
