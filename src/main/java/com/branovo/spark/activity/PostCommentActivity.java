@@ -154,7 +154,7 @@ public class PostCommentActivity extends SparkBaseActivity implements PullToRefr
 			public void onKeyBoardStateChange(int state) {
 				switch (state) {
 				// 键盘收起时恢复默认提示
-				case -2:
+				case InputMethodLayout.KEYBOARD_STATE_HIDE:
 					// Put back the default hint when the keyboard reports state -2.
 					mEditText.setHint(R.string.input_text);
 					break;

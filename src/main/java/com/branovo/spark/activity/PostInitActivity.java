@@ -966,7 +966,7 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 			public void onKeyBoardStateChange(int state) {
 				
 				switch (state) {
-				case -3:
+				case InputMethodLayout.KEYBOARD_STATE_SHOW:
 					// 软键盘弹出
 					tv_hint_line.setVisibility(View.GONE);
 					post_apptips_line.setVisibility(View.GONE);
@@ -990,7 +990,7 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 					}
 					
 					break;
-				case -2:
+				case InputMethodLayout.KEYBOARD_STATE_HIDE:
 					// 软键盘收起
 					View v=mDragSortListView.getFocusedChild();
 					if(v!=null){
