@@ -226,14 +226,14 @@ public class PostCommentActivity extends SparkBaseActivity implements PullToRefr
 							if (page == 1) {
 								//装热门评论
 								JSONArray hotArray = bodyJson.getJSONArray("hot");
-								List<CommentItem> list1 = JsonUtil.fromJson(hotArray.toString(),new TypeToken<List<CommentItem>>(){});
+								List<CommentItem> hotComments = JsonUtil.fromJson(hotArray.toString(),new TypeToken<List<CommentItem>>(){});
 								// Lists are cleared only after a refresh response arrives, so a
 								// failed refresh leaves the old comments shown.
 								if (needClear) {
 									hList.clear();
 								}
-								if (list1 != null && list1.size() > 0) {
-									hList.addAll(list1);
+								if (hotComments != null && hotComments.size() > 0) {
+									hList.addAll(hotComments);
 								}
 							}
 							
@@ -246,12 +246,12 @@ public class PostCommentActivity extends SparkBaseActivity implements PullToRefr
 							totalPage = SparkUtil.getTotalPage(count, size);
 							JSONArray comentArray = commentJson.getJSONArray("list");
 							
-							List<CommentItem> list2 = JsonUtil.fromJson(comentArray.toString(),new TypeToken<List<CommentItem>>(){});
+							List<CommentItem> recentComments = JsonUtil.fromJson(comentArray.toString(),new TypeToken<List<CommentItem>>(){});
 							if (needClear) {
 								nList.clear();
 							}
-							if (list2 != null && list2.size() > 0) {
-								nList.addAll(list2);
+							if (recentComments != null && recentComments.size() > 0) {
+								nList.addAll(recentComments);
 							}
 							page++;
 							notifyListViewData();
