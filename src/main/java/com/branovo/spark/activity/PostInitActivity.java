@@ -368,9 +368,9 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 			mPopupPhoto.dismiss();
 			pic_triangle.setVisibility(View.GONE);
 		} else {
-			View localView = getLayoutInflater().inflate(R.layout.post_popu_pic, null);
+			View popupView = getLayoutInflater().inflate(R.layout.post_popu_pic, null);
 
-			mPopupPhoto = new PopupWindow(localView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			mPopupPhoto = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 			mPopupPhoto.setBackgroundDrawable(new BitmapDrawable());
 			mPopupPhoto.setFocusable(false);
@@ -393,7 +393,7 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 				}
 			});
 
-			LinearLayout ll_popu_camera = (LinearLayout) localView.findViewById(R.id.ll_popu_camera);
+			LinearLayout ll_popu_camera = (LinearLayout) popupView.findViewById(R.id.ll_popu_camera);
 			ll_popu_camera.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -422,7 +422,7 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 				}
 			});
 
-			LinearLayout ll_popu_pic = (LinearLayout) localView.findViewById(R.id.ll_popu_pic);
+			LinearLayout ll_popu_pic = (LinearLayout) popupView.findViewById(R.id.ll_popu_pic);
 			ll_popu_pic.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -451,8 +451,8 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 			mPopupVideo.dismiss();
 			video_triangle.setVisibility(View.GONE);
 		} else {
-			View localView = getLayoutInflater().inflate(R.layout.post_popu_video, null);
-			mPopupVideo = new PopupWindow(localView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			View popupView = getLayoutInflater().inflate(R.layout.post_popu_video, null);
+			mPopupVideo = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			mPopupVideo.setBackgroundDrawable(new BitmapDrawable());
 			mPopupVideo.setFocusable(false);
 			mPopupVideo.setOutsideTouchable(false);
@@ -470,7 +470,7 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 				}
 			});
 
-			LinearLayout ll_popu_camera = (LinearLayout) localView.findViewById(R.id.ll_popu_camera);
+			LinearLayout ll_popu_camera = (LinearLayout) popupView.findViewById(R.id.ll_popu_camera);
 			ll_popu_camera.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -488,7 +488,7 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 				}
 			});
 
-			LinearLayout ll_popu_video = (LinearLayout) localView.findViewById(R.id.ll_popu_video);
+			LinearLayout ll_popu_video = (LinearLayout) popupView.findViewById(R.id.ll_popu_video);
 			ll_popu_video.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
