@@ -703,8 +703,8 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 						JSONObject jsonObject = new JSONObject(strResult);
 						int code = jsonObject.getInt("code");
 						if (code == 1) {
-							JSONObject resource = jsonObject.getJSONObject("body");
-							JSONObject tokenJson = resource.getJSONObject("token");
+							JSONObject bodyJson = jsonObject.getJSONObject("body");
+							JSONObject tokenJson = bodyJson.getJSONObject("token");
 							mImgToken = tokenJson.getString("image");
 							mVideoToken = tokenJson.getString("video");
 						} else {
@@ -770,8 +770,8 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 						JSONObject jsonObject = new JSONObject(strResult);
 						int code = jsonObject.getInt("code");
 						if (code == 1) {
-							JSONObject order = jsonObject.getJSONObject("body");
-							JSONObject cateJson = order.getJSONObject("cate");
+							JSONObject bodyJson = jsonObject.getJSONObject("body");
+							JSONObject cateJson = bodyJson.getJSONObject("cate");
 							JSONArray listCate = cateJson.getJSONArray("list");
 							List<InterestCate> list = JsonUtil.fromJson(listCate.toString(),
 									new TypeToken<List<InterestCate>>() {
