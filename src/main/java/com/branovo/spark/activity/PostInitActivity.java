@@ -849,9 +849,9 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 										// is such an item, the post is treated as having no
 										// content.
 										for (int i = 0; i < mList.size(); i++) {
-											PostEdit postTpye = mList.get(i);
-											if (postTpye.isEdit) {
-												if (postTpye.type == 4) {
+											PostEdit postEdit = mList.get(i);
+											if (postEdit.isEdit) {
+												if (postEdit.type == 4) {
 													AbToastUtil.showToastLong(PostInitActivity.this, "帖子中存在图片或视频无法获取，\n请确认是否已在本地删除");
 													try{
 													// i + 1 skips the header row, so the list scrolls to
@@ -862,12 +862,12 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 													}
 													return;
 												}
-												if (postTpye.type == 2 || postTpye.type == 3) {
+												if (postEdit.type == 2 || postEdit.type == 3) {
 													// A picture or video whose file is gone is marked as
 													// type 4. Posting stops, and a later attempt stops
 													// at the type 4 check above.
-													if (!FileUtils.isFileExists(postTpye.srcUrl)) {
-														postTpye.type = 4;
+													if (!FileUtils.isFileExists(postEdit.srcUrl)) {
+														postEdit.type = 4;
 														AbToastUtil.showToastLong(PostInitActivity.this, "帖子中存在图片或视频无法获取，\n请确认是否已在本地删除");
 														try{
 														mDragSortListView.setSelection(i + 1);
@@ -1067,12 +1067,12 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 		@Override
 		public void remove(int which) {
 			mAdapter.index = -1;
-			PostEdit postTpye = mList.get(which);
+			PostEdit postEdit = mList.get(which);
 			// Removing a picture or video lowers its count, which frees room under the 30 and 3
 			// limits.
-			if (postTpye.type == 2) {
+			if (postEdit.type == 2) {
 				mImageCount = mImageCount - 1;
-			} else if (postTpye.type == 3) {
+			} else if (postEdit.type == 3) {
 				mVideoCount = mVideoCount - 1;
 			}
 			mList.remove(which);
