@@ -1003,9 +1003,9 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 						// On this one manufacturer, a trailing text item flagged isRemove is
 						// dropped when the keyboard closes.
 						if(Build.MANUFACTURER.equals("smartisan")){
-							PostEdit textType=mList.get(mList.size()-1);
-							if(textType.type==1&&textType.isRemove){
-								mList.remove(textType);
+							PostEdit lastItem=mList.get(mList.size()-1);
+							if(lastItem.type==1&&lastItem.isRemove){
+								mList.remove(lastItem);
 							}
 						}
 						mList.get(mAdapter.index).showIcon=true;
