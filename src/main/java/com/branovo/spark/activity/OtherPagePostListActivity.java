@@ -126,15 +126,15 @@ public class OtherPagePostListActivity extends SparkBaseActivity implements
 										closeLoadAnim(mPullRefreshView);
 										mList.clear();
 									}
-									JSONObject jsonObject2 = jsonObject
+									JSONObject threadJson = jsonObject
 											.getJSONObject("body")
 											.getJSONObject("thread");
 									// Read from page 1, on the first load and on each refresh, so
 									// a page count that changes on later pages is ignored.
 									if (page == 1)
-										mPageTotal = jsonObject2
+										mPageTotal = threadJson
 												.getInt("pagecount");
-									JSONArray jsonArray = jsonObject2
+									JSONArray jsonArray = threadJson
 											.getJSONArray("list");
 									List<TopicListItem> list = JsonUtil.fromJson(
 											jsonArray.toString(),
