@@ -33,7 +33,7 @@ public class PhotoFolderActivity extends SparkBaseActivity implements  PullToRef
 	/**
 	 * Static and shared, and decoded again every time initData runs.
 	 */
-	public static Bitmap bimap ;
+	public static Bitmap placeholderBitmap ;
 	private List<ImageBucket> mList = new ArrayList<ImageBucket>();
 	
 	@Override
@@ -46,7 +46,7 @@ public class PhotoFolderActivity extends SparkBaseActivity implements  PullToRef
 	}
 
 	private void initData() {
-		bimap = BitmapFactory.decodeResource(getResources(), R.drawable.default_post_11);
+		placeholderBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_post_11);
 		mList = mHelper.getImagesBucketList(true);
 		mAdapter = new PhotoFolderAdapter(this, mList);
 		mGridView.setAdapter(mAdapter);

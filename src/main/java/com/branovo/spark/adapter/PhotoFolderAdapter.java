@@ -87,7 +87,7 @@ public class PhotoFolderAdapter extends BaseAdapter {
 			mCache.displayBmp(holder.image, first.thumbnailPath, first.imagePath, mCallback);
 		} else {
 			holder.image.setTag(null);
-			holder.image.setImageBitmap(PhotoFolderActivity.bimap);
+			holder.image.setImageBitmap(PhotoFolderActivity.placeholderBitmap);
 		}
 		holder.name.setText(bucket.bucketName);
 		holder.count.setText(String.valueOf(bucket.count > 0 ? bucket.count : bucket.imageList.size()));
