@@ -37,23 +37,23 @@ public class PushPraiseSettingActivity extends SparkBaseActivity{
 	}
 
 	private void initData() {
-		int nType = 0;
+		int pushValue = 0;
 		switch (mType) {
-		// An mType outside 1 to 3 leaves nType at 0, which checks the close button.
+		// An mType outside 1 to 3 leaves pushValue at 0, which checks the close button.
 		case 1:
-			nType = SparkApplication.getInstance().getLoginUser(PushPraiseSettingActivity.this).push.praisepush;
+			pushValue = SparkApplication.getInstance().getLoginUser(PushPraiseSettingActivity.this).push.praisepush;
 			break;
 		case 2:
-			nType = SparkApplication.getInstance().getLoginUser(PushPraiseSettingActivity.this).push.commentpush;
+			pushValue = SparkApplication.getInstance().getLoginUser(PushPraiseSettingActivity.this).push.commentpush;
 			break;
 		case 3:
-			nType = SparkApplication.getInstance().getLoginUser(PushPraiseSettingActivity.this).push.replypush;
+			pushValue = SparkApplication.getInstance().getLoginUser(PushPraiseSettingActivity.this).push.replypush;
 			break;
 		default:
 			break;
 		}
 		// 0 means close, 1 friend and 2 all. Any other value leaves no button checked.
-		switch (nType) {
+		switch (pushValue) {
 		case 0:
 			mRadioClose.setChecked(true);
 			break;
