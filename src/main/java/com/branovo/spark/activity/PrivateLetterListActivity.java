@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * 
  */
 public class PrivateLetterListActivity extends SparkBaseActivity implements PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterLoadListener{
-	private ListView mSwipeListView;
+	private ListView mListView;
 	private PrivateLetterAdapter mAdapter;
 	private PullToRefreshView mPullRefreshView;
 	private List<MessageItem> mList;
@@ -59,10 +59,10 @@ public class PrivateLetterListActivity extends SparkBaseActivity implements Pull
 		getData(false, false, false);
 	}
 	private void initData() {
-		// mSwipeListView is only assigned in initView, so initView must have run before this.
+		// mListView is only assigned in initView, so initView must have run before this.
 		mList = new ArrayList<MessageItem>();
 		mAdapter = new PrivateLetterAdapter(this,mList);
-		mSwipeListView.setAdapter(mAdapter);
+		mListView.setAdapter(mAdapter);
 	}
 	@Override
 	public void setView() {
@@ -71,8 +71,8 @@ public class PrivateLetterListActivity extends SparkBaseActivity implements Pull
 	@Override
 	public void initView(){
 		initTitleBar(R.string.private_letter_list, null);
-		mSwipeListView = (ListView) findViewById(R.id.lv_letter);
-		mSwipeListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+		mListView = (ListView) findViewById(R.id.lv_letter);
+		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -94,7 +94,7 @@ public class PrivateLetterListActivity extends SparkBaseActivity implements Pull
 					}
 					// The footer added here is removed by hideHeaderAndFooter once the request
 					// finishes.
-					mSwipeListView.addFooterView(mFootView);
+					mListView.addFooterView(mFootView);
 					mIsBoom = false;
 					loadMoreTask();
 				}
@@ -109,7 +109,7 @@ public class PrivateLetterListActivity extends SparkBaseActivity implements Pull
 		//屏蔽footer加载更多
 		mPullRefreshView.setLoadMoreEnable(false);
 		
-		mSwipeListView
+		mListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
@@ -232,7 +232,7 @@ public class PrivateLetterListActivity extends SparkBaseActivity implements Pull
 			mPullRefreshView.onHeaderRefreshFinish();
 		}
 		if(isLoadMoore){
-			removeListFootView(mSwipeListView);
+			removeListFootView(mListView);
 		}
 	}
 	
