@@ -158,15 +158,15 @@ public class PrivateLetterListActivity extends SparkBaseActivity implements Pull
 									count = message.getInt("count");
 									size = message.getInt("size");
 									totalPage = SparkUtil.getTotalPage(count, size);
-									JSONArray list = message.getJSONArray("list");
-									List<MessageItem> result_list = JsonUtil.fromJson(list.toString(), new TypeToken<List<MessageItem>>() {});
+									JSONArray listJson = message.getJSONArray("list");
+									List<MessageItem> messages = JsonUtil.fromJson(listJson.toString(), new TypeToken<List<MessageItem>>() {});
 									// An empty page changes nothing: the old items stay even when
 									// needClear is set, and page does not advance.
-									if (result_list != null && result_list.size()>0) {
+									if (messages != null && messages.size()>0) {
 										if (needClear) {
 											mList.clear();
 										}
-										mList.addAll(result_list);
+										mList.addAll(messages);
 										page++;
 									}
 									if(mList.size()<=0){
