@@ -319,18 +319,18 @@ public class PrivateChatActivity extends SparkBaseActivity implements
 									myItem.time = DateUtil
 											.getCurrentDate("yyyy-MM-dd HH:mm:ss");
 									MessageItem messageItem = new MessageItem();
-									MessageItem.MessageMyItem mMessageMyItem = messageItem.new MessageMyItem();
-									mMessageMyItem.id = SparkApplication
+									MessageItem.MessageMyItem sender = messageItem.new MessageMyItem();
+									sender.id = SparkApplication
 											.getInstance().getLoginUser(
 													PrivateChatActivity.this).id;
-									mMessageMyItem.name = SparkApplication
+									sender.name = SparkApplication
 											.getInstance().getLoginUser(
 													PrivateChatActivity.this).name;
-									myItem.my = mMessageMyItem;
-									User muser = new User();
-									muser.id = mUserId;
-									muser.name = mUserName;
-									myItem.user = muser;
+									myItem.my = sender;
+									User peer = new User();
+									peer.id = mUserId;
+									peer.name = mUserName;
+									myItem.user = peer;
 									// The input is cleared only on success, so text from a failed
 									// send stays for another try.
 									et_chat_content.setText("");
