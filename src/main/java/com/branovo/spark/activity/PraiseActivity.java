@@ -130,7 +130,7 @@ public class PraiseActivity extends SparkBaseActivity implements
 															.toString(),
 															new TypeToken<List<TopicListItem>>() {
 															});
-											mList.addAll(saveData(list));
+											mList.addAll(toPraiseItems(list));
 											// After the last page, page moves past totalPage. With
 											// totalPage 3, loading page 3 leaves page at 4.
 											page++;
@@ -205,7 +205,7 @@ public class PraiseActivity extends SparkBaseActivity implements
 	 * Wraps each TopicListItem in its own PraiseItem. Null or empty input gives an empty list,
 	 * never null.
 	 */
-	private List<PraiseItem> saveData(List<TopicListItem> list) {
+	private List<PraiseItem> toPraiseItems(List<TopicListItem> list) {
 		List<PraiseItem> pList = new ArrayList<PraiseItem>();
 		if (list != null && list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
