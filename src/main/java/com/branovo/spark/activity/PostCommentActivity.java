@@ -154,7 +154,7 @@ public class PostCommentActivity extends SparkBaseActivity implements PullToRefr
 			public void onKeyBoardStateChange(int state) {
 				switch (state) {
 				// 键盘收起时恢复默认提示
-				case -2:
+				case InputMethodLayout.KEYBOARD_STATE_HIDE:
 					// Put back the default hint when the keyboard reports state -2.
 					mEditText.setHint(R.string.input_text);
 					break;
@@ -226,14 +226,14 @@ public class PostCommentActivity extends SparkBaseActivity implements PullToRefr
 							if (page == 1) {
 								//装热门评论
 								JSONArray hotArray = bodyJson.getJSONArray("hot");
-								List<CommentItem> list1 = (List<CommentItem>) JsonUtil.fromJson(hotArray.toString(),new TypeToken<List<CommentItem>>(){});
+								List<CommentItem> hotComments = JsonUtil.fromJson(hotArray.toString(),new TypeToken<List<CommentItem>>(){});
 								// Lists are cleared only after a refresh response arrives, so a
 								// failed refresh leaves the old comments shown.
 								if (needClear) {
 									hList.clear();
 								}
-								if (list1 != null && list1.size() > 0) {
-									hList.addAll(list1);
+								if (hotComments != null && hotComments.size() > 0) {
+									hList.addAll(hotComments);
 								}
 							}
 							
@@ -246,12 +246,12 @@ public class PostCommentActivity extends SparkBaseActivity implements PullToRefr
 							totalPage = SparkUtil.getTotalPage(count, size);
 							JSONArray comentArray = commentJson.getJSONArray("list");
 							
-							List<CommentItem> list2 = (List<CommentItem>) JsonUtil.fromJson(comentArray.toString(),new TypeToken<List<CommentItem>>(){});
+							List<CommentItem> recentComments = JsonUtil.fromJson(comentArray.toString(),new TypeToken<List<CommentItem>>(){});
 							if (needClear) {
 								nList.clear();
 							}
-							if (list2 != null && list2.size() > 0) {
-								nList.addAll(list2);
+							if (recentComments != null && recentComments.size() > 0) {
+								nList.addAll(recentComments);
 							}
 							page++;
 							notifyListViewData();
@@ -371,7 +371,7 @@ public class PostCommentActivity extends SparkBaseActivity implements PullToRefr
 							SparkUtil.getRefreshPostItem(PostCommentActivity.this, mThreadId);
 							JSONObject bodyJson = resultJson.getJSONObject("body");
 							JSONObject commentJson = bodyJson.getJSONObject("comment");
-							CommentItem item= (CommentItem) JsonUtil.fromJson(commentJson.toString(), CommentItem.class);
+							CommentItem item= JsonUtil.fromJson(commentJson.toString(), CommentItem.class);
 							mTvSend.setEnabled(true);
 							if (item != null) {
 								// The new comment goes to the top of the recent group.

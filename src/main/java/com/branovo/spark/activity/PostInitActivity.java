@@ -194,7 +194,7 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 			if (mSelectMap.size() > 0) {
 				Iterator<Integer> i = mSelectMap.keySet().iterator();  
 			    while (i.hasNext()) {  
-			    	int key=(Integer)i.next(); 
+			    	int key=i.next(); 
 			        String value = mSelectMap.get(key).name; 
 			        mSelectInterest.add(key);
 					sb.append("," + value);
@@ -368,9 +368,9 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 			mPopupPhoto.dismiss();
 			pic_triangle.setVisibility(View.GONE);
 		} else {
-			View localView = getLayoutInflater().inflate(R.layout.post_popu_pic, null);
+			View popupView = getLayoutInflater().inflate(R.layout.post_popu_pic, null);
 
-			mPopupPhoto = new PopupWindow(localView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			mPopupPhoto = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 			mPopupPhoto.setBackgroundDrawable(new BitmapDrawable());
 			mPopupPhoto.setFocusable(false);
@@ -393,7 +393,7 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 				}
 			});
 
-			LinearLayout ll_popu_camera = (LinearLayout) localView.findViewById(R.id.ll_popu_camera);
+			LinearLayout ll_popu_camera = (LinearLayout) popupView.findViewById(R.id.ll_popu_camera);
 			ll_popu_camera.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -422,7 +422,7 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 				}
 			});
 
-			LinearLayout ll_popu_pic = (LinearLayout) localView.findViewById(R.id.ll_popu_pic);
+			LinearLayout ll_popu_pic = (LinearLayout) popupView.findViewById(R.id.ll_popu_pic);
 			ll_popu_pic.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -451,8 +451,8 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 			mPopupVideo.dismiss();
 			video_triangle.setVisibility(View.GONE);
 		} else {
-			View localView = getLayoutInflater().inflate(R.layout.post_popu_video, null);
-			mPopupVideo = new PopupWindow(localView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			View popupView = getLayoutInflater().inflate(R.layout.post_popu_video, null);
+			mPopupVideo = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			mPopupVideo.setBackgroundDrawable(new BitmapDrawable());
 			mPopupVideo.setFocusable(false);
 			mPopupVideo.setOutsideTouchable(false);
@@ -470,7 +470,7 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 				}
 			});
 
-			LinearLayout ll_popu_camera = (LinearLayout) localView.findViewById(R.id.ll_popu_camera);
+			LinearLayout ll_popu_camera = (LinearLayout) popupView.findViewById(R.id.ll_popu_camera);
 			ll_popu_camera.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -488,7 +488,7 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 				}
 			});
 
-			LinearLayout ll_popu_video = (LinearLayout) localView.findViewById(R.id.ll_popu_video);
+			LinearLayout ll_popu_video = (LinearLayout) popupView.findViewById(R.id.ll_popu_video);
 			ll_popu_video.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -703,8 +703,8 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 						JSONObject jsonObject = new JSONObject(strResult);
 						int code = jsonObject.getInt("code");
 						if (code == 1) {
-							JSONObject resource = jsonObject.getJSONObject("body");
-							JSONObject tokenJson = resource.getJSONObject("token");
+							JSONObject bodyJson = jsonObject.getJSONObject("body");
+							JSONObject tokenJson = bodyJson.getJSONObject("token");
 							mImgToken = tokenJson.getString("image");
 							mVideoToken = tokenJson.getString("video");
 						} else {
@@ -770,10 +770,10 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 						JSONObject jsonObject = new JSONObject(strResult);
 						int code = jsonObject.getInt("code");
 						if (code == 1) {
-							JSONObject order = jsonObject.getJSONObject("body");
-							JSONObject cateJson = order.getJSONObject("cate");
+							JSONObject bodyJson = jsonObject.getJSONObject("body");
+							JSONObject cateJson = bodyJson.getJSONObject("cate");
 							JSONArray listCate = cateJson.getJSONArray("list");
-							List<InterestCate> list = (List<InterestCate>) JsonUtil.fromJson(listCate.toString(),
+							List<InterestCate> list = JsonUtil.fromJson(listCate.toString(),
 									new TypeToken<List<InterestCate>>() {
 									});
 							// Category i gets its interests at key i and its name at position i.
@@ -849,9 +849,9 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 										// is such an item, the post is treated as having no
 										// content.
 										for (int i = 0; i < mList.size(); i++) {
-											PostEdit postTpye = mList.get(i);
-											if (postTpye.isEdit) {
-												if (postTpye.type == 4) {
+											PostEdit postEdit = mList.get(i);
+											if (postEdit.isEdit) {
+												if (postEdit.type == 4) {
 													AbToastUtil.showToastLong(PostInitActivity.this, "帖子中存在图片或视频无法获取，\n请确认是否已在本地删除");
 													try{
 													// i + 1 skips the header row, so the list scrolls to
@@ -862,12 +862,12 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 													}
 													return;
 												}
-												if (postTpye.type == 2 || postTpye.type == 3) {
+												if (postEdit.type == 2 || postEdit.type == 3) {
 													// A picture or video whose file is gone is marked as
 													// type 4. Posting stops, and a later attempt stops
 													// at the type 4 check above.
-													if (!FileUtils.isFileExists(postTpye.srcUrl)) {
-														postTpye.type = 4;
+													if (!FileUtils.isFileExists(postEdit.srcUrl)) {
+														postEdit.type = 4;
 														AbToastUtil.showToastLong(PostInitActivity.this, "帖子中存在图片或视频无法获取，\n请确认是否已在本地删除");
 														try{
 														mDragSortListView.setSelection(i + 1);
@@ -966,7 +966,7 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 			public void onKeyBoardStateChange(int state) {
 				
 				switch (state) {
-				case -3:
+				case InputMethodLayout.KEYBOARD_STATE_SHOW:
 					// 软键盘弹出
 					tv_hint_line.setVisibility(View.GONE);
 					post_apptips_line.setVisibility(View.GONE);
@@ -990,7 +990,7 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 					}
 					
 					break;
-				case -2:
+				case InputMethodLayout.KEYBOARD_STATE_HIDE:
 					// 软键盘收起
 					View v=mDragSortListView.getFocusedChild();
 					if(v!=null){
@@ -1003,9 +1003,9 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 						// On this one manufacturer, a trailing text item flagged isRemove is
 						// dropped when the keyboard closes.
 						if(Build.MANUFACTURER.equals("smartisan")){
-							PostEdit textType=mList.get(mList.size()-1);
-							if(textType.type==1&&textType.isRemove){
-								mList.remove(textType);
+							PostEdit lastItem=mList.get(mList.size()-1);
+							if(lastItem.type==1&&lastItem.isRemove){
+								mList.remove(lastItem);
 							}
 						}
 						mList.get(mAdapter.index).showIcon=true;
@@ -1067,12 +1067,12 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 		@Override
 		public void remove(int which) {
 			mAdapter.index = -1;
-			PostEdit postTpye = mList.get(which);
+			PostEdit postEdit = mList.get(which);
 			// Removing a picture or video lowers its count, which frees room under the 30 and 3
 			// limits.
-			if (postTpye.type == 2) {
+			if (postEdit.type == 2) {
 				mImageCount = mImageCount - 1;
-			} else if (postTpye.type == 3) {
+			} else if (postEdit.type == 3) {
 				mVideoCount = mVideoCount - 1;
 			}
 			mList.remove(which);
@@ -1156,7 +1156,7 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 					if (mSelectMap.size() > 0) {
 						Iterator<Integer> i = mSelectMap.keySet().iterator();  
 					    while (i.hasNext()) {  
-					    	int key=(Integer)i.next(); 
+					    	int key=i.next(); 
 					        String value = mSelectMap.get(key).name; 
 					        mSelectInterest.add(key);
 							sb.append("," + value);
@@ -1169,7 +1169,7 @@ public class PostInitActivity extends SparkBaseActivity implements OnClickListen
 				}
 			}
 			if (draftsModel.postJson.length() > 0) {
-				List<PostEdit> list = (List<PostEdit>) JsonUtil.fromJson(draftsModel.postJson,
+				List<PostEdit> list = JsonUtil.fromJson(draftsModel.postJson,
 						new TypeToken<List<PostEdit>>() {
 						});
 				// Counts the restored pictures and videos so the limits take them into account.
