@@ -172,8 +172,8 @@ public class RankRightActivity extends Activity implements View.OnClickListener{
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		int action = event.getAction();
-		// 4 is MotionEvent.ACTION_OUTSIDE. Finishing here discards any selection.
-		if(4==action){
+		// Finishing here discards any selection.
+		if(MotionEvent.ACTION_OUTSIDE==action){
 			finish();
 			return true;
 		}
