@@ -105,7 +105,7 @@ public class RankRightActivity extends Activity implements View.OnClickListener{
 		close.setOnClickListener(this);
 		// Kept so changeButtonColor can put the vertical padding back after setBackground, which
 		// can replace padding with the drawable's own.
-		padding = (int) hours_text.getPaddingTop();
+		padding = hours_text.getPaddingTop();
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -62,7 +62,7 @@ public class ShowBigImageActivity extends SparkBaseActivity {
 			// A missing or empty extra yields an empty list rather than null. That keeps the
 			// mList.size() calls valid, and the title then reads "1/0".
 			if (strJson != null && strJson.length() > 0) {
-				mList = (List<ImageModel>) JsonUtil.fromJson(strJson,
+				mList = JsonUtil.fromJson(strJson,
 						new TypeToken<List<ImageModel>>() {
 						});
 			} else {
@@ -191,7 +191,7 @@ public class ShowBigImageActivity extends SparkBaseActivity {
 			}
 			image.setTag(imageUrl);
 			image.setImageUrl(imageUrl, mImageLoader);
-			((ViewPager) container).addView(vList.get(position).getRootView());
+			container.addView(vList.get(position).getRootView());
 
 			return vList.get(position);
 		}

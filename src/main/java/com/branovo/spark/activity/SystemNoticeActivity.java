@@ -204,7 +204,7 @@ public class SystemNoticeActivity extends SparkBaseActivity implements OnHeaderR
 
 										JSONArray array = subscriptionObj.getJSONArray("list");
 										// 解析对象
-										List<NoticeItem> list = (List<NoticeItem>) JsonUtil.fromJson(
+										List<NoticeItem> list = JsonUtil.fromJson(
 												array.toString(),new TypeToken<List<NoticeItem>>() {});
 										if (list != null && list.size() > 0) {
 											// Clearing happens only when the new list is

@@ -209,7 +209,7 @@ public class ThreadPraiseActivity extends SparkBaseActivity implements
 							size = jsonUser.getInt("size");
 							totalPage = SparkUtil.getTotalPage(count, size);
 							if (jsonList != null) {
-								List<User> list = (List<User>) JsonUtil.fromJson(jsonList.toString(), new TypeToken<List<User>>() {
+								List<User> list = JsonUtil.fromJson(jsonList.toString(), new TypeToken<List<User>>() {
 								});
 								if (needClear) {
 									mList.clear();

@@ -158,7 +158,7 @@ public class TopicListActivity extends SparkBaseActivity implements PullToRefres
                                 if (!isLoadMoore) {
                                     mTitle = jsonBody.getJSONObject("topic").getString("name");
                                     mAbTitleBar.setTitleText(mTitle);
-                                    ImageModel imageModel = (ImageModel) JsonUtil.fromJson(jsonBody.getJSONObject("topic").getString("image").toString(), ImageModel.class);
+                                    ImageModel imageModel = JsonUtil.fromJson(jsonBody.getJSONObject("topic").getString("image"), ImageModel.class);
                                     String imagePath = SparkUtil.getUniformScaleUrl(imageModel, mImageWidth);
                                     banner.setTag(imagePath);
                                     banner.setImageUrl(imagePath, mImageLoader);
@@ -168,7 +168,7 @@ public class TopicListActivity extends SparkBaseActivity implements PullToRefres
                                 size = jsonThread.getInt("size");
                                 totalPage = SparkUtil.getTotalPage(count, size);
                                 JSONArray jsonThreadList = jsonThread.getJSONArray("list");
-                                List<TopicListItem> list = (List<TopicListItem>) JsonUtil.fromJson(jsonThreadList.toString(), new TypeToken<List<TopicListItem>>() {
+                                List<TopicListItem> list = JsonUtil.fromJson(jsonThreadList.toString(), new TypeToken<List<TopicListItem>>() {
                                 });
                                 // An empty page leaves mList and page untouched and shows the
                                 // no-data tip; the tip always reflects only the most recent

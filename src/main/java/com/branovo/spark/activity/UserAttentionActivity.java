@@ -99,7 +99,7 @@ public class UserAttentionActivity extends SparkBaseActivity implements PullToRe
                                 JSONObject jsonUsers = jsonResult.getJSONObject("body").getJSONObject("user");
                                 totalPage = jsonUsers.getInt("pagecount");
                                 JSONArray jsonList = jsonUsers.getJSONArray("list");
-                                List<User> list = (List<User>) JsonUtil.fromJson(jsonList.toString(), new TypeToken<List<User>>() {
+                                List<User> list = JsonUtil.fromJson(jsonList.toString(), new TypeToken<List<User>>() {
                                 });
                                 // page advances only when the server returned rows. After an empty
                                 // page, the same page number is requested again.

@@ -152,7 +152,7 @@ public class UserFansActivity extends SparkBaseActivity implements PullToRefresh
 								totalPage = SparkUtil.getTotalPage(count, size);
 								
 								JSONArray jsonList = jsonUsers.getJSONArray("list");
-								List<User> list = (List<User>)JsonUtil.fromJson(jsonList.toString(),new TypeToken<List<User>>(){});
+								List<User> list = JsonUtil.fromJson(jsonList.toString(),new TypeToken<List<User>>(){});
 								// An empty list changes nothing: old rows stay even on a refresh,
 								// and page keeps its value.
 								if (list.size() > 0) {
