@@ -197,12 +197,12 @@ public class SystemNoticeActivity extends SparkBaseActivity implements OnHeaderR
 										}
 
 										JSONObject bodyObject = resultJson.getJSONObject("body");
-										JSONObject subscriptionObj = bodyObject.getJSONObject("system");
-										count = subscriptionObj.getInt("count");
-										size = subscriptionObj.getInt("size");
+										JSONObject systemObj = bodyObject.getJSONObject("system");
+										count = systemObj.getInt("count");
+										size = systemObj.getInt("size");
 										totalPage = SparkUtil.getTotalPage(count,size);
 
-										JSONArray array = subscriptionObj.getJSONArray("list");
+										JSONArray array = systemObj.getJSONArray("list");
 										// 解析对象
 										List<NoticeItem> list = JsonUtil.fromJson(
 												array.toString(),new TypeToken<List<NoticeItem>>() {});
