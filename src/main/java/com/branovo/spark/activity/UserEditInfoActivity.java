@@ -1168,14 +1168,14 @@ public class UserEditInfoActivity extends SparkBaseActivity implements View.OnCl
         tv_birthday.setText(user.birthday);// 出生年月
 
         // 是否显示出生年月
-        int i =
+        int birthdayPrivacy =
                 AbSharedUtil.getInt(UserEditInfoActivity.this,
                         "IS_SHOW_BIR_KEY", 1);
         // The stored privacy flag defaults to 1, so the switch starts checked when nothing has
         // been stored. Any other value leaves the switch untouched.
-        if (i == 0) {
+        if (birthdayPrivacy == 0) {
             slider_btn.setChecked(false);
-        } else if (i == 1) {
+        } else if (birthdayPrivacy == 1) {
             slider_btn.setChecked(true);
         }
 
