@@ -666,7 +666,7 @@ public class UserEditInfoActivity extends SparkBaseActivity implements View.OnCl
         String result = "";
         try {
             InputStream is = getAssets().open("local.txt");
-            result = readTextFromSDcard(is);
+            result = readText(is);
             is.close();
 
             JSONObject jsonObject = new JSONObject(result);
@@ -685,7 +685,7 @@ public class UserEditInfoActivity extends SparkBaseActivity implements View.OnCl
      * @return
      * @throws Exception
      */
-    private String readTextFromSDcard(InputStream is) throws Exception {
+    private String readText(InputStream is) throws Exception {
         InputStreamReader reader = new InputStreamReader(is);
         BufferedReader bufferedReader = new BufferedReader(reader);
         StringBuffer buffer = new StringBuffer("");
