@@ -319,7 +319,7 @@ public class VideoPlayerActivity extends SparkBaseActivity implements OnClickLis
             mediaPlayer.release();  
             mediaPlayer = null;
             if(thread != null){
-            	thread.flag = false;
+            	thread.running = false;
             }
         }
     }
@@ -369,15 +369,15 @@ public class VideoPlayerActivity extends SparkBaseActivity implements OnClickLis
 
 	
 	/**
-	 * Posts message 0 every 500 ms until flag is cleared in onDestroy. Views are updated through
+	 * Posts message 0 every 500 ms until running is cleared in onDestroy. Views are updated through
 	 * the handler, not from this thread.
 	 */
 	public class MyThread extends Thread {
-		public boolean flag = true;
+		public boolean running = true;
 
 		@Override
 		public void run() {
-			while (flag) {
+			while (running) {
 				try {
 					sleep(milliseconds);
 				} catch (InterruptedException e) {
