@@ -222,11 +222,11 @@ public class SearchActivity extends SparkBaseActivity implements View.OnClickLis
 	private class EditorActionListener implements TextView.OnEditorActionListener {
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			boolean flag = false;
+			boolean handled = false;
 			// Returns true only for the search action, consuming it. Other actions fall through to
 			// default handling.
 			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-				flag = true;
+				handled = true;
 				mSearchKey = mEtInput.getText().toString().trim();
 				if (mSearchKey.length() > 0) {
 					// 隐藏键盘
@@ -254,7 +254,7 @@ public class SearchActivity extends SparkBaseActivity implements View.OnClickLis
 					}
 				}
 			} 
-			return flag;
+			return handled;
 		}
 	}
 	/**
