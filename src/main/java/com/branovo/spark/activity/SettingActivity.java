@@ -110,20 +110,20 @@ public class SettingActivity extends SparkBaseActivity implements
 			SparkUtil.clearImageCache(SettingActivity.this, true);
 			break;
 		case R.id.bt_exit:
-			boolean isSelect = false;
+			boolean uploadsPending = false;
 			String strHint = getString(R.string.exit_hint);
 			try {
 				// A non-empty upload map means posts are still being sent, so the exit warning
 				// changes and the exit path must stop them. Any exception here keeps the plain
-				// hint and leaves isSelect false.
+				// hint and leaves uploadsPending false.
 				if (SparkUploadService.mMap.size() > 0) {
 					strHint = getString(R.string.exit_hint_post);
-					isSelect = true;
+					uploadsPending = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			exidDialog(strHint, isSelect);
+			exidDialog(strHint, uploadsPending);
 			break;
 		default:
 			break;
@@ -131,17 +131,17 @@ public class SettingActivity extends SparkBaseActivity implements
 	}
 
 	/**
-	 * isSelect is true only when uploads were pending at click time. Confirming then also marks
+	 * uploadsPending is true only when uploads were pending at click time. Confirming then also marks
 	 * them to stop and records the failure.
 	 */
-	protected void exidDialog(String strHint, final boolean isSelect) {
+	protected void exidDialog(String strHint, final boolean uploadsPending) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(strHint);
 		builder.setTitle(getString(R.string.hint));
 		builder.setPositiveButton(getString(R.string.affirm),
 				new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						if (isSelect) {
+						if (uploadsPending) {
 							// These are set before the login is cleared. The persisted
 							// "send_post_fail" flag is what onResume reads to show the drafts
 							// failure icon.
