@@ -59,17 +59,17 @@ public abstract class SparkBaseActivity extends AbActivity {
 	}
 	/**
 	 * 初始化UI
-	 * @param textView
+	 * @param title
 	 * @param id
 	 * @param onclick
 	 */
-	public void initTitleBar(String textView,int id,OnClickListener onclick) {
+	public void initTitleBar(String title,int id,OnClickListener onclick) {
 		// A null or empty title keeps the current text, and an id of 0 keeps the current logo.
 		// With no listener, the logo simply closes the activity.
 		mAbTitleBar = getTitleBar();
 		mAbTitleBar.setTitleBarBackgroundColor(getResources().getColor(R.color.menu_bg));
-		if (textView != null && !"".equals(textView)) {
-			mAbTitleBar.setTitleText(textView);
+		if (title != null && !"".equals(title)) {
+			mAbTitleBar.setTitleText(title);
 		}
 		if (id != 0) {
 			mAbTitleBar.setLogo(id);
@@ -89,14 +89,14 @@ public abstract class SparkBaseActivity extends AbActivity {
 	}
 	/**
 	 * 初始化UI
-	 * @param textView
+	 * @param title
 	 * @param onclick
 	 */
-	public void initTitleBar(String textView,OnClickListener onclick) {
+	public void initTitleBar(String title,OnClickListener onclick) {
 		mAbTitleBar = getTitleBar();
 		mAbTitleBar.setTitleBarBackgroundColor(getResources().getColor(R.color.menu_bg));
-		if (textView != null && !"".equals(textView)) {
-			mAbTitleBar.setTitleText(textView);
+		if (title != null && !"".equals(title)) {
+			mAbTitleBar.setTitleText(title);
 		}
 		mAbTitleBar.setLogo(R.drawable.back);
 		if (onclick != null) {
@@ -113,12 +113,12 @@ public abstract class SparkBaseActivity extends AbActivity {
 		mAbTitleBar.setTitleBarGravity(Gravity.CENTER,Gravity.CENTER);
 	}
 	
-	public void initTitleBar(int textView,OnClickListener onclick) {
+	public void initTitleBar(int titleId,OnClickListener onclick) {
 		mAbTitleBar = getTitleBar();
 		mAbTitleBar.setTitleBarBackgroundColor(getResources().getColor(R.color.menu_bg));
 		// A resource id of 0 leaves the title text unchanged.
-		if (textView != 0) {
-			mAbTitleBar.setTitleText(textView);
+		if (titleId != 0) {
+			mAbTitleBar.setTitleText(titleId);
 		}
 		mAbTitleBar.setLogo(R.drawable.back);
 		if (onclick != null) {
@@ -157,11 +157,11 @@ public abstract class SparkBaseActivity extends AbActivity {
 	}
 	
 	
-	public void initTitleBarRightPost(String textView,OnClickListener onclick){
+	public void initTitleBarRightPost(String text,OnClickListener onclick){
 		mAbTitleBar.clearRightView();
 		View rightViewSearch = mInflater.inflate(R.layout.post_title_bar_right,null);
 		Button button = (Button)rightViewSearch.findViewById(R.id.bt_send);
-		button.setText(textView);
+		button.setText(text);
 		button.setOnClickListener(onclick);
 		mAbTitleBar.addRightView(rightViewSearch);
 		mAbTitleBar.setTitleBarGravity(Gravity.CENTER,Gravity.CENTER);
@@ -189,9 +189,9 @@ public abstract class SparkBaseActivity extends AbActivity {
 	 * This does not clear the right-hand views, so each call appends another text view. With a
 	 * null listener the text is clickable but does nothing.
 	 */
-	public void initTitleBarRightBlueText(int string,OnClickListener onclick){
+	public void initTitleBarRightBlueText(int textId,OnClickListener onclick){
 	      TextView rightViewText = new TextView(this);
-	      rightViewText.setText(getResources().getString(string));
+	      rightViewText.setText(getResources().getString(textId));
 	      rightViewText.setTextColor(getResources().getColor(R.color.title_background_color));
 	      rightViewText.setClickable(true);
 	      rightViewText.setFocusable(true);
