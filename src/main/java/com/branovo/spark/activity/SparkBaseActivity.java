@@ -159,29 +159,29 @@ public abstract class SparkBaseActivity extends AbActivity {
 	
 	public void initTitleBarRightPost(String text,OnClickListener onclick){
 		mAbTitleBar.clearRightView();
-		View rightViewSearch = mInflater.inflate(R.layout.post_title_bar_right,null);
-		Button button = (Button)rightViewSearch.findViewById(R.id.bt_send);
+		View rightViewPost = mInflater.inflate(R.layout.post_title_bar_right,null);
+		Button button = (Button)rightViewPost.findViewById(R.id.bt_send);
 		button.setText(text);
 		button.setOnClickListener(onclick);
-		mAbTitleBar.addRightView(rightViewSearch);
+		mAbTitleBar.addRightView(rightViewPost);
 		mAbTitleBar.setTitleBarGravity(Gravity.CENTER,Gravity.CENTER);
 	}
 	
 	public void initTitleBarRightPost(OnClickListener onclick){
 		mAbTitleBar.clearRightView();
-		View rightViewSearch = mInflater.inflate(R.layout.post_title_bar_right,null);
-		Button button = (Button)rightViewSearch.findViewById(R.id.bt_send);
+		View rightViewPost = mInflater.inflate(R.layout.post_title_bar_right,null);
+		Button button = (Button)rightViewPost.findViewById(R.id.bt_send);
 		button.setOnClickListener(onclick);
-		mAbTitleBar.addRightView(rightViewSearch);
+		mAbTitleBar.addRightView(rightViewPost);
 		mAbTitleBar.setTitleBarGravity(Gravity.CENTER,Gravity.CENTER);
 	}
 	public void initTitleBarRightMoore(OnClickListener onclick){
 		mAbTitleBar.clearRightView();
-		View rightViewSearch = mInflater.inflate(R.layout.title_bar_right_layout,null);
-		MyImageView button = (MyImageView)rightViewSearch.findViewById(R.id.ib_search);
+		View rightViewMore = mInflater.inflate(R.layout.title_bar_right_layout,null);
+		MyImageView button = (MyImageView)rightViewMore.findViewById(R.id.ib_search);
 		button.setImageResource(R.drawable.post_more);
 		button.setOnClickListener(onclick);
-		mAbTitleBar.addRightView(rightViewSearch);
+		mAbTitleBar.addRightView(rightViewMore);
 		mAbTitleBar.setTitleBarGravity(Gravity.CENTER,Gravity.CENTER);
 	}
 	
