@@ -136,12 +136,12 @@ public class VideoPlayerActivity extends SparkBaseActivity implements OnClickLis
 			case 0:
 				if (mediaPlayer != null && mediaPlayer.isPlaying()){
 					position = mediaPlayer.getCurrentPosition();
-					int mMax = mediaPlayer.getDuration();
-					int pMax = seekBar.getMax();
-					if(mMax != 0 ){
+					int duration = mediaPlayer.getDuration();
+					int progressMax = seekBar.getMax();
+					if(duration != 0 ){
 						// Multiplies before dividing so integer math keeps precision, e.g. 30000
 						// ms of 120000 ms with a max of 100 gives 25.
-						seekBar.setProgress(position * (pMax) / mMax);
+						seekBar.setProgress(position * (progressMax) / duration);
 					}
 					time_text.setText(SparkUtil.getTimeByFormat(mediaPlayer.getCurrentPosition())+ "/"+ SparkUtil.getTimeByFormat(mediaPlayer.getDuration()));
 				}
@@ -241,10 +241,10 @@ public class VideoPlayerActivity extends SparkBaseActivity implements OnClickLis
 				// Seeking only applies while playing. Progress maps back to milliseconds, e.g. 50
 				// of 100 on a 120000 ms video seeks to 60000.
 				if(mediaPlayer.isPlaying()){
-					int pPos = seekBar.getProgress(); // 移动滑块的位置
-					int mMax = mediaPlayer.getDuration();
-					int pMax = seekBar.getMax(); // 滑块总长
-					mediaPlayer.seekTo(mMax * pPos/pMax);
+					int progress = seekBar.getProgress(); // 移动滑块的位置
+					int duration = mediaPlayer.getDuration();
+					int progressMax = seekBar.getMax(); // 滑块总长
+					mediaPlayer.seekTo(duration * progress/progressMax);
 				}
 			}
         	
