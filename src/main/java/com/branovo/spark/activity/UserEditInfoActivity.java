@@ -903,14 +903,14 @@ public class UserEditInfoActivity extends SparkBaseActivity implements View.OnCl
             // 遍历所有省的数据
             String province = mPList.get(i).name;
             mProvinceDatas[i] = province;
-            String[] mCitiesDatas = new String[mPList.get(i).list.size()];
+            String[] cityNames = new String[mPList.get(i).list.size()];
             for (int j = 0; j < mPList.get(i).list.size(); j++) {
                 // 遍历省下面的所有市的数据
                 String city = mPList.get(i).list.get(j).name;
-                mCitiesDatas[j] = city;
+                cityNames[j] = city;
             }
             // 省下的市数组存入mCitisDatasMap，以省为Key
-            mCitisDatasMap.put(province, mCitiesDatas);
+            mCitisDatasMap.put(province, cityNames);
         }
     }
 
