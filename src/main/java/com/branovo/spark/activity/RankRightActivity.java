@@ -105,7 +105,7 @@ public class RankRightActivity extends Activity implements View.OnClickListener{
 		close.setOnClickListener(this);
 		// Kept so changeButtonColor can put the vertical padding back after setBackground, which
 		// can replace padding with the drawable's own.
-		padding = (int) hours_text.getPaddingTop();
+		padding = hours_text.getPaddingTop();
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -172,8 +172,8 @@ public class RankRightActivity extends Activity implements View.OnClickListener{
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		int action = event.getAction();
-		// 4 is MotionEvent.ACTION_OUTSIDE. Finishing here discards any selection.
-		if(4==action){
+		// Finishing here discards any selection.
+		if(MotionEvent.ACTION_OUTSIDE==action){
 			finish();
 			return true;
 		}

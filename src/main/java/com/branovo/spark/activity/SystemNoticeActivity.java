@@ -197,14 +197,14 @@ public class SystemNoticeActivity extends SparkBaseActivity implements OnHeaderR
 										}
 
 										JSONObject bodyObject = resultJson.getJSONObject("body");
-										JSONObject subscriptionObj = bodyObject.getJSONObject("system");
-										count = subscriptionObj.getInt("count");
-										size = subscriptionObj.getInt("size");
+										JSONObject systemObj = bodyObject.getJSONObject("system");
+										count = systemObj.getInt("count");
+										size = systemObj.getInt("size");
 										totalPage = SparkUtil.getTotalPage(count,size);
 
-										JSONArray array = subscriptionObj.getJSONArray("list");
+										JSONArray array = systemObj.getJSONArray("list");
 										// 解析对象
-										List<NoticeItem> list = (List<NoticeItem>) JsonUtil.fromJson(
+										List<NoticeItem> list = JsonUtil.fromJson(
 												array.toString(),new TypeToken<List<NoticeItem>>() {});
 										if (list != null && list.size() > 0) {
 											// Clearing happens only when the new list is

@@ -666,7 +666,7 @@ public class UserEditInfoActivity extends SparkBaseActivity implements View.OnCl
         String result = "";
         try {
             InputStream is = getAssets().open("local.txt");
-            result = readTextFromSDcard(is);
+            result = readText(is);
             is.close();
 
             JSONObject jsonObject = new JSONObject(result);
@@ -685,7 +685,7 @@ public class UserEditInfoActivity extends SparkBaseActivity implements View.OnCl
      * @return
      * @throws Exception
      */
-    private String readTextFromSDcard(InputStream is) throws Exception {
+    private String readText(InputStream is) throws Exception {
         InputStreamReader reader = new InputStreamReader(is);
         BufferedReader bufferedReader = new BufferedReader(reader);
         StringBuffer buffer = new StringBuffer("");
@@ -903,14 +903,14 @@ public class UserEditInfoActivity extends SparkBaseActivity implements View.OnCl
             // 遍历所有省的数据
             String province = mPList.get(i).name;
             mProvinceDatas[i] = province;
-            String[] mCitiesDatas = new String[mPList.get(i).list.size()];
+            String[] cityNames = new String[mPList.get(i).list.size()];
             for (int j = 0; j < mPList.get(i).list.size(); j++) {
                 // 遍历省下面的所有市的数据
                 String city = mPList.get(i).list.get(j).name;
-                mCitiesDatas[j] = city;
+                cityNames[j] = city;
             }
             // 省下的市数组存入mCitisDatasMap，以省为Key
-            mCitisDatasMap.put(province, mCitiesDatas);
+            mCitisDatasMap.put(province, cityNames);
         }
     }
 
@@ -1168,14 +1168,14 @@ public class UserEditInfoActivity extends SparkBaseActivity implements View.OnCl
         tv_birthday.setText(user.birthday);// 出生年月
 
         // 是否显示出生年月
-        int i =
+        int birthdayPrivacy =
                 AbSharedUtil.getInt(UserEditInfoActivity.this,
                         "IS_SHOW_BIR_KEY", 1);
         // The stored privacy flag defaults to 1, so the switch starts checked when nothing has
         // been stored. Any other value leaves the switch untouched.
-        if (i == 0) {
+        if (birthdayPrivacy == 0) {
             slider_btn.setChecked(false);
-        } else if (i == 1) {
+        } else if (birthdayPrivacy == 1) {
             slider_btn.setChecked(true);
         }
 
