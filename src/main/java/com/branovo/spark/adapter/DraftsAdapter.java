@@ -214,7 +214,7 @@ public class DraftsAdapter extends BaseAdapter {
 	 */
 	private void checkDrafts(DraftsModel aDraftsModel){
 		if(aDraftsModel.postJson.length()>0){
-			List<PostEdit> postEdits = (List<PostEdit>) JsonUtil.fromJson(aDraftsModel.postJson, new TypeToken<List<PostEdit>>(){});
+			List<PostEdit> postEdits = JsonUtil.fromJson(aDraftsModel.postJson, new TypeToken<List<PostEdit>>(){});
 			for(int i=0;i<postEdits.size();i++){
 				PostEdit pe = postEdits.get(i);
 				if(pe.isEdit){
