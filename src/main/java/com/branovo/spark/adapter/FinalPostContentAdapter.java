@@ -313,9 +313,9 @@ public class FinalPostContentAdapter extends BaseAdapter{
 				});
 				
 				
-				String str = postResources.description;
+				String linkDescription = postResources.description;
 				// A null or empty description falls back to a fixed string resource.
-				if (str != null && str.length() > 0) {
+				if (linkDescription != null && linkDescription.length() > 0) {
 					viewHolder.tv_out_link_describe.setText(postResources.description);
 				} else {
 					viewHolder.tv_out_link_describe.setText(R.string.single_linke_text);
@@ -359,10 +359,10 @@ public class FinalPostContentAdapter extends BaseAdapter{
 				viewHolder.ll_praise_people.setVisibility(View.GONE);
 				viewHolder.ll_admin_oper.setVisibility(View.GONE);
 				viewHolder.ll_admin_comment.setVisibility(View.GONE);
-				String str1 = postResources.description;
-				if (str1 != null && str1.length() > 0) {
+				String videoDescription = postResources.description;
+				if (videoDescription != null && videoDescription.length() > 0) {
 					viewHolder.tv_text_describe.setVisibility(View.VISIBLE);
-					viewHolder.tv_text_describe.setText(str1);
+					viewHolder.tv_text_describe.setText(videoDescription);
 				} else {
 					viewHolder.tv_text_describe.setVisibility(View.GONE);
 				}
@@ -444,10 +444,10 @@ public class FinalPostContentAdapter extends BaseAdapter{
 				viewHolder.ll_praise_people.setVisibility(View.GONE);
 				viewHolder.ll_admin_oper.setVisibility(View.GONE);
 				viewHolder.ll_admin_comment.setVisibility(View.GONE);
-				String str11 = postResources.description;
-				if (str11 != null && str11.length() > 0) {
+				String imageDescription = postResources.description;
+				if (imageDescription != null && imageDescription.length() > 0) {
 					viewHolder.tv_text_describe.setVisibility(View.VISIBLE);
-					viewHolder.tv_text_describe.setText(str11);
+					viewHolder.tv_text_describe.setText(imageDescription);
 				} else {
 					viewHolder.tv_text_describe.setVisibility(View.GONE);
 				}
