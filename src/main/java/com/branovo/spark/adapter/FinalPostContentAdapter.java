@@ -213,9 +213,9 @@ public class FinalPostContentAdapter extends BaseAdapter{
 					}
 					// A new grid adapter is built on every bind, so a recycled row never keeps
 					// another row's praisers.
-					FinalPraiseGridAdapter mGridAdapter = new FinalPraiseGridAdapter(
+					FinalPraiseGridAdapter praiseGridAdapter = new FinalPraiseGridAdapter(
 							mContext, postResources.id, postResources.praisePeople);
-					viewHolder.gv_praise.setAdapter(mGridAdapter);
+					viewHolder.gv_praise.setAdapter(praiseGridAdapter);
 					viewHolder.gv_praise.setVisibility(View.VISIBLE);
 				}
 				// ispraise 0 means the user has not praised yet; then, or with no topic set, the button is live.
@@ -255,9 +255,9 @@ public class FinalPostContentAdapter extends BaseAdapter{
 				viewHolder.ll_praise_people.setVisibility(View.GONE);
 				viewHolder.ll_admin_oper.setVisibility(View.VISIBLE);
 				viewHolder.ll_admin_comment.setVisibility(View.GONE);
-				FinalOperationListAdapter mListAdapter = new FinalOperationListAdapter(
+				FinalOperationListAdapter operationAdapter = new FinalOperationListAdapter(
 						mContext,postResources.adminOpera);
-				viewHolder.lv_operation.setAdapter(mListAdapter);
+				viewHolder.lv_operation.setAdapter(operationAdapter);
 				break;
 			case 7:
 				viewHolder.top_15.setVisibility(View.GONE);
