@@ -399,8 +399,8 @@ public class PostInitAdapter extends BaseAdapter {
                     holder.iv_post.setImageBitmap(bm);
                 } else {
                     // 异步获取图片
-                    AsyncVideoLoad aImageLoad = new AsyncVideoLoad(mBitmap, mShowWidth, mViewHight, mBitmapLruCache, holder.iv_post);
-                    aImageLoad.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, postEdit.srcUrl);
+                    AsyncVideoLoad videoLoad = new AsyncVideoLoad(mBitmap, mShowWidth, mViewHight, mBitmapLruCache, holder.iv_post);
+                    videoLoad.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, postEdit.srcUrl);
                 }
                 holder.iv_play.setOnClickListener(new View.OnClickListener() {
                     @Override
