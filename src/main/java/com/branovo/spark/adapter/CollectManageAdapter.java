@@ -50,11 +50,11 @@ public class CollectManageAdapter extends BaseAdapter {
 		this.mList = mList;
 		this.mImageLoader = VolleyUtil.getInstance(mContext).getImageLoader();
 		map=new HashMap<String, Object>();
-		Resources rss = mContext.getResources();
+		Resources resources = mContext.getResources();
 		// Thumbnails are requested at the 210 by 140 design size, so the URL asks the server for
 		// that size.
-		mImageWidth = rss.getDimensionPixelSize(R.dimen.default_210PX);
-		mImageHight = rss.getDimensionPixelSize(R.dimen.default_140PX);
+		mImageWidth = resources.getDimensionPixelSize(R.dimen.default_210PX);
+		mImageHight = resources.getDimensionPixelSize(R.dimen.default_140PX);
 		mCallBack = callBack;
 	}
 
@@ -203,12 +203,12 @@ public class CollectManageAdapter extends BaseAdapter {
 							// When checkResponse returns null, nothing changes and no toast is
 							// shown here.
 							if (strResult != null) {
-								JSONObject obj = new JSONObject(
+								JSONObject reply = new JSONObject(
 										strResult);
 								// Code 1 is success. The row is removed by its captured item,
 								// and the callback gets the remaining count so it can show or hide
 								// the empty-list tip.
-								if (obj.getInt("code") == 1) {
+								if (reply.getInt("code") == 1) {
 									//首先从数据源删除数据，然后刷新视图
 									mList.remove(item);
 									notifyDataSetChanged();
