@@ -275,8 +275,8 @@ public class PostCommentAdapter extends BaseExpandableListAdapter {
 			  }else{
 				  final String tag =  mGroupPosition+","+mChildRenPosition;
 				  // Sends the request only if the count view still shows this row.
-				  boolean istop = tag.equals(mTextView.getTag().toString().trim()); 
-				 		if(istop){
+				  boolean showsThisRow = tag.equals(mTextView.getTag().toString().trim()); 
+				 		if(showsThisRow){
 							
 							Map<String, Object> param = new HashMap<String, Object>();
 							param.put("commentid", item.id);
@@ -305,13 +305,13 @@ public class PostCommentAdapter extends BaseExpandableListAdapter {
 										  int code = jsonobject.getInt("code");
 										  if(code==1){
 											  // the view may have been recycled while the request was running
-											  boolean tag2  = tag.equals(mTextView.getTag().toString().trim());  
+											  boolean stillShowsThisRow = tag.equals(mTextView.getTag().toString().trim());  
 											  // Count and istop always change, but the view shows
 											  // the count only if it still belongs to this row, e.g.
 											  // top 7 becomes 8 and is shown as "8".
 											  item.top++;
 											  item.istop =1;
-											  if(tag2){
+											  if(stillShowsThisRow){
 												  mTextView.setText(item.top+"");
 											  }
 										  }else if(code==-9){
