@@ -116,8 +116,7 @@ public class InterstListAdapter extends BaseAdapter {
 						holder1.text.setTextColor(mContext.getResources().getColor(R.color.block));
 						map.remove(Integer.valueOf(mList.get(position).id));
 					} else if(map.size() == mMaxSize){
-						// 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(mContext, "最多只能选择"+mMaxSize+"个兴趣", 0).show();
+						Toast.makeText(mContext, "最多只能选择"+mMaxSize+"个兴趣", Toast.LENGTH_SHORT).show();
 					}else  {
 						holder1.checked.setVisibility(View.VISIBLE);
 						holder1.text.setTextColor(mContext.getResources().getColor(R.color.selectext));
