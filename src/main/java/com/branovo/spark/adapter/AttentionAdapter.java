@@ -366,7 +366,7 @@ public class AttentionAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Uri web = Uri.parse(outsideVideo.url);
-					  Intent i = new Intent("android.intent.action.VIEW",web);
+					  Intent i = new Intent(Intent.ACTION_VIEW,web);
 					  // Required when mContext is not an Activity; starting an activity from
 					  // another context without this flag throws.
 					  i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -386,7 +386,7 @@ public class AttentionAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Uri web = Uri.parse(outsideVideo.url);
-					  Intent i = new Intent("android.intent.action.VIEW",web);
+					  Intent i = new Intent(Intent.ACTION_VIEW,web);
 					  i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					  mContext.startActivity(i);
 				}
