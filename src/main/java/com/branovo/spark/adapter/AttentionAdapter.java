@@ -366,11 +366,11 @@ public class AttentionAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Uri web = Uri.parse(outsideVideo.url);
-					  Intent i = new Intent(Intent.ACTION_VIEW,web);
+					  Intent intent = new Intent(Intent.ACTION_VIEW,web);
 					  // Required when mContext is not an Activity; starting an activity from
 					  // another context without this flag throws.
-					  i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					  mContext.startActivity(i);
+					  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					  mContext.startActivity(intent);
 				}
 			});
 			String strDes = outsideVideo.description;
@@ -386,9 +386,9 @@ public class AttentionAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Uri web = Uri.parse(outsideVideo.url);
-					  Intent i = new Intent(Intent.ACTION_VIEW,web);
-					  i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					  mContext.startActivity(i);
+					  Intent intent = new Intent(Intent.ACTION_VIEW,web);
+					  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					  mContext.startActivity(intent);
 				}
 			});
 			
