@@ -574,7 +574,7 @@ public class AttentionAdapter extends BaseAdapter {
 			map.put("type", nType);
 			// nType is reassigned above, so a final copy is needed to capture it in the anonymous
 			// listener.
-			final int i = nType;
+			final int requestedType = nType;
 			SparkApplication.getInstance().httpRequest("thread/favorite/", map,
 					new AbStringHttpResponseListener() {
 
@@ -607,16 +607,16 @@ public class AttentionAdapter extends BaseAdapter {
 										// The model is updated even when the row now shows another
 										// thread, so the next bind of this item reflects the
 										// change.
-										mItem.isfavorite = i;
+										mItem.isfavorite = requestedType;
 
 										// The row may have been recycled for another thread
 										if (mCheckBox.getTag().toString().trim().equals(mItem.id + "")) {
-											mCheckBox.setChecked(i == 1);
+											mCheckBox.setChecked(requestedType == 1);
 										}
 									} else if (code == 0 || code == -1) {
-										mItem.isfavorite = (i == 1) ? 0 : 1;
+										mItem.isfavorite = (requestedType == 1) ? 0 : 1;
 										if (mCheckBox.getTag().toString().trim().equals(mItem.id + "")) {
-											mCheckBox.setChecked(i != 1);
+											mCheckBox.setChecked(requestedType != 1);
 										}
 										AbToastUtil.showToast(mContext, "您收藏<"
 												+ mItem.title + ">失败，请重试！");
@@ -624,9 +624,9 @@ public class AttentionAdapter extends BaseAdapter {
 								} else {
 									// A response that checkResponse rejects is handled like a
 									// failure code, and so is a JSON parse error below.
-									mItem.isfavorite = (i == 1) ? 0 : 1;
+									mItem.isfavorite = (requestedType == 1) ? 0 : 1;
 									if (mCheckBox.getTag().toString().trim().equals(mItem.id + "")) {
-										mCheckBox.setChecked(i != 1);
+										mCheckBox.setChecked(requestedType != 1);
 									}
 									AbToastUtil.showToast(mContext, "您收藏<"
 											+ mItem.title + ">失败，请重试！");
@@ -634,9 +634,9 @@ public class AttentionAdapter extends BaseAdapter {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
-								mItem.isfavorite = (i == 1) ? 0 : 1;
+								mItem.isfavorite = (requestedType == 1) ? 0 : 1;
 								if (mCheckBox.getTag().toString().trim().equals(mItem.id + "")) {
-									mCheckBox.setChecked(i != 1);
+									mCheckBox.setChecked(requestedType != 1);
 								}
 								AbToastUtil.showToast(mContext, "您收藏<"
 										+ mItem.title + ">失败，请重试！");
