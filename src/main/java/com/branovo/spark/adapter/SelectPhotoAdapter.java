@@ -111,7 +111,6 @@ public class SelectPhotoAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
         final ImageItem item = mList.get(position);
-        final Holder itemHolder = holder;
         // The tag must be set before displayBmp so the callback has something to compare against.
         holder.iv.setTag(item.imagePath);
         cache.displayBmp(holder.iv, item.thumbnailPath, item.imagePath, callback);
@@ -150,7 +149,7 @@ public class SelectPhotoAdapter extends BaseAdapter {
                             }
                         }
 
-                        itemHolder.selected.setImageResource(R.drawable.cb_on);
+                        holder.selected.setImageResource(R.drawable.cb_on);
 
                         selectTotal++;
                         PostInitActivity.mImageCount++;
@@ -161,7 +160,7 @@ public class SelectPhotoAdapter extends BaseAdapter {
                         mMap.put(path, path);
                     } else if (!item.isSelected) {
                         // 删除
-                        itemHolder.selected.setImageResource(R.drawable.cb_normal);
+                        holder.selected.setImageResource(R.drawable.cb_normal);
                         selectTotal--;
                         PostInitActivity.mImageCount--;
                         if (textcallback != null) {
@@ -175,7 +174,7 @@ public class SelectPhotoAdapter extends BaseAdapter {
                         // At the cap a tap can only deselect. This keeps both counters and the map
                         // in step.
                         item.isSelected = !item.isSelected;
-                        itemHolder.selected.setImageResource(R.drawable.cb_normal);
+                        holder.selected.setImageResource(R.drawable.cb_normal);
                         selectTotal--;
                         PostInitActivity.mImageCount--;
                         if (textcallback != null) {

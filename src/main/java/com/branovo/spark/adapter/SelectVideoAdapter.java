@@ -108,7 +108,6 @@ public class SelectVideoAdapter extends BaseAdapter {
             holder.selected.setImageResource(R.drawable.cb_normal);
         }
         holder.tv_time.setText(DateUtil.getStringByFormat(item.time, "mm:ss"));
-        final Holder itemHolder = holder;
         holder.iv.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -135,12 +134,12 @@ public class SelectVideoAdapter extends BaseAdapter {
                             // goes ahead.
                             item.size = "0";
                         }
-                        itemHolder.selected.setImageResource(R.drawable.cb_on);
+                        holder.selected.setImageResource(R.drawable.cb_on);
                         PostInitActivity.mVideoCount++;
                         mMap.put(path, mediaModel);
                     } else if (!item.status) {
                         // 删除
-                        itemHolder.selected.setImageResource(R.drawable.cb_normal);
+                        holder.selected.setImageResource(R.drawable.cb_normal);
                         PostInitActivity.mVideoCount--;
                         mMap.remove(path);
                     }
@@ -148,7 +147,7 @@ public class SelectVideoAdapter extends BaseAdapter {
                     // 取消选择
                     if (item.status) {
                         item.status = !item.status;
-                        itemHolder.selected.setImageResource(R.drawable.cb_normal);
+                        holder.selected.setImageResource(R.drawable.cb_normal);
                         PostInitActivity.mVideoCount--;
                         mMap.remove(path);
                     } else {
