@@ -120,9 +120,9 @@ public class TopicListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // mContext must be a FragmentActivity, or the cast below throws. The result comes
                 // back with request code 100.
-                Intent finaipage = new Intent(mContext, FinalPagePostActivity.class);
-                finaipage.putExtra("threadid", item.id);
-                ((FragmentActivity) mContext).startActivityForResult(finaipage, 100);
+                Intent intent = new Intent(mContext, FinalPagePostActivity.class);
+                intent.putExtra("threadid", item.id);
+                ((FragmentActivity) mContext).startActivityForResult(intent, 100);
             }
         });
         viewHolder.tv_post_title.setText(item.title);
