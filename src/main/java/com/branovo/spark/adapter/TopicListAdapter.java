@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.branovo.spark.R;
 import com.branovo.spark.activity.FinalPagePostActivity;
+import com.branovo.spark.fragment.UserPostFragment;
 import com.branovo.spark.model.ImageModel;
 import com.branovo.spark.model.TopicListItem;
 import com.branovo.spark.util.SparkUtil;
@@ -122,7 +123,7 @@ public class TopicListAdapter extends BaseAdapter {
                 // back with request code 100.
                 Intent intent = new Intent(mContext, FinalPagePostActivity.class);
                 intent.putExtra("threadid", item.id);
-                ((FragmentActivity) mContext).startActivityForResult(intent, 100);
+                ((FragmentActivity) mContext).startActivityForResult(intent, UserPostFragment.RESULTREFRESH);
             }
         });
         viewHolder.tv_post_title.setText(item.title);
