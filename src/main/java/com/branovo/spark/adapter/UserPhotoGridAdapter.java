@@ -80,20 +80,20 @@ public class UserPhotoGridAdapter extends BaseAdapter {
 
             // The sizes are written to fields only when a view is inflated, and every bind reads
             // them. This holds because mShowImg is fixed at construction.
-            int mWidth = mContext.getResources().getDisplayMetrics().widthPixels;
+            int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
             // 显示图片
             if (mShowImg) {
                 holder.ivPlay.setVisibility(View.GONE);
                 // The row keeps 100 px and the rest splits into three columns. Height is width / 3
                 // * 2, truncated before multiplying: on a 1080 px screen, (1080 - 100) / 3 = 326
                 // and 326 / 3 * 2 = 216.
-                mImageWidth = (mWidth - 100) / 3;
+                mImageWidth = (screenWidth - 100) / 3;
                 mImageHight = (mImageWidth/3)*2;
             } else {
                 holder.ivPlay.setVisibility(View.VISIBLE);
                 // Two columns for video. On a 1080 px screen: (1080 - 100) / 2 = 490 and 490 / 3 *
                 // 2 = 326.
-                mImageWidth = (mWidth - 100) / 2;
+                mImageWidth = (screenWidth - 100) / 2;
                 mImageHight = (mImageWidth/3)*2;
 
                 // The play button is given the thumbnail's height so it covers the whole cell.
