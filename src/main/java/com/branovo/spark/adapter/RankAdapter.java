@@ -51,11 +51,11 @@ public class RankAdapter extends BaseExpandableListAdapter{
 		
 	}
 	
-	public RankAdapter(Context con, List<RankItem> glist,List<List> clist,List<Drawable> dlist) {
+	public RankAdapter(Context con, List<RankItem> groupList,List<List> childList,List<Drawable> iconList) {
 		mContext = con;
-		mGroupList = glist;
-		mChildList = clist;
-		rankIconList = dlist;
+		mGroupList = groupList;
+		mChildList = childList;
+		rankIconList = iconList;
 		mImageLoader = VolleyUtil.getInstance(mContext).getImageLoader();
 	}
 
