@@ -103,18 +103,18 @@ public class PostCommentAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		GroupViewHolder mViewHolder;
+		GroupViewHolder holder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.mine_group_item, null);
-			mViewHolder = new GroupViewHolder();
-			mViewHolder.mGroupName = (TextView) convertView
+			holder = new GroupViewHolder();
+			holder.mGroupName = (TextView) convertView
 					.findViewById(R.id.tv_group_name);
-			convertView.setTag(mViewHolder);
+			convertView.setTag(holder);
 		} else {
-			mViewHolder = (GroupViewHolder) convertView.getTag();
+			holder = (GroupViewHolder) convertView.getTag();
 		}
 		String name = mGroupName.get(groupPosition);
-		mViewHolder.mGroupName.setText(name);
+		holder.mGroupName.setText(name);
 		return convertView;
 		
 	}
