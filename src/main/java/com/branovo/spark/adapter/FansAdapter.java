@@ -253,7 +253,6 @@ public class FansAdapter extends BaseAdapter {
 	private Handler mHandler = new Handler() {   
         @Override   
         public void handleMessage(Message msg) {
-			int what = msg.what;
         }    
     }; 
     

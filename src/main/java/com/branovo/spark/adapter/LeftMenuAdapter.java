@@ -64,7 +64,6 @@ public class LeftMenuAdapter extends BaseAdapter {
 		holder.menu_icon.setImageResource(mItem.iconId);
 		holder.menu_text.setText(mItem.text);
 		
-		int id = mItem.id;
 		//判断是否显示草稿箱
 		if(mItem.id == 5){
 			// A false flag does not clear isShow; the isShow block below decides the final

@@ -96,7 +96,6 @@ public class NoticeAdapter extends BaseAdapter {
 	    		viewHolder.msg_summary.setVisibility(View.VISIBLE);
 	    	}
 		    
-		    StringBuffer str = new StringBuffer();
 		    StringBuffer message = new StringBuffer();
 		    // This prefix is shared by types 2 to 6, and type 1 never reads message.
 		    message.append("您的帖子 \"");
