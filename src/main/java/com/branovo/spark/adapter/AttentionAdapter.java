@@ -289,10 +289,10 @@ public class AttentionAdapter extends BaseAdapter {
 				holder.singleImage.setVisibility(View.GONE);
 				holder.singleVideoView.setVisibility(View.VISIBLE);
 				holder.iv_play.setVisibility(View.VISIBLE);
-				int dimen2 = mResources
+				int videoImageSize = mResources
 						.getDimensionPixelSize(R.dimen.default_250PX);
 				String strVideoImage = SparkUtil.getFixedSizeUrl(mediaModel.list
-						.get(0).image, dimen2, dimen2);
+						.get(0).image, videoImageSize, videoImageSize);
 				holder.iv_video_image.setTag(strVideoImage);
 				holder.iv_video_image.setErrorImageResId(R.drawable.default_post_11);
 				holder.iv_video_image.setDefaultImageResId(R.drawable.default_post_11);
@@ -354,9 +354,9 @@ public class AttentionAdapter extends BaseAdapter {
 		}	else if(videoCount == 1 && mediaCount == 0) {//有且仅一张外链图片
 			holder.single_linke_line.setVisibility(View.VISIBLE);
 			final OutsideVideo outsideVideo = videoModel.list.get(0);
-			int dimen2 = mResources.getDimensionPixelSize(R.dimen.default_170PX);
+			int linkImageSize = mResources.getDimensionPixelSize(R.dimen.default_170PX);
 			String strVideoImage = SparkUtil.getFixedSizeUrl(outsideVideo.image,
-					dimen2, dimen2);
+					linkImageSize, linkImageSize);
 			holder.single_linke_image.setTag(strVideoImage);
 			holder.single_linke_image.setErrorImageResId(R.drawable.default_post_11);
 			holder.single_linke_image.setDefaultImageResId(R.drawable.default_post_11);
