@@ -102,8 +102,6 @@ public class InterstListAdapter extends BaseAdapter {
 			holder.checked.setVisibility(View.INVISIBLE);
 			holder.text.setTextColor(mContext.getResources().getColor(R.color.block));
 		}
-		// Final copy so the anonymous listener can update this row's views.
-		final ViewHolder holder1 = holder;
 		holder.parent.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -112,14 +110,14 @@ public class InterstListAdapter extends BaseAdapter {
 				if(mMaxSize!= 1){
 					//如果不包含此兴趣查看this.mMaxSize的最大值，否则置为白色未选状态
 					if (map.containsKey(mList.get(position).id)) {
-						holder1.checked.setVisibility(View.INVISIBLE);
-						holder1.text.setTextColor(mContext.getResources().getColor(R.color.block));
+						holder.checked.setVisibility(View.INVISIBLE);
+						holder.text.setTextColor(mContext.getResources().getColor(R.color.block));
 						map.remove(Integer.valueOf(mList.get(position).id));
 					} else if(map.size() == mMaxSize){
 						Toast.makeText(mContext, "最多只能选择"+mMaxSize+"个兴趣", Toast.LENGTH_SHORT).show();
 					}else  {
-						holder1.checked.setVisibility(View.VISIBLE);
-						holder1.text.setTextColor(mContext.getResources().getColor(R.color.selectext));
+						holder.checked.setVisibility(View.VISIBLE);
+						holder.text.setTextColor(mContext.getResources().getColor(R.color.selectext));
 						map.put(mList.get(position).id, mList.get(position));
 					}
 				}else{//是单选框
@@ -127,8 +125,8 @@ public class InterstListAdapter extends BaseAdapter {
 					if(!map.containsKey(mList.get(position).id)){
 						map.clear();
 						map.put(mList.get(position).id, mList.get(position));
-						holder1.checked.setVisibility(View.VISIBLE);
-						holder1.text.setTextColor(mContext.getResources().getColor(R.color.selectext));
+						holder.checked.setVisibility(View.VISIBLE);
+						holder.text.setTextColor(mContext.getResources().getColor(R.color.selectext));
 						//刷新其他的文本最新状态
 						notifyDataSetChanged();
 						// The callback is optional; without one, choosing only updates the map.
