@@ -298,8 +298,7 @@ public class FansAdapter extends BaseAdapter {
 						// and notifyDataSetChanged rebinds the row with the matching icon and
 						// action.
 						if(code==1){
-							int isfollow = result.getJSONObject("body").getInt("isfollow");
-							user.isfollow = isfollow;
+							user.isfollow = result.getJSONObject("body").getInt("isfollow");
 							notifyDataSetChanged();
 						}else{
 							AbToastUtil.showToast(mContext, "操作失败，请稍后重试");

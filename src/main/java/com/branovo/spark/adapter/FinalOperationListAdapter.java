@@ -168,8 +168,7 @@ public class FinalOperationListAdapter extends BaseAdapter {
 			holder.bonus_listview.setVisibility(View.VISIBLE);
 			// A new nested adapter is built on every bind; record.integral must be non-null
 			// because getCount calls size() on it.
-			BonusAdapter bAdapter = new BonusAdapter(record.integral);
-			holder.bonus_listview.setAdapter(bAdapter);
+			holder.bonus_listview.setAdapter(new BonusAdapter(record.integral));
 			break;
 		default:
 			break;

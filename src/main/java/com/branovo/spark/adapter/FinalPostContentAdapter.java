@@ -421,8 +421,7 @@ public class FinalPostContentAdapter extends BaseAdapter{
 				viewHolder.ll_praise_people.setVisibility(View.GONE);
 				viewHolder.ll_admin_oper.setVisibility(View.GONE);
 				viewHolder.ll_admin_comment.setVisibility(View.GONE);
-				String strDescribe = postResources.description;
-				viewHolder.tv_post_text.setText(strDescribe);
+				viewHolder.tv_post_text.setText(postResources.description);
 				// Consecutive text rows run together with no spacer, and the first text row after
 				// other content gets top_15.
 				if(nLastType == 1){

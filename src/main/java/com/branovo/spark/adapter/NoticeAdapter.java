@@ -34,8 +34,7 @@ public class NoticeAdapter extends BaseAdapter {
 		// Keeps the caller's list itself, so later changes to it show after notifyDataSetChanged.
 		// It must not be null, as getCount calls size() on it.
 		mList = list;
-		VolleyUtil volleyUtil = VolleyUtil.getInstance(mContext);
-        mImageLoader = volleyUtil.getImageLoader();
+		mImageLoader = VolleyUtil.getInstance(mContext).getImageLoader();
 	}
 	
 	@Override

@@ -54,8 +54,7 @@ public class PostCommentAdapter extends BaseExpandableListAdapter {
 		mChilds = listChild;
 		mEditText = editText;
 		mInflater = LayoutInflater.from(mContext);
-		VolleyUtil volleyUtil = VolleyUtil.getInstance(mContext);
-        mImageLoader = volleyUtil.getImageLoader();
+		mImageLoader = VolleyUtil.getInstance(mContext).getImageLoader();
 	}
 	
 	public void  setCallBack(ReplayCallBack callBack){

@@ -99,8 +99,8 @@ public class SelectVideoAdapter extends BaseAdapter {
         holder.iv.setTag(strPath);
         // A new thumbnail task starts on every bind, including recycled views. The target size is
         // width / 3 on both sides, e.g. 360 px on a 1080 px screen.
-        VideoLoadAsync av = new VideoLoadAsync(mContext, holder.iv, false, mWidth / 3, mWidth / 3);
-        av.executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, strPath);
+        new VideoLoadAsync(mContext, holder.iv, false, mWidth / 3, mWidth / 3)
+                .executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, strPath);
         // 是否被选择
         if (item.status) {
             holder.selected.setImageResource(R.drawable.cb_on);
