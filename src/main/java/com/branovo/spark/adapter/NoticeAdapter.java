@@ -162,7 +162,7 @@ public class NoticeAdapter extends BaseAdapter {
 			    .append(item.integral.integral)
 			    .append("分。")
 			    .append("理由：")
-			    .append(item.integral.description);;
+			    .append(item.integral.description);
 			   SparkUtil.changeColor(viewHolder.msg_summary, message.toString(), item.thread.title, mContext);
 			   viewHolder.time.setVisibility(View.GONE);
 		       viewHolder.time_sys.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class NoticeAdapter extends BaseAdapter {
 			        	message.append("被驳回。");
 			        }
 			        message.append("理由：")
-			         .append(item.editor.description);;
+			         .append(item.editor.description);
 			   SparkUtil.changeColor(viewHolder.msg_summary, message.toString(), item.thread.title, mContext);
 			   viewHolder.time.setVisibility(View.GONE);
 		       viewHolder.time_sys.setVisibility(View.VISIBLE);
