@@ -69,11 +69,11 @@ public class SelectPhotoAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int i = 0;
+        int count = 0;
         if (mList != null) {
-            i = mList.size();
+            count = mList.size();
         }
-        return i;
+        return count;
     }
 
     @Override
