@@ -289,10 +289,10 @@ public class AttentionAdapter extends BaseAdapter {
 				holder.singleImage.setVisibility(View.GONE);
 				holder.singleVideoView.setVisibility(View.VISIBLE);
 				holder.iv_play.setVisibility(View.VISIBLE);
-				int dimen2 = mResources
+				int videoImageSize = mResources
 						.getDimensionPixelSize(R.dimen.default_250PX);
 				String strVideoImage = SparkUtil.getFixedSizeUrl(mediaModel.list
-						.get(0).image, dimen2, dimen2);
+						.get(0).image, videoImageSize, videoImageSize);
 				holder.iv_video_image.setTag(strVideoImage);
 				holder.iv_video_image.setErrorImageResId(R.drawable.default_post_11);
 				holder.iv_video_image.setDefaultImageResId(R.drawable.default_post_11);
@@ -354,9 +354,9 @@ public class AttentionAdapter extends BaseAdapter {
 		}	else if(videoCount == 1 && mediaCount == 0) {//有且仅一张外链图片
 			holder.single_linke_line.setVisibility(View.VISIBLE);
 			final OutsideVideo outsideVideo = videoModel.list.get(0);
-			int dimen2 = mResources.getDimensionPixelSize(R.dimen.default_170PX);
+			int linkImageSize = mResources.getDimensionPixelSize(R.dimen.default_170PX);
 			String strVideoImage = SparkUtil.getFixedSizeUrl(outsideVideo.image,
-					dimen2, dimen2);
+					linkImageSize, linkImageSize);
 			holder.single_linke_image.setTag(strVideoImage);
 			holder.single_linke_image.setErrorImageResId(R.drawable.default_post_11);
 			holder.single_linke_image.setDefaultImageResId(R.drawable.default_post_11);
@@ -366,11 +366,11 @@ public class AttentionAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Uri web = Uri.parse(outsideVideo.url);
-					  Intent i = new Intent("android.intent.action.VIEW",web);
+					  Intent intent = new Intent(Intent.ACTION_VIEW,web);
 					  // Required when mContext is not an Activity; starting an activity from
 					  // another context without this flag throws.
-					  i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					  mContext.startActivity(i);
+					  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					  mContext.startActivity(intent);
 				}
 			});
 			String strDes = outsideVideo.description;
@@ -386,9 +386,9 @@ public class AttentionAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Uri web = Uri.parse(outsideVideo.url);
-					  Intent i = new Intent("android.intent.action.VIEW",web);
-					  i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					  mContext.startActivity(i);
+					  Intent intent = new Intent(Intent.ACTION_VIEW,web);
+					  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					  mContext.startActivity(intent);
 				}
 			});
 			
@@ -574,7 +574,7 @@ public class AttentionAdapter extends BaseAdapter {
 			map.put("type", nType);
 			// nType is reassigned above, so a final copy is needed to capture it in the anonymous
 			// listener.
-			final int i = nType;
+			final int requestedType = nType;
 			SparkApplication.getInstance().httpRequest("thread/favorite/", map,
 					new AbStringHttpResponseListener() {
 
@@ -607,16 +607,16 @@ public class AttentionAdapter extends BaseAdapter {
 										// The model is updated even when the row now shows another
 										// thread, so the next bind of this item reflects the
 										// change.
-										mItem.isfavorite = i;
+										mItem.isfavorite = requestedType;
 
 										// The row may have been recycled for another thread
 										if (mCheckBox.getTag().toString().trim().equals(mItem.id + "")) {
-											mCheckBox.setChecked(i == 1);
+											mCheckBox.setChecked(requestedType == 1);
 										}
 									} else if (code == 0 || code == -1) {
-										mItem.isfavorite = (i == 1) ? 0 : 1;
+										mItem.isfavorite = (requestedType == 1) ? 0 : 1;
 										if (mCheckBox.getTag().toString().trim().equals(mItem.id + "")) {
-											mCheckBox.setChecked(i != 1);
+											mCheckBox.setChecked(requestedType != 1);
 										}
 										AbToastUtil.showToast(mContext, "您收藏<"
 												+ mItem.title + ">失败，请重试！");
@@ -624,9 +624,9 @@ public class AttentionAdapter extends BaseAdapter {
 								} else {
 									// A response that checkResponse rejects is handled like a
 									// failure code, and so is a JSON parse error below.
-									mItem.isfavorite = (i == 1) ? 0 : 1;
+									mItem.isfavorite = (requestedType == 1) ? 0 : 1;
 									if (mCheckBox.getTag().toString().trim().equals(mItem.id + "")) {
-										mCheckBox.setChecked(i != 1);
+										mCheckBox.setChecked(requestedType != 1);
 									}
 									AbToastUtil.showToast(mContext, "您收藏<"
 											+ mItem.title + ">失败，请重试！");
@@ -634,9 +634,9 @@ public class AttentionAdapter extends BaseAdapter {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
-								mItem.isfavorite = (i == 1) ? 0 : 1;
+								mItem.isfavorite = (requestedType == 1) ? 0 : 1;
 								if (mCheckBox.getTag().toString().trim().equals(mItem.id + "")) {
-									mCheckBox.setChecked(i != 1);
+									mCheckBox.setChecked(requestedType != 1);
 								}
 								AbToastUtil.showToast(mContext, "您收藏<"
 										+ mItem.title + ">失败，请重试！");

@@ -213,9 +213,9 @@ public class FinalPostContentAdapter extends BaseAdapter{
 					}
 					// A new grid adapter is built on every bind, so a recycled row never keeps
 					// another row's praisers.
-					FinalPraiseGridAdapter mGridAdapter = new FinalPraiseGridAdapter(
+					FinalPraiseGridAdapter praiseGridAdapter = new FinalPraiseGridAdapter(
 							mContext, postResources.id, postResources.praisePeople);
-					viewHolder.gv_praise.setAdapter(mGridAdapter);
+					viewHolder.gv_praise.setAdapter(praiseGridAdapter);
 					viewHolder.gv_praise.setVisibility(View.VISIBLE);
 				}
 				// ispraise 0 means the user has not praised yet; then, or with no topic set, the button is live.
@@ -255,9 +255,9 @@ public class FinalPostContentAdapter extends BaseAdapter{
 				viewHolder.ll_praise_people.setVisibility(View.GONE);
 				viewHolder.ll_admin_oper.setVisibility(View.VISIBLE);
 				viewHolder.ll_admin_comment.setVisibility(View.GONE);
-				FinalOperationListAdapter mListAdapter = new FinalOperationListAdapter(
+				FinalOperationListAdapter operationAdapter = new FinalOperationListAdapter(
 						mContext,postResources.adminOpera);
-				viewHolder.lv_operation.setAdapter(mListAdapter);
+				viewHolder.lv_operation.setAdapter(operationAdapter);
 				break;
 			case 7:
 				viewHolder.top_15.setVisibility(View.GONE);
@@ -313,9 +313,9 @@ public class FinalPostContentAdapter extends BaseAdapter{
 				});
 				
 				
-				String str = postResources.description;
+				String linkDescription = postResources.description;
 				// A null or empty description falls back to a fixed string resource.
-				if (str != null && str.length() > 0) {
+				if (linkDescription != null && linkDescription.length() > 0) {
 					viewHolder.tv_out_link_describe.setText(postResources.description);
 				} else {
 					viewHolder.tv_out_link_describe.setText(R.string.single_linke_text);
@@ -359,10 +359,10 @@ public class FinalPostContentAdapter extends BaseAdapter{
 				viewHolder.ll_praise_people.setVisibility(View.GONE);
 				viewHolder.ll_admin_oper.setVisibility(View.GONE);
 				viewHolder.ll_admin_comment.setVisibility(View.GONE);
-				String str1 = postResources.description;
-				if (str1 != null && str1.length() > 0) {
+				String videoDescription = postResources.description;
+				if (videoDescription != null && videoDescription.length() > 0) {
 					viewHolder.tv_text_describe.setVisibility(View.VISIBLE);
-					viewHolder.tv_text_describe.setText(str1);
+					viewHolder.tv_text_describe.setText(videoDescription);
 				} else {
 					viewHolder.tv_text_describe.setVisibility(View.GONE);
 				}
@@ -421,8 +421,7 @@ public class FinalPostContentAdapter extends BaseAdapter{
 				viewHolder.ll_praise_people.setVisibility(View.GONE);
 				viewHolder.ll_admin_oper.setVisibility(View.GONE);
 				viewHolder.ll_admin_comment.setVisibility(View.GONE);
-				String strDescribe = postResources.description;
-				viewHolder.tv_post_text.setText(strDescribe);
+				viewHolder.tv_post_text.setText(postResources.description);
 				// Consecutive text rows run together with no spacer, and the first text row after
 				// other content gets top_15.
 				if(nLastType == 1){
@@ -444,10 +443,10 @@ public class FinalPostContentAdapter extends BaseAdapter{
 				viewHolder.ll_praise_people.setVisibility(View.GONE);
 				viewHolder.ll_admin_oper.setVisibility(View.GONE);
 				viewHolder.ll_admin_comment.setVisibility(View.GONE);
-				String str11 = postResources.description;
-				if (str11 != null && str11.length() > 0) {
+				String imageDescription = postResources.description;
+				if (imageDescription != null && imageDescription.length() > 0) {
 					viewHolder.tv_text_describe.setVisibility(View.VISIBLE);
-					viewHolder.tv_text_describe.setText(str11);
+					viewHolder.tv_text_describe.setText(imageDescription);
 				} else {
 					viewHolder.tv_text_describe.setVisibility(View.GONE);
 				}

@@ -34,8 +34,7 @@ public class NoticeAdapter extends BaseAdapter {
 		// Keeps the caller's list itself, so later changes to it show after notifyDataSetChanged.
 		// It must not be null, as getCount calls size() on it.
 		mList = list;
-		VolleyUtil volleyUtil = VolleyUtil.getInstance(mContext);
-        mImageLoader = volleyUtil.getImageLoader();
+		mImageLoader = VolleyUtil.getInstance(mContext).getImageLoader();
 	}
 	
 	@Override
@@ -96,7 +95,6 @@ public class NoticeAdapter extends BaseAdapter {
 	    		viewHolder.msg_summary.setVisibility(View.VISIBLE);
 	    	}
 		    
-		    StringBuffer str = new StringBuffer();
 		    StringBuffer message = new StringBuffer();
 		    // This prefix is shared by types 2 to 6, and type 1 never reads message.
 		    message.append("您的帖子 \"");
@@ -164,7 +162,7 @@ public class NoticeAdapter extends BaseAdapter {
 			    .append(item.integral.integral)
 			    .append("分。")
 			    .append("理由：")
-			    .append(item.integral.description);;
+			    .append(item.integral.description);
 			   SparkUtil.changeColor(viewHolder.msg_summary, message.toString(), item.thread.title, mContext);
 			   viewHolder.time.setVisibility(View.GONE);
 		       viewHolder.time_sys.setVisibility(View.VISIBLE);
@@ -198,7 +196,7 @@ public class NoticeAdapter extends BaseAdapter {
 			        	message.append("被驳回。");
 			        }
 			        message.append("理由：")
-			         .append(item.editor.description);;
+			         .append(item.editor.description);
 			   SparkUtil.changeColor(viewHolder.msg_summary, message.toString(), item.thread.title, mContext);
 			   viewHolder.time.setVisibility(View.GONE);
 		       viewHolder.time_sys.setVisibility(View.VISIBLE);

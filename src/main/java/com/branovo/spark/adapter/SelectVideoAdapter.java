@@ -40,11 +40,11 @@ public class SelectVideoAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int i = 0;
+        int count = 0;
         if (mList != null) {
-            i = mList.size();
+            count = mList.size();
         }
-        return i;
+        return count;
     }
 
     @Override
@@ -99,8 +99,8 @@ public class SelectVideoAdapter extends BaseAdapter {
         holder.iv.setTag(strPath);
         // A new thumbnail task starts on every bind, including recycled views. The target size is
         // width / 3 on both sides, e.g. 360 px on a 1080 px screen.
-        VideoLoadAsync av = new VideoLoadAsync(mContext, holder.iv, false, mWidth / 3, mWidth / 3);
-        av.executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, strPath);
+        new VideoLoadAsync(mContext, holder.iv, false, mWidth / 3, mWidth / 3)
+                .executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, strPath);
         // 是否被选择
         if (item.status) {
             holder.selected.setImageResource(R.drawable.cb_on);
@@ -108,7 +108,6 @@ public class SelectVideoAdapter extends BaseAdapter {
             holder.selected.setImageResource(R.drawable.cb_normal);
         }
         holder.tv_time.setText(DateUtil.getStringByFormat(item.time, "mm:ss"));
-        final Holder itemHolder = holder;
         holder.iv.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -135,12 +134,12 @@ public class SelectVideoAdapter extends BaseAdapter {
                             // goes ahead.
                             item.size = "0";
                         }
-                        itemHolder.selected.setImageResource(R.drawable.cb_on);
+                        holder.selected.setImageResource(R.drawable.cb_on);
                         PostInitActivity.mVideoCount++;
                         mMap.put(path, mediaModel);
                     } else if (!item.status) {
                         // 删除
-                        itemHolder.selected.setImageResource(R.drawable.cb_normal);
+                        holder.selected.setImageResource(R.drawable.cb_normal);
                         PostInitActivity.mVideoCount--;
                         mMap.remove(path);
                     }
@@ -148,7 +147,7 @@ public class SelectVideoAdapter extends BaseAdapter {
                     // 取消选择
                     if (item.status) {
                         item.status = !item.status;
-                        itemHolder.selected.setImageResource(R.drawable.cb_normal);
+                        holder.selected.setImageResource(R.drawable.cb_normal);
                         PostInitActivity.mVideoCount--;
                         mMap.remove(path);
                     } else {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.branovo.spark.R;
 import com.branovo.spark.activity.FinalPagePostActivity;
+import com.branovo.spark.fragment.UserPostFragment;
 import com.branovo.spark.model.ImageModel;
 import com.branovo.spark.model.TopicListItem;
 import com.branovo.spark.util.SparkUtil;
@@ -120,9 +121,9 @@ public class TopicListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // mContext must be a FragmentActivity, or the cast below throws. The result comes
                 // back with request code 100.
-                Intent finaipage = new Intent(mContext, FinalPagePostActivity.class);
-                finaipage.putExtra("threadid", item.id);
-                ((FragmentActivity) mContext).startActivityForResult(finaipage, 100);
+                Intent intent = new Intent(mContext, FinalPagePostActivity.class);
+                intent.putExtra("threadid", item.id);
+                ((FragmentActivity) mContext).startActivityForResult(intent, UserPostFragment.RESULTREFRESH);
             }
         });
         viewHolder.tv_post_title.setText(item.title);
