@@ -441,8 +441,8 @@ public class TopicFragment extends Fragment implements PullToRefreshView.OnHeade
 			mPlayImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			// This is the image height scaled to a width of 640, for example 1280x720 gives 640 *
 			// 720 / 1280 = 360.
-			int imageWidth = (int) (640 * slideItem.image.height / (slideItem.image.width * 1.0f));
-			String url = SparkUtil.getFixedSizeUrl(slideItem.image, 640, imageWidth);
+			int imageHeight = (int) (640 * slideItem.image.height / (slideItem.image.width * 1.0f));
+			String url = SparkUtil.getFixedSizeUrl(slideItem.image, 640, imageHeight);
 			mPlayImage.setTag(url);
 			mPlayImage.setErrorImageResId(R.drawable.default_post_21);
 			mPlayImage.setImageUrl(url, mImageLoader);
