@@ -426,7 +426,7 @@ public class TopicFragment extends Fragment implements PullToRefreshView.OnHeade
 		int width = getActivity().getResources().getDisplayMetrics().widthPixels;
 		// Banner height uses a 375:720 ratio in integer math, for example width 1080 gives 405000
 		// / 720 = 562.
-		minHight= (int) width * 375/720;
+		minHight= width * 375/720;
 		// Playback is stopped before its child views are removed.
 		if(mSlidingPlayView.getPlayState()){
 			mSlidingPlayView.stopPlay();
