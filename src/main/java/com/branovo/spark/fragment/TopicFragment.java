@@ -149,7 +149,7 @@ public class TopicFragment extends Fragment implements PullToRefreshView.OnHeade
 	/**
 	 * 轮播条高度
 	 */
-	int minHight;
+	int slideHeight;
 	
 	/**
 	 * 初始化组件
@@ -426,7 +426,7 @@ public class TopicFragment extends Fragment implements PullToRefreshView.OnHeade
 		int width = getActivity().getResources().getDisplayMetrics().widthPixels;
 		// Banner height uses a 375:720 ratio in integer math, for example width 1080 gives 405000
 		// / 720 = 562.
-		minHight= width * 375/720;
+		slideHeight= width * 375/720;
 		// Playback is stopped before its child views are removed.
 		if(mSlidingPlayView.getPlayState()){
 			mSlidingPlayView.stopPlay();
@@ -488,7 +488,7 @@ public class TopicFragment extends Fragment implements PullToRefreshView.OnHeade
 				BitmapFactory.decodeResource(getResources(),R.drawable.focus_picture_default));
 		// The width is the screen width cached in onCreateView, and the height is the value
 		// computed above.
-		mSlidingPlayView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth,minHight));
+		mSlidingPlayView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth,slideHeight));
 		mSlidingPlayView.startPlay();
 	}
 	
