@@ -328,7 +328,7 @@ public class TopicFragment extends Fragment implements PullToRefreshView.OnHeade
 											JSONArray jsonSlideArray = jsonBody.getJSONObject("slide").getJSONArray("list");
 											if(jsonSlideArray != null && jsonSlideArray.length() > 0){
 												try {
-													addAoutView(jsonSlideArray);
+													addSlideViews(jsonSlideArray);
 												} catch (Exception e) {
 												 e.printStackTrace();	
 												}
@@ -421,7 +421,7 @@ public class TopicFragment extends Fragment implements PullToRefreshView.OnHeade
 	 * @Description: 增加轮播条目
 	 * @param jsonArray
 	 */
-	private void addAoutView(JSONArray jsonArray) throws Exception{
+	private void addSlideViews(JSONArray jsonArray) throws Exception{
 		//按屏幕宽度计算轮播条高度
 		int width = getActivity().getResources().getDisplayMetrics().widthPixels;
 		// Banner height uses a 375:720 ratio in integer math, for example width 1080 gives 405000
