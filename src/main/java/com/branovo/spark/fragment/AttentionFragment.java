@@ -208,7 +208,7 @@ public class AttentionFragment extends Fragment implements
 											mPageTotal = SparkUtil.getTotalPage(nCount, nPageSize);
 										}
 										JSONArray listJson = threadJson.getJSONArray("list");
-										List<TopicListItem> list = (List<TopicListItem>) JsonUtil
+										List<TopicListItem> list = JsonUtil
 										.fromJson(listJson.toString(),new TypeToken<List<TopicListItem>>() {
 										}) ;
 										if (list != null) {

@@ -309,7 +309,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener{
 												.getJSONObject("body");
 										JSONObject user = bodyJSONObject
 												.getJSONObject("user");
-										User mUser = (User) JsonUtil.fromJson(
+										User mUser = JsonUtil.fromJson(
 												user.toString(), User.class);
 										if (mUser != null) {
 											showUserInfo(mUser);

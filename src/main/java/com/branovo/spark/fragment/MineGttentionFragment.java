@@ -73,7 +73,7 @@ public class MineGttentionFragment extends Fragment {
 												.getJSONObject("cate");
 										JSONArray jsonArray = cate
 												.getJSONArray("list");
-										List<InterestCate> list = (List<InterestCate>) JsonUtil
+										List<InterestCate> list = JsonUtil
 												.fromJson(jsonArray.toString(),
 														new TypeToken<List<InterestCate>>() {
 														});

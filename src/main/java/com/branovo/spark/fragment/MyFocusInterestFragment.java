@@ -302,7 +302,7 @@ public class MyFocusInterestFragment extends Fragment implements
                                         mList.clear();
                                     }
 
-                                    List<TopicListItem> list = (List<TopicListItem>) JsonUtil
+                                    List<TopicListItem> list = JsonUtil
                                             .fromJson(jsonInterestList.toString(),
                                                     new TypeToken<List<TopicListItem>>() {
                                                     });
@@ -484,7 +484,7 @@ public class MyFocusInterestFragment extends Fragment implements
 
                             JSONArray cateJson = jsonObject.getJSONObject("body").getJSONObject("cate").getJSONArray("list");
 
-                            List<InterestCate> list = (List<InterestCate>) JsonUtil
+                            List<InterestCate> list = JsonUtil
                                     .fromJson(cateJson.toString(),
                                             new TypeToken<List<InterestCate>>() {
                                             });

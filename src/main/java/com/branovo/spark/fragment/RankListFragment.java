@@ -130,7 +130,7 @@ public class RankListFragment extends Fragment implements View.OnClickListener,
 								JSONObject jsonRank = jsonBody.getJSONObject("rank");
 								JSONObject jsonType = jsonBody.getJSONObject("type");
 								JSONArray jsonTypeList = jsonType.getJSONArray("list");
-								List<RankTypeItem> rtlist = (List<RankTypeItem>) JsonUtil.fromJson(jsonTypeList.toString(),
+								List<RankTypeItem> rtlist = JsonUtil.fromJson(jsonTypeList.toString(),
 										new TypeToken<List<RankTypeItem>>() {
 										});
 								// The filter lists are replaced only when the new list is
@@ -141,7 +141,7 @@ public class RankListFragment extends Fragment implements View.OnClickListener,
 								}
 								JSONObject jsonRange = jsonBody.getJSONObject("range");
 								JSONArray jsonRangeList = jsonRange.getJSONArray("list");
-								List<RankRangeItem> rList = (List<RankRangeItem>) JsonUtil.fromJson(jsonRangeList.toString(),
+								List<RankRangeItem> rList = JsonUtil.fromJson(jsonRangeList.toString(),
 										new TypeToken<List<RankRangeItem>>() {
 										});
 								if (rList != null && rList.size() > 0) {
@@ -167,22 +167,22 @@ public class RankListFragment extends Fragment implements View.OnClickListener,
 										// later casts children by rankItem.type, so that type must
 										// match the array the server filled.
 										if (interestArray.length() > 0) {
-											List<InterestRankItem> list = (List<InterestRankItem>) JsonUtil.fromJson(interestArray.toString(),
+											List<InterestRankItem> list = JsonUtil.fromJson(interestArray.toString(),
 													new TypeToken<List<InterestRankItem>>() {
 													});
 											cList.add(list);
 										} else if (threadArray.length() > 0) {
-											List<PostRankItem> list = (List<PostRankItem>) JsonUtil.fromJson(threadArray.toString(),
+											List<PostRankItem> list = JsonUtil.fromJson(threadArray.toString(),
 													new TypeToken<List<PostRankItem>>() {
 													});
 											cList.add(list);
 										} else if (userArray.length() > 0) {
-											List<UserRankItem> list = (List<UserRankItem>) JsonUtil.fromJson(userArray.toString(),
+											List<UserRankItem> list = JsonUtil.fromJson(userArray.toString(),
 													new TypeToken<List<UserRankItem>>() {
 													});
 											cList.add(list);
 										} else {
-											List<UserRankItem> list = (List<UserRankItem>) JsonUtil.fromJson(userArray.toString(),
+											List<UserRankItem> list = JsonUtil.fromJson(userArray.toString(),
 													new TypeToken<List<UserRankItem>>() {
 													});
 											cList.add(list);

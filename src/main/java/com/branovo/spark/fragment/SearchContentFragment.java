@@ -245,7 +245,7 @@ public class SearchContentFragment extends Fragment implements PullToRefreshView
 			mSearchItems.clear();
 	    	mView.setBackgroundColor(mResources.getColor(R.color.white));
 	    	
-	    	SearchModel searchModel = (SearchModel) JsonUtil.fromJson(strJson,SearchModel.class);
+	    	SearchModel searchModel = JsonUtil.fromJson(strJson,SearchModel.class);
 
 			// isPull marks a new search and clears earlier results. Otherwise the new page is
 			// appended.

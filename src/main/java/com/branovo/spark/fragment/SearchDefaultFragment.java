@@ -194,7 +194,7 @@ public class SearchDefaultFragment extends Fragment implements PullToRefreshView
 				
 					// A new search (isPull) clears earlier users first. Later pages are appended
 					// to the same list.
-					List<User> tempList = (List<User>) JsonUtil.fromJson(strJson,new TypeToken<List<User>>() {});
+					List<User> tempList = JsonUtil.fromJson(strJson,new TypeToken<List<User>>() {});
 					mUserList.addAll(tempList);
 					
 					mView.setBackgroundColor(mResources.getColor(R.color.white));

@@ -342,7 +342,7 @@ public class TopicFragment extends Fragment implements PullToRefreshView.OnHeade
 										// every response.
 										totalPage = SparkUtil.getTotalPage(count, size);
 										JSONArray jsonThreadList = jsonThread.getJSONArray("list");
-										List<TopicListItem> list = (List<TopicListItem>) JsonUtil.fromJson(jsonThreadList.toString(),new TypeToken<List<TopicListItem>>(){});
+										List<TopicListItem> list = JsonUtil.fromJson(jsonThreadList.toString(),new TypeToken<List<TopicListItem>>(){});
 										// page advances only when items arrived, so an empty page
 										// is requested again next time. A refresh that returns
 										// nothing keeps the old items, because clearing only
@@ -432,7 +432,7 @@ public class TopicFragment extends Fragment implements PullToRefreshView.OnHeade
 			mSlidingPlayView.stopPlay();
 		}
 		mSlidingPlayView.removeAllViews();
-		mSlideList = (List<SlideItem>) JsonUtil.fromJson(jsonArray.toString(),new TypeToken<List<SlideItem>>(){});
+		mSlideList = JsonUtil.fromJson(jsonArray.toString(),new TypeToken<List<SlideItem>>(){});
 		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 		for(int i = 0;i < mSlideList.size();i++){
 			SlideItem slideItem = mSlideList.get(i);

@@ -67,7 +67,7 @@ public class UnFocusInterestFragment extends Fragment {
 								int code = jsonObject.getInt("code");
 								if(code == 1){
 									JSONArray cateJson = jsonObject.getJSONObject("body").getJSONObject("cate").getJSONArray("list");
-									List<InterestCate> list = (List<InterestCate>) JsonUtil.fromJson(cateJson.toString(),new TypeToken<List<InterestCate>>(){});
+									List<InterestCate> list = JsonUtil.fromJson(cateJson.toString(),new TypeToken<List<InterestCate>>(){});
 									// The no-data tip follows the size of the new list, and mList
 									// is then replaced as a whole.
 									if(list != null && list.size() > 0){

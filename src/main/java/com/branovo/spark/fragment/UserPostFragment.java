@@ -87,7 +87,7 @@ public class UserPostFragment extends Fragment
     public void refreshData(boolean isClear, Handler handler, JSONArray jsonArray, int tips)
     {
         String json = jsonArray.toString();
-        List<TopicListItem> tempList = (List<TopicListItem>) JsonUtil.fromJson(json, new TypeToken<List<TopicListItem>>()
+        List<TopicListItem> tempList = JsonUtil.fromJson(json, new TypeToken<List<TopicListItem>>()
         {
         });
         if (isClear)
