@@ -154,7 +154,7 @@ public class MineGttentionFragment extends Fragment {
 								View v, int groupPosition, int childPosition, long id) {
 							Intent intent = new Intent(getActivity(),
 									InterestListActivity.class);
-							Interest mInterest = (Interest) mListChild.get(groupPosition)
+							Interest mInterest = mListChild.get(groupPosition)
 									.get(childPosition);
 							intent.putExtra("interestid", mInterest.id);
 							intent.putExtra("INTEREST_NAME", mInterest.name);
