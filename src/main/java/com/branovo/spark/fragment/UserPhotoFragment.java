@@ -95,8 +95,7 @@ public class UserPhotoFragment extends Fragment
      */
     public void refreshData(boolean isClear, JSONArray jsonArray, int tips)
     {
-        String json = jsonArray.toString();
-        List<UserPhoto> tempList = JsonUtil.fromJson(json, new TypeToken<List<UserPhoto>>()
+        List<UserPhoto> tempList = JsonUtil.fromJson(jsonArray.toString(), new TypeToken<List<UserPhoto>>()
         {
         });
         if (isClear)

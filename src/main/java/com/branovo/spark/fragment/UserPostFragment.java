@@ -86,8 +86,7 @@ public class UserPostFragment extends Fragment
      */
     public void refreshData(boolean isClear, Handler handler, JSONArray jsonArray, int tips)
     {
-        String json = jsonArray.toString();
-        List<TopicListItem> tempList = JsonUtil.fromJson(json, new TypeToken<List<TopicListItem>>()
+        List<TopicListItem> tempList = JsonUtil.fromJson(jsonArray.toString(), new TypeToken<List<TopicListItem>>()
         {
         });
         if (isClear)
