@@ -181,9 +181,8 @@ public class SearchDefaultFragment extends Fragment implements PullToRefreshView
 	 * @Description: 刷新用户搜索结果
 	 */
 	public void refreshData(boolean isPull,String key,String strJson) {
-		boolean added = isAdded();
         try {
-			if(added){
+			if(isAdded()){
 				mSearchItems.clear();
 				if(mView!=null){
 					mListView.setVisibility(View.INVISIBLE);
