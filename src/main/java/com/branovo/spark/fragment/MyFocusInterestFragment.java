@@ -425,7 +425,7 @@ public class MyFocusInterestFragment extends Fragment implements
         if (isRefresh)
             mPullRefreshView.onHeaderRefreshFinish();
         if (isLoadMoore) {
-            listViewRrmoveFoot();
+            listViewRemoveFoot();
         }
     }
 
@@ -433,7 +433,7 @@ public class MyFocusInterestFragment extends Fragment implements
      * Exceptions are swallowed so removal also works when the footer was never added or is already
      * gone.
      */
-    private void listViewRrmoveFoot() {
+    private void listViewRemoveFoot() {
         try {
             listView.removeFooterView(mFootView);
         } catch (Exception e) {
