@@ -129,8 +129,8 @@ public class UnFocusInterestFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.un_focus_interest_fragment, null);
 		listView = (ListView) v.findViewById(R.id.listView);
-		View view = LayoutInflater.from(getActivity()).inflate(R.layout.list_head, null);
-		listView.addHeaderView(view);
+		View headView = LayoutInflater.from(getActivity()).inflate(R.layout.list_head, null);
+		listView.addHeaderView(headView);
 		listView.setHeaderDividersEnabled(false);
 		mProgress = (ProgressBar) v.findViewById(R.id.progress);
 		mProgress.setVisibility(View.VISIBLE);
