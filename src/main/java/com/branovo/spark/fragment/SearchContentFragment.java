@@ -313,16 +313,16 @@ public class SearchContentFragment extends Fragment implements PullToRefreshView
 	    	
 	    	//初始化兴趣
 	    	if(mStInterest!=null){
-	    	 	int screen = 0;
+	    	 	int cloudWidth = 0;
 	    	 	if(mInterestList.size()>0){
 		    	 	mStInterest.removeAll();// 先移除之前所有的,以防重用之后重复添加
 					// A width is computed only while the cloud has none. Otherwise 0 is passed.
 					// Example: a 1080 px screen minus a 120 px dimension minus a 160 px label
 					// leaves 800 px.
 					if(mStInterest.width()==0){
-						screen = (int) (mScreenWidth-mResources.getDimensionPixelSize(R.dimen.default_80PX)- mTvInterest.getPaint().measureText(getString(R.string.interest_classification)));
+						cloudWidth = (int) (mScreenWidth-mResources.getDimensionPixelSize(R.dimen.default_80PX)- mTvInterest.getPaint().measureText(getString(R.string.interest_classification)));
 					}
-					mStInterest.setSearchKey(key,screen);
+					mStInterest.setSearchKey(key,cloudWidth);
 		    	 	for (Interest interest : mInterestList) {
 		    	 		mStInterest.add(interest);
 		    	 	}
@@ -335,9 +335,9 @@ public class SearchContentFragment extends Fragment implements PullToRefreshView
 		    	 	mStToptic.removeAll();// 先移除之前所有的,以防重用之后重复添加
 					// A width is computed only while the topic cloud has none, as for interests.
 					if(mStToptic.width()==0){
-						screen = (int) (mScreenWidth-mResources.getDimensionPixelSize(R.dimen.default_80PX)- mTvToptic.getPaint().measureText(getString(R.string.fascinating_topic)));
+						cloudWidth = (int) (mScreenWidth-mResources.getDimensionPixelSize(R.dimen.default_80PX)- mTvToptic.getPaint().measureText(getString(R.string.fascinating_topic)));
 					}
-					mStToptic.setSearchKey(key,screen);
+					mStToptic.setSearchKey(key,cloudWidth);
 		    	 	for (Interest interest : mTopticList) {
 		    	 		mStToptic.add(interest);
 		    	 	}
