@@ -307,10 +307,10 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener{
 									if (code == 1) {
 										JSONObject bodyJSONObject = mJSONObject
 												.getJSONObject("body");
-										JSONObject user = bodyJSONObject
+										JSONObject userJson = bodyJSONObject
 												.getJSONObject("user");
 										User mUser = JsonUtil.fromJson(
-												user.toString(), User.class);
+												userJson.toString(), User.class);
 										if (mUser != null) {
 											showUserInfo(mUser);
 										}
