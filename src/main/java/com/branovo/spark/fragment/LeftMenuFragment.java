@@ -146,26 +146,26 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener{
 					break;
 				case 2:
 					LeftMenuItem message_manager = (LeftMenuItem) mMenuAdapter.getItem(position);
-					Intent intent2 = new Intent(getActivity(),MessageManagerActivity.class);
-					intent2.putExtra("system", mSystemNew);
-					intent2.putExtra("comment", mCommentNew);
-					intent2.putExtra("received", mReceivedNew);
-					intent2.putExtra("praise", mPraiseNew);
-					startActivity(intent2);
+					Intent messageIntent = new Intent(getActivity(),MessageManagerActivity.class);
+					messageIntent.putExtra("system", mSystemNew);
+					messageIntent.putExtra("comment", mCommentNew);
+					messageIntent.putExtra("received", mReceivedNew);
+					messageIntent.putExtra("praise", mPraiseNew);
+					startActivity(messageIntent);
 					message_manager.isShow = false;
 					mMenuAdapter.notifyDataSetChanged();
 					break;
 				case 3:
-					Intent intent3 = new Intent(getActivity(),InterestManagementActivity.class);
-					startActivity(intent3);
+					Intent interestIntent = new Intent(getActivity(),InterestManagementActivity.class);
+					startActivity(interestIntent);
 					break;
 				case 4:
 					Intent mCollectIntent = new Intent(getActivity(),CollectManageActivity.class);
 					startActivity(mCollectIntent);
 					break;
 				case 5:
-					Intent intent4 = new Intent(getActivity(),SettingActivity.class);
-					startActivity(intent4);
+					Intent settingIntent = new Intent(getActivity(),SettingActivity.class);
+					startActivity(settingIntent);
 					break;
 				default:
 					break;
