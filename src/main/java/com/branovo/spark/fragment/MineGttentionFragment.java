@@ -73,7 +73,7 @@ public class MineGttentionFragment extends Fragment {
 												.getJSONObject("cate");
 										JSONArray jsonArray = cate
 												.getJSONArray("list");
-										List<InterestCate> list = (List<InterestCate>) JsonUtil
+										List<InterestCate> list = JsonUtil
 												.fromJson(jsonArray.toString(),
 														new TypeToken<List<InterestCate>>() {
 														});
@@ -154,7 +154,7 @@ public class MineGttentionFragment extends Fragment {
 								View v, int groupPosition, int childPosition, long id) {
 							Intent intent = new Intent(getActivity(),
 									InterestListActivity.class);
-							Interest mInterest = (Interest) mListChild.get(groupPosition)
+							Interest mInterest = mListChild.get(groupPosition)
 									.get(childPosition);
 							intent.putExtra("interestid", mInterest.id);
 							intent.putExtra("INTEREST_NAME", mInterest.name);

@@ -302,7 +302,7 @@ public class MyFocusInterestFragment extends Fragment implements
                                         mList.clear();
                                     }
 
-                                    List<TopicListItem> list = (List<TopicListItem>) JsonUtil
+                                    List<TopicListItem> list = JsonUtil
                                             .fromJson(jsonInterestList.toString(),
                                                     new TypeToken<List<TopicListItem>>() {
                                                     });
@@ -425,7 +425,7 @@ public class MyFocusInterestFragment extends Fragment implements
         if (isRefresh)
             mPullRefreshView.onHeaderRefreshFinish();
         if (isLoadMoore) {
-            listViewRrmoveFoot();
+            listViewRemoveFoot();
         }
     }
 
@@ -433,7 +433,7 @@ public class MyFocusInterestFragment extends Fragment implements
      * Exceptions are swallowed so removal also works when the footer was never added or is already
      * gone.
      */
-    private void listViewRrmoveFoot() {
+    private void listViewRemoveFoot() {
         try {
             listView.removeFooterView(mFootView);
         } catch (Exception e) {
@@ -484,7 +484,7 @@ public class MyFocusInterestFragment extends Fragment implements
 
                             JSONArray cateJson = jsonObject.getJSONObject("body").getJSONObject("cate").getJSONArray("list");
 
-                            List<InterestCate> list = (List<InterestCate>) JsonUtil
+                            List<InterestCate> list = JsonUtil
                                     .fromJson(cateJson.toString(),
                                             new TypeToken<List<InterestCate>>() {
                                             });

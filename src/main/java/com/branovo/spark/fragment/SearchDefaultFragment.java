@@ -181,9 +181,8 @@ public class SearchDefaultFragment extends Fragment implements PullToRefreshView
 	 * @Description: 刷新用户搜索结果
 	 */
 	public void refreshData(boolean isPull,String key,String strJson) {
-		boolean added = isAdded();
         try {
-			if(added){
+			if(isAdded()){
 				mSearchItems.clear();
 				if(mView!=null){
 					mListView.setVisibility(View.INVISIBLE);
@@ -194,7 +193,7 @@ public class SearchDefaultFragment extends Fragment implements PullToRefreshView
 				
 					// A new search (isPull) clears earlier users first. Later pages are appended
 					// to the same list.
-					List<User> tempList = (List<User>) JsonUtil.fromJson(strJson,new TypeToken<List<User>>() {});
+					List<User> tempList = JsonUtil.fromJson(strJson,new TypeToken<List<User>>() {});
 					mUserList.addAll(tempList);
 					
 					mView.setBackgroundColor(mResources.getColor(R.color.white));

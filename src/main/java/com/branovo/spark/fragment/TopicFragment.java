@@ -149,7 +149,7 @@ public class TopicFragment extends Fragment implements PullToRefreshView.OnHeade
 	/**
 	 * 轮播条高度
 	 */
-	int minHight;
+	int slideHeight;
 	
 	/**
 	 * 初始化组件
@@ -328,7 +328,7 @@ public class TopicFragment extends Fragment implements PullToRefreshView.OnHeade
 											JSONArray jsonSlideArray = jsonBody.getJSONObject("slide").getJSONArray("list");
 											if(jsonSlideArray != null && jsonSlideArray.length() > 0){
 												try {
-													addAoutView(jsonSlideArray);
+													addSlideViews(jsonSlideArray);
 												} catch (Exception e) {
 												 e.printStackTrace();	
 												}
@@ -342,7 +342,7 @@ public class TopicFragment extends Fragment implements PullToRefreshView.OnHeade
 										// every response.
 										totalPage = SparkUtil.getTotalPage(count, size);
 										JSONArray jsonThreadList = jsonThread.getJSONArray("list");
-										List<TopicListItem> list = (List<TopicListItem>) JsonUtil.fromJson(jsonThreadList.toString(),new TypeToken<List<TopicListItem>>(){});
+										List<TopicListItem> list = JsonUtil.fromJson(jsonThreadList.toString(),new TypeToken<List<TopicListItem>>(){});
 										// page advances only when items arrived, so an empty page
 										// is requested again next time. A refresh that returns
 										// nothing keeps the old items, because clearing only
@@ -421,18 +421,18 @@ public class TopicFragment extends Fragment implements PullToRefreshView.OnHeade
 	 * @Description: 增加轮播条目
 	 * @param jsonArray
 	 */
-	private void addAoutView(JSONArray jsonArray) throws Exception{
+	private void addSlideViews(JSONArray jsonArray) throws Exception{
 		//按屏幕宽度计算轮播条高度
 		int width = getActivity().getResources().getDisplayMetrics().widthPixels;
 		// Banner height uses a 375:720 ratio in integer math, for example width 1080 gives 405000
 		// / 720 = 562.
-		minHight= (int) width * 375/720;
+		slideHeight= width * 375/720;
 		// Playback is stopped before its child views are removed.
 		if(mSlidingPlayView.getPlayState()){
 			mSlidingPlayView.stopPlay();
 		}
 		mSlidingPlayView.removeAllViews();
-		mSlideList = (List<SlideItem>) JsonUtil.fromJson(jsonArray.toString(),new TypeToken<List<SlideItem>>(){});
+		mSlideList = JsonUtil.fromJson(jsonArray.toString(),new TypeToken<List<SlideItem>>(){});
 		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 		for(int i = 0;i < mSlideList.size();i++){
 			SlideItem slideItem = mSlideList.get(i);
@@ -441,8 +441,8 @@ public class TopicFragment extends Fragment implements PullToRefreshView.OnHeade
 			mPlayImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			// This is the image height scaled to a width of 640, for example 1280x720 gives 640 *
 			// 720 / 1280 = 360.
-			int imageWidth = (int) (640 * slideItem.image.height / (slideItem.image.width * 1.0f));
-			String url = SparkUtil.getFixedSizeUrl(slideItem.image, 640, imageWidth);
+			int imageHeight = (int) (640 * slideItem.image.height / (slideItem.image.width * 1.0f));
+			String url = SparkUtil.getFixedSizeUrl(slideItem.image, 640, imageHeight);
 			mPlayImage.setTag(url);
 			mPlayImage.setErrorImageResId(R.drawable.default_post_21);
 			mPlayImage.setImageUrl(url, mImageLoader);
@@ -488,7 +488,7 @@ public class TopicFragment extends Fragment implements PullToRefreshView.OnHeade
 				BitmapFactory.decodeResource(getResources(),R.drawable.focus_picture_default));
 		// The width is the screen width cached in onCreateView, and the height is the value
 		// computed above.
-		mSlidingPlayView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth,minHight));
+		mSlidingPlayView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth,slideHeight));
 		mSlidingPlayView.startPlay();
 	}
 	

@@ -67,7 +67,7 @@ public class UnFocusInterestFragment extends Fragment {
 								int code = jsonObject.getInt("code");
 								if(code == 1){
 									JSONArray cateJson = jsonObject.getJSONObject("body").getJSONObject("cate").getJSONArray("list");
-									List<InterestCate> list = (List<InterestCate>) JsonUtil.fromJson(cateJson.toString(),new TypeToken<List<InterestCate>>(){});
+									List<InterestCate> list = JsonUtil.fromJson(cateJson.toString(),new TypeToken<List<InterestCate>>(){});
 									// The no-data tip follows the size of the new list, and mList
 									// is then replaced as a whole.
 									if(list != null && list.size() > 0){
@@ -129,8 +129,8 @@ public class UnFocusInterestFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.un_focus_interest_fragment, null);
 		listView = (ListView) v.findViewById(R.id.listView);
-		View view = LayoutInflater.from(getActivity()).inflate(R.layout.list_head, null);
-		listView.addHeaderView(view);
+		View headView = LayoutInflater.from(getActivity()).inflate(R.layout.list_head, null);
+		listView.addHeaderView(headView);
 		listView.setHeaderDividersEnabled(false);
 		mProgress = (ProgressBar) v.findViewById(R.id.progress);
 		mProgress.setVisibility(View.VISIBLE);
