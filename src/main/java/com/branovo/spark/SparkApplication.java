@@ -156,7 +156,7 @@ public class SparkApplication extends Application{
 	 */
 	private void sendNotification(Context context,UMessage msg) {
 		if(msg.custom.length()>0){
-			NotificationModel nModel = (NotificationModel) JsonUtil.fromJson(msg.custom, NotificationModel.class);
+			NotificationModel nModel = JsonUtil.fromJson(msg.custom, NotificationModel.class);
 			if(nModel!=null){
 				// 创建一个intent对象
 				Intent resultIntent = new Intent(context, SplashActivity.class);
