@@ -218,9 +218,8 @@ public class SparkApplication extends Application{
 				if (!isRunningForeground(context)) {// 如果程序不在前台了
 					mBuilder.setContentIntent(resultPendingIntent);
 				}
-				int notifivationId = mNotificationId++;
 					// 构建通知并发出或更新
-					getNotificationManager().notify(notifivationId, mBuilder.build());
+					getNotificationManager().notify(mNotificationId++, mBuilder.build());
 					
 					sendReceiverToHome();
 			}
