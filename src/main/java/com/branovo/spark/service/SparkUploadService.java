@@ -321,8 +321,8 @@ public class SparkUploadService extends Service {
 						try {
 							String strResult = SparkUtil.checkResponse(content);
 							if (strResult != null) {
-								JSONObject obj = new JSONObject(strResult);
-								int code = obj.getInt("code");
+								JSONObject jsonObject = new JSONObject(strResult);
+								int code = jsonObject.getInt("code");
 								// Success: forget the post and delete its draft.
 								if (code == 1) {
 									mMap.remove(tag);
