@@ -382,9 +382,9 @@ public class SparkUploadService extends Service {
 			if (mMap != null) {
 				mMap.clear();
 			}
-			Intent localIntent = new Intent();
-			localIntent.setClass(this, SparkUploadService.class);
-			SparkUploadService.this.startService(localIntent);
+			Intent intent = new Intent();
+			intent.setClass(this, SparkUploadService.class);
+			SparkUploadService.this.startService(intent);
 		}
 	}
 
