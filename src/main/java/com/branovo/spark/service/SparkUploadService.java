@@ -279,14 +279,14 @@ public class SparkUploadService extends Service {
 	 */
 	private void publishPost(final String tag, final boolean bUploadQiNiu) {
 		Map<String, Object> map = new HashMap<String, Object>();
-		Map<String, Object> map2 = new HashMap<String, Object>();
+		Map<String, Object> thread = new HashMap<String, Object>();
 		final UploadModel uploadModel = mMap.get(tag);
 		// Request body is {"thread": {list, title, source, interest}}.
-		map2.put("list", uploadModel.list);
-		map2.put("title", uploadModel.title);
-		map2.put("source", uploadModel.source);
-		map2.put("interest", uploadModel.interest);
-		map.put("thread", map2);
+		thread.put("list", uploadModel.list);
+		thread.put("title", uploadModel.title);
+		thread.put("source", uploadModel.source);
+		thread.put("interest", uploadModel.interest);
+		map.put("thread", thread);
 		SparkApplication.getInstance().httpRequest(
 				"thread/add/", map, new AbStringHttpResponseListener() {
 
