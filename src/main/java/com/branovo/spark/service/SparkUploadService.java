@@ -152,11 +152,11 @@ public class SparkUploadService extends Service {
 
 			List<PostEdit> listPost = new ArrayList<PostEdit>();
 			if (model.postJson.length() > 0) {
-				List<PostEdit> list1 = JsonUtil.fromJson(model.postJson,
+				List<PostEdit> postEdits = JsonUtil.fromJson(model.postJson,
 						new TypeToken<List<PostEdit>>() {
 						});
-				if (list1 != null) {
-					listPost.addAll(list1);
+				if (postEdits != null) {
+					listPost.addAll(postEdits);
 				}
 			}
 			uploadModel.list = listPost;
