@@ -28,7 +28,7 @@ public class UploadQiNiu {
 	private Handler mHandler;
 	private String mStrToken;
 	private UploadManager mUploadManager;
-	private int mTime = 0;
+	private int mFailCount = 0;
 	private UploadModel mUploadModel;
 	private Context mContext;
 	
@@ -47,9 +47,9 @@ public class UploadQiNiu {
 						@Override
 						public void complete(String key, ResponseInfo info,
 								JSONObject response) {
-							// A non-200 response retries after one second. mTime is never reset,
+							// A non-200 response retries after one second. mFailCount is never reset,
 							// so it counts failures across every upLoad call on this instance. The
-							// first five failures retry; the sixth (mTime = 6) gives up.
+							// first five failures retry; the sixth (mFailCount = 6) gives up.
 							if (info.statusCode == 200) {
 								try {
 									params.size = response.getString("fsize");
@@ -101,14 +101,14 @@ public class UploadQiNiu {
 									sendReceiverToDrafts();
 								}
 							} else {
-								mTime++;
+								mFailCount++;
 								mHandler.postDelayed(new Runnable() {
 									@Override
 									public void run() {
 										// Once the service sets mTerminationUpload, a pending
 										// retry does nothing: no retry, no draft saving.
 										if (!SparkUploadService.mTerminationUpload) {
-											if (mTime > 5) {
+											if (mFailCount > 5) {
 												SparkUtil.savePostToDB(
 														3,
 														mUploadModel);
