@@ -181,11 +181,11 @@ public class SparkUploadService extends Service {
 	 * @param uploadModel
 	 * @param imgToken
 	 * @param videoToken
-	 * @param relySend
+	 * @param resend
 	 *            是否要求重新发送
 	 */
 	private void uploadToQiNiu(UploadModel uploadModel, String imgToken,
-			String videoToken, boolean relySend) {
+			String videoToken, boolean resend) {
 		// Current time in milliseconds and a running count, shared by every item of this post so
 		// each completed upload can be traced back to it in mMap.
 		String tag = System.currentTimeMillis() + "_" + mTagCount++;
@@ -212,22 +212,22 @@ public class SparkUploadService extends Service {
 			} else if (postEdit.type == 2) {// 图片
 				uploadModel.count += 1;
 				// The timer starts once per post, and never for resends.
-				if (!bUploadQiNiu && !relySend) {
+				if (!bUploadQiNiu && !resend) {
 					UploadTimeUtil.newInstance().startTimer();
 				}
 				bUploadQiNiu = true;
 				UploadQiNiu uploadQiNiu = new UploadQiNiu(handler, imgToken,
 						uploadModel, mUploadManager, this);
-				uploadQiNiu.upLoad(postEdit, relySend);
+				uploadQiNiu.upLoad(postEdit, resend);
 			} else if (postEdit.type == 3) {// 视频
 				uploadModel.count += 1;
-				if (!bUploadQiNiu && !relySend) {
+				if (!bUploadQiNiu && !resend) {
 					UploadTimeUtil.newInstance().startTimer();
 				}
 				bUploadQiNiu = true;
 				UploadQiNiu uploadQiNiu = new UploadQiNiu(handler, videoToken,
 						uploadModel, mUploadManager, this);
-				uploadQiNiu.upLoad(postEdit, relySend);
+				uploadQiNiu.upLoad(postEdit, resend);
 			}
 		}
 		// The handler and publishPost find the post by this tag.
@@ -431,7 +431,7 @@ public class SparkUploadService extends Service {
 									String videoToken = token
 											.getString("video");
 									SparkUtil.savePostToDB(1, uploadModel);
-									// relySend true, so the upload timer is not started again.
+									// resend true, so the upload timer is not started again.
 									uploadToQiNiu(uploadModel, imgToken,
 											videoToken, true);
 								}

@@ -40,7 +40,7 @@ public class UploadQiNiu {
 		mContext = context;
 	}
 	
-	public void upLoad(final PostEdit params, final boolean relySend) {
+	public void upLoad(final PostEdit params, final boolean resend) {
 		try {
 			mUploadManager.put(params.srcUrl, null, mStrToken,
 					new UpCompletionHandler() {
@@ -90,9 +90,9 @@ public class UploadQiNiu {
 									mHandler.sendMessage(m);
 								} catch (JSONException e) {
 									e.printStackTrace();
-									// With relySend set, the countdown banner is not moved to its
+									// With resend set, the countdown banner is not moved to its
 									// failure state.
-									if (!relySend) {
+									if (!resend) {
 										UploadTimeUtil.newInstance().postFail();
 									}
 									SparkUtil.savePostToDB(3, mUploadModel);
@@ -117,7 +117,7 @@ public class UploadQiNiu {
 																mContext,
 																"send_post_fail",
 																true);
-												if (!relySend) {
+												if (!resend) {
 													UploadTimeUtil.newInstance()
 															.postFail();
 												}
@@ -125,7 +125,7 @@ public class UploadQiNiu {
 														.remove(params.tag);
 												sendReceiverToDrafts();
 											} else {
-												upLoad(params, relySend);
+												upLoad(params, resend);
 											}
 										}
 									}
@@ -145,7 +145,7 @@ public class UploadQiNiu {
 			e.printStackTrace();
 			SparkUtil.savePostToDB(3, mUploadModel);
 			AbSharedUtil.putBoolean(mContext, "send_post_fail", true);
-			if (!relySend) {
+			if (!resend) {
 				UploadTimeUtil.newInstance().postFail();
 			}
 			SparkUploadService.mMap.remove(params.tag);
