@@ -69,7 +69,7 @@ public class VideoFolderActivity extends SparkBaseActivity implements PullToRefr
 				Intent intent = new Intent(VideoFolderActivity.this, SelectVideoActivity.class);
 				
 				VideoBucket bucket = mList.get(position);
-				intent.putExtra("spark_image_list",(Serializable)bucket.bucketUrl);
+				intent.putExtra("spark_image_list",(Serializable)bucket.videoList);
 				intent.putExtra("bucketId",bucket.bucketId+"");
 				// Request code 10 is not checked in onActivityResult; only the result code matters
 				// there.

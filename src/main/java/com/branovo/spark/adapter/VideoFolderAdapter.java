@@ -66,12 +66,12 @@ public class VideoFolderAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		VideoBucket bucket = mList.get(position);
-		String path = bucket.bucketUrl.get(0).url;
+		String path = bucket.videoList.get(0).url;
 		holder.image.setTag(path);
 		new VideoLoadAsync(mContext, holder.image, false, mWidth, mHeight)
 				.executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, path);
 		holder.name.setText(bucket.bucketName);
-		holder.count.setText(String.valueOf(bucket.count > 0 ? bucket.count : bucket.bucketUrl.size()));
+		holder.count.setText(String.valueOf(bucket.count > 0 ? bucket.count : bucket.videoList.size()));
 		return convertView;
 	}
 

@@ -5,7 +5,7 @@ import java.util.List;
 public class VideoBucket {
 	public int bucketId;
 	public String bucketName;
-	public List<MediaModel> bucketUrl;
+	public List<MediaModel> videoList;
 	public int count = 0;
 
 	public VideoBucket() {
@@ -20,7 +20,7 @@ public class VideoBucket {
 		super();
 		this.bucketId = bucketId;
 		this.bucketName = ensureNotNull(bucketName);
-		this.bucketUrl = videoList;
+		this.videoList = videoList;
 	}
 
 	/**

@@ -61,7 +61,7 @@ public class SparkAlbumHelper {
 	public List<MediaModel> getVideoByBuckeId(String bucketId) {
 		Map<Integer, VideoBucket> buckets = new LinkedHashMap<Integer, VideoBucket>();
 		queryVideos(MediaStore.Video.Media.BUCKET_ID + "=?", new String[]{bucketId}, buckets);
-		return buckets.isEmpty() ? new ArrayList<MediaModel>() : buckets.values().iterator().next().bucketUrl;
+		return buckets.isEmpty() ? new ArrayList<MediaModel>() : buckets.values().iterator().next().videoList;
 	}
 
 	private void queryImages(String selection, String[] args, Map<String, ImageBucket> buckets) {
@@ -108,7 +108,7 @@ public class SparkAlbumHelper {
 				bucket = new VideoBucket(c.getInt(0), c.getString(1), new ArrayList<MediaModel>());
 				buckets.put(bucket.bucketId, bucket);
 			}
-			bucket.bucketUrl.add(new MediaModel(c.getString(2), String.valueOf(c.getLong(3)), false, c.getInt(4), c.getInt(5), c.getInt(6)));
+			bucket.videoList.add(new MediaModel(c.getString(2), String.valueOf(c.getLong(3)), false, c.getInt(4), c.getInt(5), c.getInt(6)));
 			bucket.count++;
 		}
 		c.close();
