@@ -103,8 +103,8 @@ public class CameraNdkView extends GLSurfaceView {
 		public void onSurfaceCreated(GL10 glUnused, EGLConfig config) {
 			// The value returned by RenderViewInit(0, 0) is used as the texture name. The real
 			// size is passed later in onSurfaceChanged.
-			int handler = UtilityAdapter.RenderViewInit(0, 0);
-			mSurface = new SurfaceTexture(handler);
+			int textureName = UtilityAdapter.RenderViewInit(0, 0);
+			mSurface = new SurfaceTexture(textureName);
 			mSurface.setOnFrameAvailableListener(this);
 			if (mCamera != null) {
 				try {
