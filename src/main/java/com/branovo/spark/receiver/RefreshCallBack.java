@@ -11,5 +11,5 @@ public interface RefreshCallBack {
 	/**
 	 * Takes Integer, not int; callers pass a boxed int to reach this overload.
 	 */
-	void refresh(Integer id);
+	void refresh(Integer type);
 }
