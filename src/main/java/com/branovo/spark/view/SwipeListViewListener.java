@@ -8,9 +8,9 @@ public interface SwipeListViewListener {
 	/**
 	 * 当SwipeListView选项打开时调用
 	 * @param position 当前项的位置
-	 * @param mToRight 是否向右打开
+	 * @param toRight 是否向右打开
 	 */
-	void onOpened(int position, boolean mToRight);
+	void onOpened(int position, boolean toRight);
 
 	/**
 	 * 当SwipeListView选项关闭时调用
