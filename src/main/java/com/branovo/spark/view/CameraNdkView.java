@@ -58,8 +58,8 @@ public class CameraNdkView extends GLSurfaceView {
 		setRotationX(textureWidth / textureHeight / visiableWidth / visiableHeight);
 	}
 
-	public void setCamera(Camera mCamera) {
-		renderer.setCamera(mCamera);
+	public void setCamera(Camera camera) {
+		renderer.setCamera(camera);
 	}
 
 	private class Renderer implements GLSurfaceView.Renderer,
