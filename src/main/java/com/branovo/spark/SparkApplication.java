@@ -169,11 +169,11 @@ public class SparkApplication extends Application{
 				// 创建一个挂起的Intent，可以传递给其他人。
 				PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
 				// 这个通知构造器
-				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 				//通知栏布局
 				RemoteViews myNotificationView = new RemoteViews(context.getPackageName(), R.layout.notification_view);
 				
-				mBuilder.setTicker(nModel.title);
+				builder.setTicker(nModel.title);
 				myNotificationView.setTextViewText(R.id.notification_title, nModel.title);
 				myNotificationView.setTextViewText(R.id.notification_time, nModel.publishdate);
 				switch (nModel.typeid) {
@@ -196,14 +196,14 @@ public class SparkApplication extends Application{
 						myNotificationView.setTextViewText(R.id.notification_text, MessageFormat.format(nModel.message,"<<"+nModel.thread.title+">>"));
 						break;
 					case 7://發表失敗
-						mBuilder.setTicker("抱歉，您的帖子发布失败");
+						builder.setTicker("抱歉，您的帖子发布失败");
 						break;
 	
 					default:
 						return;
 				}
-				mBuilder.setContent(myNotificationView);
-				mBuilder.setWhen(System.currentTimeMillis())
+				builder.setContent(myNotificationView);
+				builder.setWhen(System.currentTimeMillis())
 					//设置notification的消息优先级，可分为
 					//PRIORITY_DEFAULT,  PRIORITY_HIGH,  PRIORITY_LOW,  PRIORITY_MAX,  PRIORITY_MIN
 					.setPriority(Notification.PRIORITY_DEFAULT)
@@ -216,10 +216,10 @@ public class SparkApplication extends Application{
 					// 设置小图标
 					.setSmallIcon(R.drawable.app_icon);
 				if (!isRunningForeground(context)) {// 如果程序不在前台了
-					mBuilder.setContentIntent(resultPendingIntent);
+					builder.setContentIntent(resultPendingIntent);
 				}
 					// 构建通知并发出或更新
-					getNotificationManager().notify(mNotificationId++, mBuilder.build());
+					getNotificationManager().notify(mNotificationId++, builder.build());
 					
 					sendReceiverToHome();
 			}
