@@ -152,11 +152,11 @@ public class SparkUploadService extends Service {
 
 			List<PostEdit> listPost = new ArrayList<PostEdit>();
 			if (model.postJson.length() > 0) {
-				List<PostEdit> list1 = JsonUtil.fromJson(model.postJson,
+				List<PostEdit> postEdits = JsonUtil.fromJson(model.postJson,
 						new TypeToken<List<PostEdit>>() {
 						});
-				if (list1 != null) {
-					listPost.addAll(list1);
+				if (postEdits != null) {
+					listPost.addAll(postEdits);
 				}
 			}
 			uploadModel.list = listPost;
@@ -181,11 +181,11 @@ public class SparkUploadService extends Service {
 	 * @param uploadModel
 	 * @param imgToken
 	 * @param videoToken
-	 * @param relySend
+	 * @param resend
 	 *            是否要求重新发送
 	 */
 	private void uploadToQiNiu(UploadModel uploadModel, String imgToken,
-			String videoToken, boolean relySend) {
+			String videoToken, boolean resend) {
 		// Current time in milliseconds and a running count, shared by every item of this post so
 		// each completed upload can be traced back to it in mMap.
 		String tag = System.currentTimeMillis() + "_" + mTagCount++;
@@ -212,22 +212,22 @@ public class SparkUploadService extends Service {
 			} else if (postEdit.type == 2) {// 图片
 				uploadModel.count += 1;
 				// The timer starts once per post, and never for resends.
-				if (!bUploadQiNiu && !relySend) {
+				if (!bUploadQiNiu && !resend) {
 					UploadTimeUtil.newInstance().startTimer();
 				}
 				bUploadQiNiu = true;
 				UploadQiNiu uploadQiNiu = new UploadQiNiu(handler, imgToken,
 						uploadModel, mUploadManager, this);
-				uploadQiNiu.upLoad(postEdit, relySend);
+				uploadQiNiu.upLoad(postEdit, resend);
 			} else if (postEdit.type == 3) {// 视频
 				uploadModel.count += 1;
-				if (!bUploadQiNiu && !relySend) {
+				if (!bUploadQiNiu && !resend) {
 					UploadTimeUtil.newInstance().startTimer();
 				}
 				bUploadQiNiu = true;
 				UploadQiNiu uploadQiNiu = new UploadQiNiu(handler, videoToken,
 						uploadModel, mUploadManager, this);
-				uploadQiNiu.upLoad(postEdit, relySend);
+				uploadQiNiu.upLoad(postEdit, resend);
 			}
 		}
 		// The handler and publishPost find the post by this tag.
@@ -279,14 +279,14 @@ public class SparkUploadService extends Service {
 	 */
 	private void publishPost(final String tag, final boolean bUploadQiNiu) {
 		Map<String, Object> map = new HashMap<String, Object>();
-		Map<String, Object> map2 = new HashMap<String, Object>();
+		Map<String, Object> thread = new HashMap<String, Object>();
 		final UploadModel uploadModel = mMap.get(tag);
 		// Request body is {"thread": {list, title, source, interest}}.
-		map2.put("list", uploadModel.list);
-		map2.put("title", uploadModel.title);
-		map2.put("source", uploadModel.source);
-		map2.put("interest", uploadModel.interest);
-		map.put("thread", map2);
+		thread.put("list", uploadModel.list);
+		thread.put("title", uploadModel.title);
+		thread.put("source", uploadModel.source);
+		thread.put("interest", uploadModel.interest);
+		map.put("thread", thread);
 		SparkApplication.getInstance().httpRequest(
 				"thread/add/", map, new AbStringHttpResponseListener() {
 
@@ -321,8 +321,8 @@ public class SparkUploadService extends Service {
 						try {
 							String strResult = SparkUtil.checkResponse(content);
 							if (strResult != null) {
-								JSONObject obj = new JSONObject(strResult);
-								int code = obj.getInt("code");
+								JSONObject jsonObject = new JSONObject(strResult);
+								int code = jsonObject.getInt("code");
 								// Success: forget the post and delete its draft.
 								if (code == 1) {
 									mMap.remove(tag);
@@ -382,9 +382,9 @@ public class SparkUploadService extends Service {
 			if (mMap != null) {
 				mMap.clear();
 			}
-			Intent localIntent = new Intent();
-			localIntent.setClass(this, SparkUploadService.class);
-			SparkUploadService.this.startService(localIntent);
+			Intent intent = new Intent();
+			intent.setClass(this, SparkUploadService.class);
+			SparkUploadService.this.startService(intent);
 		}
 	}
 
@@ -431,7 +431,7 @@ public class SparkUploadService extends Service {
 									String videoToken = token
 											.getString("video");
 									SparkUtil.savePostToDB(1, uploadModel);
-									// relySend true, so the upload timer is not started again.
+									// resend true, so the upload timer is not started again.
 									uploadToQiNiu(uploadModel, imgToken,
 											videoToken, true);
 								}

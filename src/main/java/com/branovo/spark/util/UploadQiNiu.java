@@ -28,7 +28,7 @@ public class UploadQiNiu {
 	private Handler mHandler;
 	private String mStrToken;
 	private UploadManager mUploadManager;
-	private int mTime = 0;
+	private int mFailCount = 0;
 	private UploadModel mUploadModel;
 	private Context mContext;
 	
@@ -40,16 +40,16 @@ public class UploadQiNiu {
 		mContext = context;
 	}
 	
-	public void upLoad(final PostEdit params, final boolean relySend) {
+	public void upLoad(final PostEdit params, final boolean resend) {
 		try {
 			mUploadManager.put(params.srcUrl, null, mStrToken,
 					new UpCompletionHandler() {
 						@Override
 						public void complete(String key, ResponseInfo info,
 								JSONObject response) {
-							// A non-200 response retries after one second. mTime is never reset,
+							// A non-200 response retries after one second. mFailCount is never reset,
 							// so it counts failures across every upLoad call on this instance. The
-							// first five failures retry; the sixth (mTime = 6) gives up.
+							// first five failures retry; the sixth (mFailCount = 6) gives up.
 							if (info.statusCode == 200) {
 								try {
 									params.size = response.getString("fsize");
@@ -90,9 +90,9 @@ public class UploadQiNiu {
 									mHandler.sendMessage(m);
 								} catch (JSONException e) {
 									e.printStackTrace();
-									// With relySend set, the countdown banner is not moved to its
+									// With resend set, the countdown banner is not moved to its
 									// failure state.
-									if (!relySend) {
+									if (!resend) {
 										UploadTimeUtil.newInstance().postFail();
 									}
 									SparkUtil.savePostToDB(3, mUploadModel);
@@ -101,14 +101,14 @@ public class UploadQiNiu {
 									sendReceiverToDrafts();
 								}
 							} else {
-								mTime++;
+								mFailCount++;
 								mHandler.postDelayed(new Runnable() {
 									@Override
 									public void run() {
 										// Once the service sets mTerminationUpload, a pending
 										// retry does nothing: no retry, no draft saving.
 										if (!SparkUploadService.mTerminationUpload) {
-											if (mTime > 5) {
+											if (mFailCount > 5) {
 												SparkUtil.savePostToDB(
 														3,
 														mUploadModel);
@@ -117,7 +117,7 @@ public class UploadQiNiu {
 																mContext,
 																"send_post_fail",
 																true);
-												if (!relySend) {
+												if (!resend) {
 													UploadTimeUtil.newInstance()
 															.postFail();
 												}
@@ -125,7 +125,7 @@ public class UploadQiNiu {
 														.remove(params.tag);
 												sendReceiverToDrafts();
 											} else {
-												upLoad(params, relySend);
+												upLoad(params, resend);
 											}
 										}
 									}
@@ -145,7 +145,7 @@ public class UploadQiNiu {
 			e.printStackTrace();
 			SparkUtil.savePostToDB(3, mUploadModel);
 			AbSharedUtil.putBoolean(mContext, "send_post_fail", true);
-			if (!relySend) {
+			if (!resend) {
 				UploadTimeUtil.newInstance().postFail();
 			}
 			SparkUploadService.mMap.remove(params.tag);
