@@ -90,15 +90,7 @@ public class UploadQiNiu {
 									mHandler.sendMessage(m);
 								} catch (JSONException e) {
 									e.printStackTrace();
-									// With resend set, the countdown banner is not moved to its
-									// failure state.
-									if (!resend) {
-										UploadTimeUtil.newInstance().postFail();
-									}
-									SparkUtil.savePostToDB(3, mUploadModel);
-									AbSharedUtil.putBoolean(mContext, "send_post_fail", true);
-									SparkUploadService.mMap.remove(params.tag);
-									sendReceiverToDrafts();
+									giveUp(params, resend);
 								}
 							} else {
 								mFailCount++;
@@ -109,21 +101,7 @@ public class UploadQiNiu {
 										// retry does nothing: no retry, no draft saving.
 										if (!SparkUploadService.mTerminationUpload) {
 											if (mFailCount > 5) {
-												SparkUtil.savePostToDB(
-														3,
-														mUploadModel);
-												AbSharedUtil
-														.putBoolean(
-																mContext,
-																"send_post_fail",
-																true);
-												if (!resend) {
-													UploadTimeUtil.newInstance()
-															.postFail();
-												}
-												SparkUploadService.mMap
-														.remove(params.tag);
-												sendReceiverToDrafts();
+												giveUp(params, resend);
 											} else {
 												upLoad(params, resend);
 											}
@@ -143,14 +121,22 @@ public class UploadQiNiu {
 			// Any exception while starting the upload takes the same give-up path as exhausted
 			// retries, without retrying.
 			e.printStackTrace();
-			SparkUtil.savePostToDB(3, mUploadModel);
-			AbSharedUtil.putBoolean(mContext, "send_post_fail", true);
-			if (!resend) {
-				UploadTimeUtil.newInstance().postFail();
-			}
-			SparkUploadService.mMap.remove(params.tag);
-			sendReceiverToDrafts();
+			giveUp(params, resend);
 		}
+	}
+
+	/**
+	 * Gives the post up: it is saved as a failed draft (type 3), send_post_fail is set, the
+	 * countdown banner moves to its failure state (not for a resend) and the drafts list is told.
+	 */
+	private void giveUp(PostEdit params, boolean resend) {
+		SparkUtil.savePostToDB(3, mUploadModel);
+		AbSharedUtil.putBoolean(mContext, "send_post_fail", true);
+		if (!resend) {
+			UploadTimeUtil.newInstance().postFail();
+		}
+		SparkUploadService.mMap.remove(params.tag);
+		sendReceiverToDrafts();
 	}
 
 	/**
