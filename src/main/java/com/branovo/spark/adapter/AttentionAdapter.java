@@ -614,33 +614,31 @@ public class AttentionAdapter extends BaseAdapter {
 											mCheckBox.setChecked(requestedType == 1);
 										}
 									} else if (code == 0 || code == -1) {
-										mItem.isfavorite = (requestedType == 1) ? 0 : 1;
-										if (mCheckBox.getTag().toString().trim().equals(mItem.id + "")) {
-											mCheckBox.setChecked(requestedType != 1);
-										}
-										AbToastUtil.showToast(mContext, "您收藏<"
-												+ mItem.title + ">失败，请重试！");
+										favoriteFailed();
 									}
 								} else {
 									// A response that checkResponse rejects is handled like a
 									// failure code, and so is a JSON parse error below.
-									mItem.isfavorite = (requestedType == 1) ? 0 : 1;
-									if (mCheckBox.getTag().toString().trim().equals(mItem.id + "")) {
-										mCheckBox.setChecked(requestedType != 1);
-									}
-									AbToastUtil.showToast(mContext, "您收藏<"
-											+ mItem.title + ">失败，请重试！");
+									favoriteFailed();
 								}
 
 							} catch (JSONException e) {
 								e.printStackTrace();
-								mItem.isfavorite = (requestedType == 1) ? 0 : 1;
-								if (mCheckBox.getTag().toString().trim().equals(mItem.id + "")) {
-									mCheckBox.setChecked(requestedType != 1);
-								}
-								AbToastUtil.showToast(mContext, "您收藏<"
-										+ mItem.title + ">失败，请重试！");
+								favoriteFailed();
 							}
+						}
+
+						/**
+						 * The item goes back to its old state, and so does the box while the row
+						 * still shows this thread; a toast says the request failed.
+						 */
+						private void favoriteFailed() {
+							mItem.isfavorite = (requestedType == 1) ? 0 : 1;
+							if (mCheckBox.getTag().toString().trim().equals(mItem.id + "")) {
+								mCheckBox.setChecked(requestedType != 1);
+							}
+							AbToastUtil.showToast(mContext, "您收藏<"
+									+ mItem.title + ">失败，请重试！");
 						}
 					});
 		}
