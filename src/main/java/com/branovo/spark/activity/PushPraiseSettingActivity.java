@@ -32,8 +32,6 @@ public class PushPraiseSettingActivity extends SparkBaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// This needs mType and the radio buttons set up in initView.
-		initData();
 	}
 
 	private void initData() {
@@ -95,13 +93,12 @@ public class PushPraiseSettingActivity extends SparkBaseActivity{
 		mRadioFriend = (RadioButton) findViewById(R.id.rb_friend);
 		mRadioClose = (RadioButton) findViewById(R.id.rb_close);
 
+		// The stored value is checked before the change listener is attached, so loading it
+		// sends no update.
+		initData();
 		mGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				// initData checks the stored value before the screen is shown; only a user's choice is sent
-				if (!group.isShown()) {
-					return;
-				}
 				if(!SparkUtil.isNetworkConnected(PushPraiseSettingActivity.this)){
 					AbToastUtil.showToast(PushPraiseSettingActivity.this, "网络连接不稳定，不能更改设置");
 					return;
