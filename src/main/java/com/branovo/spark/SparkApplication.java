@@ -36,6 +36,7 @@ import com.branovo.spark.util.SparkUtil;
 import com.branovo.spark.util.VolleyUtil;
 
 import java.text.MessageFormat;
+import java.util.List;
 import java.util.Map;
 
 public class SparkApplication extends Application{
@@ -277,8 +278,9 @@ public class SparkApplication extends Application{
 	 */
 	private boolean isRunningForeground(Context context) {
 	    ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-	    if (am.getRunningTasks(1).isEmpty()) return false;// 没有任务: 不在前台
-	    ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+	    List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+	    if (tasks.isEmpty()) return false;// 没有任务: 不在前台
+	    ComponentName cn = tasks.get(0).topActivity;
 	    String currentPackageName = cn.getPackageName();
 	    if(!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(getPackageName())) {
 	        return true;
